@@ -133,7 +133,7 @@ public class ActivityActivity extends BaseActivity {
             showProgressDialog(getString(R.string.uploading_images_generic));
         }
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Request id and type come from the action at uploadActivityPosition, so that position has
         // to be set before the image picker returns.
         params.put("RequestID", ((ActivityActionModel) adapter.getActions().get(uploadActivityPosition)).getRequestId());

@@ -53,7 +53,7 @@ public class CameraImageListAdapter extends RecyclerView.Adapter<CameraImageList
 
                 options.setToolbarColor(activity.getResources().getColor(android.R.color.white));
                 options.setStatusBarColor(activity.getResources().getColor(R.color.very_light_gray));
-                options.setActiveControlsWidgetColor(activity.getResources().getColor(R.color.colorPrimary));
+                options.setActiveWidgetColor(activity.getResources().getColor(R.color.colorPrimary));
                 options.setToolbarWidgetColor(activity.getResources().getColor(android.R.color.black));
 
                 options.setShowCropGrid(true);

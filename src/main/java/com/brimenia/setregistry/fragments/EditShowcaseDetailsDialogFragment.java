@@ -100,7 +100,7 @@ public class EditShowcaseDetailsDialogFragment extends DialogFragment {
         progressBar.setVisibility(View.VISIBLE);
         dialogContainer.setVisibility(View.GONE);
         // The body is empty; the showcase id travels in the URL.
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         NetworkHelper.post(activity, TAG,
                 getString(R.string.showcase_details_url, getShowcaseId()), ShowcaseModel.class, params, response -> {
@@ -142,7 +142,7 @@ public class EditShowcaseDetailsDialogFragment extends DialogFragment {
     }
 
     private void fetchShowcaseCategories(String categoryName) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
         NetworkHelper.post(activity, TAG, getString(R.string.showcase_categories_url), ShowcaseCategoryModel[].class, params, response -> {
             if (activity != null && !activity.isFinishing()) {
@@ -171,7 +171,7 @@ public class EditShowcaseDetailsDialogFragment extends DialogFragment {
     private void saveShowcaseDetails() {
         progressBar.setVisibility(View.VISIBLE);
         dialogContainer.setVisibility(View.GONE);
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("Name", showcaseName.getText().toString());
         // This relies on the adapter order matching the map's index order.
         params.put("CategoryId", String.valueOf(categories.keyAt(categorySpinner.getSelectedItemPosition())));

@@ -1,0 +1,98 @@
+package com.brimenia.setregistry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brimenia.setregistry.server.LocalServer;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as Android would on this host: the local server is up, Firebase is initialised by
+ * its init provider, and activities are started from the intents the app itself sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected LocalServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        server = LocalServer.start(8765);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.brimenia.setregistry.firebaseinitprovider");
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */
+    protected static void idleUntil(BooleanSupplier done) {
+        idleUntil(done, 15000);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most the time given. */
+    protected static void idleUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the app");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Stores a signed-in member's token as the login does, past the first launch. */
+    protected static void signIn(String token) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences(ctx.getString(R.string.local_only_prefs_key), Context.MODE_PRIVATE).edit()
+                .putBoolean(ctx.getString(R.string.isFirstLaunchKey), false)
+                .putString(ctx.getString(R.string.accessTokenKey), token).commit();
+    }
+
+    /** Launches the manifest's launcher activity. */
+    protected static Activity launch() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    protected static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the activity starts another one and starts that one. */
+    protected static Activity next(Activity from) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return start(started[0]);
+    }
+}

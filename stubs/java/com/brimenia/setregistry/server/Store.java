@@ -1,0 +1,219 @@
+// Stand-in for the app's web API (a working replacement): the server's in-memory state, seeded from seed.json.
+package com.brimenia.setregistry.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The whole state of the server. Seed fields are named as in seed.json; the areas read and change
+ * them on the server's single request thread.
+ */
+public class Store {
+
+    /** A member: sign-in data, profile and progress. */
+    static class Member {
+        int id;
+        String name;
+        String password;
+        String token;
+        String email;
+        String displayName;
+        String photo;
+        boolean agreedToEula;
+        int logIns;
+        // achievement id -> CompletedOn
+        Map<Integer, String> completed = new LinkedHashMap<>();
+    }
+
+    /** An inventory item; location 0 active, 1 grading, 2 for sale, 3 sold. */
+    static class Item {
+        int id;
+        int memberId;
+        String certNo;
+        String description;
+        double grade;
+        String displayGrade;
+        int location;
+    }
+
+    /** A set definition with its slots. */
+    static class Composite {
+        int id;
+        String name;
+        String category;
+        List<Slot> slots = new ArrayList<>();
+    }
+
+    /** One slot of a composite. */
+    static class Slot {
+        int id;
+        String description;
+        double weight;
+    }
+
+    /** A member's set: composite slot id -> item id. */
+    static class MemberSet {
+        int id;
+        int memberId;
+        int compositeId;
+        String name;
+        Map<Integer, Integer> slots = new LinkedHashMap<>();
+    }
+
+    /** An achievement whose rule is met when the rule's count reaches the qualifier. */
+    static class Achievement {
+        int id;
+        String title;
+        String description;
+        String actionText;
+        int points;
+        String category;
+        String medalUrl;
+        String rule;
+        int qualifier;
+        JsonObject correlation;
+    }
+
+    /** An entry of a member's activity feed. */
+    static class Activity {
+        int id;
+        int memberId;
+        boolean actionable;
+        String date;
+        String title;
+        String message;
+    }
+
+    List<Member> members = new ArrayList<>();
+    List<Item> items = new ArrayList<>();
+    List<Composite> composites = new ArrayList<>();
+    List<MemberSet> sets = new ArrayList<>();
+    List<Achievement> achievements = new ArrayList<>();
+    List<Activity> activities = new ArrayList<>();
+    JsonObject firebase = new JsonObject();
+
+    /**
+     * Reads a fresh state from the seed file.
+     */
+    public static Store load(Path seed) throws IOException {
+        try (Reader reader = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(reader, Store.class);
+        }
+    }
+
+    Member memberByToken(String token) {
+        for (Member m : members) {
+            if (m.token.equals(token)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    Member memberByName(String name) {
+        for (Member m : members) {
+            if (m.name.equalsIgnoreCase(name)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    List<Item> items(Member m) {
+        List<Item> list = new ArrayList<>();
+        for (Item i : items) {
+            if (i.memberId == m.id) {
+                list.add(i);
+            }
+        }
+        return list;
+    }
+
+    List<MemberSet> sets(Member m) {
+        List<MemberSet> list = new ArrayList<>();
+        for (MemberSet s : sets) {
+            if (s.memberId == m.id) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    Item item(int id) {
+        for (Item i : items) {
+            if (i.id == id) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    Composite composite(int id) {
+        for (Composite c : composites) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the percentage of the composite's slots that hold an item.
+     */
+    double completion(MemberSet set) {
+        Composite c = composite(set.compositeId);
+        return c.slots.isEmpty() ? 0 : 100.0 * filled(set).size() / c.slots.size();
+    }
+
+    /**
+     * Returns the weighted average grade of the filled slots (0 when none is filled).
+     */
+    double grade(MemberSet set) {
+        double weights = 0;
+        for (Slot s : filled(set)) {
+            weights += s.weight;
+        }
+        return weights == 0 ? 0 : weightedGrades(set) / weights;
+    }
+
+    /**
+     * Returns the weighted grades over the weight of all slots, so empty slots count as 0.
+     */
+    double rating(MemberSet set) {
+        double weights = 0;
+        for (Slot s : composite(set.compositeId).slots) {
+            weights += s.weight;
+        }
+        return weights == 0 ? 0 : weightedGrades(set) / weights;
+    }
+
+    private double weightedGrades(MemberSet set) {
+        double sum = 0;
+        for (Slot s : filled(set)) {
+            sum += item(set.slots.get(s.id)).grade * s.weight;
+        }
+        return sum;
+    }
+
+    // The composite's slots that hold an existing item.
+    private List<Slot> filled(MemberSet set) {
+        List<Slot> list = new ArrayList<>();
+        for (Slot s : composite(set.compositeId).slots) {
+            Integer itemId = set.slots.get(s.id);
+            if (itemId != null && item(itemId) != null) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+}
