@@ -78,6 +78,12 @@ public abstract class AppTest {
         return start(intent);
     }
 
+    /** Starts the app as the member with the token and returns the main screen it routes to. */
+    protected static MainActivity startSignedIn(String token) {
+        signIn(token);
+        return (MainActivity) next(launch());
+    }
+
     /** Starts the activity an intent names, as the system would. */
     protected static Activity start(Intent intent) {
         try {
