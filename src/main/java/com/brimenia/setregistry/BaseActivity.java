@@ -193,7 +193,7 @@ public class BaseActivity extends AppCompatActivity {
                 Set<String> newMedals = new HashSet<>(preferences.getStringSet(getString(R.string.new_medals_list_key), new HashSet<>()));
 
                 for (AchievementModel achievement : achievements){
-                    newMedals.add(String.valueOf(achievement.getId()));
+                    newMedals.add(String.valueOf(achievement.getAchievementId()));
                 }
 
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putStringSet(getString(R.string.new_medals_list_key), newMedals).apply();

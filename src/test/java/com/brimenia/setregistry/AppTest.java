@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.brimenia.setregistry.server.LocalServer;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Runs the app as Android would on this host: the local server is up, Firebase is initialised by
@@ -40,6 +47,22 @@ public abstract class AppTest {
     public void stopHost() {
         server.stop();
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Restarts the local server on a copy of its seed data changed by the edit. */
+    protected void restartServer(Consumer<JsonObject> edit) throws Exception {
+        server.stop();
+        Path dir = Files.createTempDirectory("seed");
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(seed);
+        Files.write(dir.resolve("seed.json"), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.data", dir.toString());
+        try {
+            server = LocalServer.start(8765);
+        } finally {
+            System.clearProperty("server.data");
+        }
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */

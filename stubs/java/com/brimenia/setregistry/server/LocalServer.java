@@ -127,7 +127,8 @@ public class LocalServer {
         try {
             String[] path = segments(ex, "/api/");
             Store.Member member = store.memberByToken(ex.getRequestHeaders().getFirst(TOKEN_HEADER));
-            if (member == null) {
+            // The status check answers anyone; every other call needs a known member token.
+            if (member == null && !path[0].equals("api_status")) {
                 throw new Failure(401, "Unknown member token");
             }
             Route route = routes.get(ex.getRequestMethod() + " " + path[0]);

@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment {
                 Set<String> newMedals = new HashSet<>(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getStringSet(getString(R.string.new_medals_list_key), new HashSet<>()));
                 for(AchievementModel achievement: achievements){
                     // Ids are stored as strings, and the set collapses duplicates.
-                    newMedals.add(String.valueOf(achievement.getId()));
+                    newMedals.add(String.valueOf(achievement.getAchievementId()));
                 }
                 getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putStringSet(getString(R.string.new_medals_list_key), newMedals).apply();
                 int badgeCount = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt(getString(R.string.medal_badge_count_key), 0);

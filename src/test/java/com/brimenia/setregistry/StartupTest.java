@@ -1,0 +1,138 @@
+package com.brimenia.setregistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Startup routing, onboarding, log in and the terms, run from the app's start. */
+public class StartupTest extends AppTest {
+
+    private static SharedPreferences prefs() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        return ctx.getSharedPreferences(ctx.getString(R.string.local_only_prefs_key), Context.MODE_PRIVATE);
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void maintenanceFromTheDatabaseStopsTheStart() throws Exception {
+        restartServer(seed -> {
+            seed.getAsJsonObject("firebase").addProperty("isServiceActive", false);
+            seed.getAsJsonObject("firebase").addProperty("title", "Down for upkeep");
+        });
+        Activity splash = launch();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Down for upkeep", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(splash::isFinishing);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void onboardingPagesThenLogin() {
+        Activity onboarding = next(launch());
+        ViewPager pager = onboarding.findViewById(R.id.container);
+        assertEquals(3, pager.getAdapter().getCount());
+        onboarding.findViewById(R.id.intro_btn_next).performClick();
+        onboarding.findViewById(R.id.intro_btn_next).performClick();
+        idleUntil(() -> pager.getCurrentItem() == 2);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView label = pager.getChildAt(i).findViewById(R.id.section_label);
+            if (label.getText().toString().equals(string(R.string.section_three_title))) {
+                pager.getChildAt(i).findViewById(R.id.intro_btn_finish).performClick();
+            }
+        }
+        assertEquals(LoginActivity.class, next(onboarding).getClass());
+        assertEquals(false, prefs().getBoolean(string(R.string.isFirstLaunchKey), true));
+    }
+
+    /** Signs in on the server's sign-in page as a browser would and returns its cookie. */
+    private static String signInOnPage(String name, String password) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(string(R.string.normal_membership_url)).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("username=" + name + "&password=" + password + "&RememberMe=on").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        return post.getHeaderField("Set-Cookie");
+    }
+
+    private static LoginActivity loginScreen() {
+        prefs().edit().putBoolean(string(R.string.isFirstLaunchKey), false).commit();
+        LoginActivity login = (LoginActivity) next(launch());
+        WebView webview = login.findViewById(R.id.login_webview);
+        assertEquals(string(R.string.normal_membership_url), shadowOf(webview).getLastLoadedUrl());
+        return login;
+    }
+
+    private static void pageCallsBridge(LoginActivity login) {
+        WebView webview = login.findViewById(R.id.login_webview);
+        ((LoginActivity.MyJavascriptInterface) shadowOf(webview).getJavascriptInterface("Android")).showWebView();
+    }
+
+    @Test
+    public void logInStoresTheCookieAsTokenAndOpensMain() throws Exception {
+        LoginActivity login = loginScreen();
+        CookieManager.getInstance().setCookie(string(R.string.auth_base_url), signInOnPage("ada", "ada-pass"));
+        pageCallsBridge(login);
+        assertEquals(MainActivity.class, next(login).getClass());
+        assertEquals("tok-ada-101", prefs().getString(string(R.string.accessTokenKey), ""));
+    }
+
+    @Test
+    public void logInWithAnUnknownTokenShowsTheAuthenticationError() throws Exception {
+        LoginActivity login = loginScreen();
+        assertEquals(null, signInOnPage("ada", "wrong"));
+        CookieManager.getInstance().setCookie(string(R.string.auth_base_url), string(R.string.cookie_name) + "=stale");
+        pageCallsBridge(login);
+        assertEquals(LoginActivity.class, next(login).getClass());
+        assertEquals(string(R.string.authentication_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs().getString(string(R.string.accessTokenKey), ""));
+    }
+
+    @Test
+    public void aFailedDashboardSignsOutWithTheGenericError() {
+        signIn("tok-nobody");
+        Activity splash = launch();
+        assertEquals(LoginActivity.class, next(splash).getClass());
+        assertEquals(string(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs().getString(string(R.string.accessTokenKey), ""));
+    }
+
+    @Test
+    public void acceptingTheTermsOpensMainAndIsRemembered() {
+        signIn("tok-ben-102");
+        Activity splash = launch();
+        idleUntil(() -> splash.getFragmentManager().findFragmentByTag("tocDialog") != null);
+        DialogFragment terms = (DialogFragment) splash.getFragmentManager().findFragmentByTag("tocDialog");
+        ((AlertDialog) terms.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivity main = (MainActivity) next(splash);
+        idleUntil(() -> main.findViewById(R.id.welcomeCard) != null
+                && main.findViewById(R.id.welcomeCard).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(MainActivity.class, next(launch()).getClass());
+    }
+}
