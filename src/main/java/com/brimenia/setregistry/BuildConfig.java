@@ -5,7 +5,7 @@ package com.brimenia.setregistry;
  */
 public final class BuildConfig {
   public static final boolean DEBUG = false;
-  public static final String APPLICATION_ID = "com.psacard.setregistry";
+  public static final String APPLICATION_ID = "com.brimenia.setregistry";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "psa";
   public static final int VERSION_CODE = 193;

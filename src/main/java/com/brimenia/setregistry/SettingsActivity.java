@@ -104,10 +104,13 @@ public class SettingsActivity extends BaseActivity {
             // Kept disabled until the server's member preferences arrive. If the fetch fails it
             // stays disabled.
             officialImages.setEnabled(false);
+            lockInventory = (SwitchPreference) findPreference("lock_inventory_pref");
+            lockInventory.setEnabled(false);
 
             NetworkHelper.fetch(activity, TAG, getString(R.string.get_member_preferences_url), MemberPreferencesModel.class,
                 (response) -> {
                     setOfficalImagesPref(response);
+                    setInventoryLockPref(response);
                 }, volleyError -> { });
 
             Preference about = findPreference("about_preference");

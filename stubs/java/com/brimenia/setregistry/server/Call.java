@@ -1,6 +1,7 @@
 // Stand-in for the app's web API (a working replacement): one API call as the routes see it.
 package com.brimenia.setregistry.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -21,11 +22,14 @@ public class Call {
     final Store.Member member;
     private final String[] path;
     private final Map<String, String> params;
+    private final String json;
 
     Call(HttpExchange ex, Store store, Store.Member member, String[] path) throws IOException {
         this.store = store;
         this.member = member;
         this.path = path;
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        json = type != null && type.startsWith("application/json") ? new String(read(ex.getRequestBody()), StandardCharsets.UTF_8) : "";
         params = params(ex);
     }
 
@@ -41,6 +45,14 @@ public class Call {
      */
     public String param(String name) {
         return params.get(name);
+    }
+
+    /**
+     * Returns the JSON body as an object (empty when the body is not JSON).
+     */
+    public JsonObject json() {
+        JsonObject body = LocalServer.GSON.fromJson(json, JsonObject.class);
+        return body == null ? new JsonObject() : body;
     }
 
     /**

@@ -94,12 +94,21 @@ public class Store {
         String message;
     }
 
+    /** A member's settings; a lock is the window lockStart..lockEnd (null: none). */
+    static class Preferences {
+        int memberId;
+        boolean officialImages;
+        String lockStart;
+        String lockEnd;
+    }
+
     List<Member> members = new ArrayList<>();
     List<Item> items = new ArrayList<>();
     List<Composite> composites = new ArrayList<>();
     List<MemberSet> sets = new ArrayList<>();
     List<Achievement> achievements = new ArrayList<>();
     List<Activity> activities = new ArrayList<>();
+    List<Preferences> preferences = new ArrayList<>();
     JsonObject firebase = new JsonObject();
 
     /**

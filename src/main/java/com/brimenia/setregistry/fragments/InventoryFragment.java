@@ -240,6 +240,8 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
         // arrives. Later fetches reuse it through updateInventoryData.
         createInventoryAdapter(new ArrayList<>());
         fetchInventoryList(false);
+        NetworkHelper.fetch(activity, TAG, getString(R.string.get_member_preferences_url), MemberPreferencesModel.class,
+                this::applyInventoryLock, this::onLockStatusError);
 
         // Pull-to-refresh passes true, so the existing list stays visible and only the swipe
         // indicator spins.

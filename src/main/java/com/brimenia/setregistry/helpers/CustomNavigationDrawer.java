@@ -224,8 +224,8 @@ public class CustomNavigationDrawer {
 
     /**
      * Same top and footer items as the PCGS layout, but the other-apps section holds only cert
-     * verification. Every later position is therefore three lower: facebook is 8 here against 11,
-     * and about is 12 against 15. handleDrawerPressPSA must follow this order.
+     * verification. Every later position is therefore three lower: facebook is 9 here against 12,
+     * and about is 13 against 16. handleDrawerPressPSA must follow this order.
      */
     private Drawer setupPSANavigationDrawer() {
         PrimaryDrawerItem home = new PrimaryDrawerItem()
@@ -413,8 +413,8 @@ public class CustomNavigationDrawer {
     }
 
     /**
-     * Maps PSA drawer positions to actions. 6 is cert verification, 8–10 are social links, and
-     * 12–16 are about, contact, feedback, settings and logout. 2–4 match the PCGS mapping.
+     * Maps PSA drawer positions to actions. 7 is cert verification, 9–11 are social links, and
+     * 13–17 are about, contact, feedback, settings and logout. 2–4 match the PCGS mapping.
      * Positions without a case do nothing.
      */
     private void handleDrawerPressPSA(int id) {
@@ -442,38 +442,38 @@ public class CustomNavigationDrawer {
                         null
                 );
                 break;
-            case 6:
+            case 7:
                 // Cert verification is the only other-app entry in this layout.
                 handlePackageLaunch(activity.getString(R.string.certverification_package));
                 break;
-            case 8:
+            case 9:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.facebook_url)));
                 activity.startActivity(intent);
                 break;
-            case 9:
+            case 10:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.instagram_url)));
                 activity.startActivity(intent);
                 break;
-            case 10:
+            case 11:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.twitter_url)));
                 activity.startActivity(intent);
                 break;
-            case 12:
+            case 13:
                 // about
                 context.startActivity(new Intent(context, com.brimenia.setregistry.AboutActivity.class));
                 break;
-            case 13:
+            case 14:
                 // contact
                 contactCS(context);
                 break;
-            case 14:
+            case 15:
                 launchEmail(context.getString(R.string.app_feedback_email));
                 break;
-            case 15:
+            case 16:
                 intent = new Intent(activity, SettingsActivity.class);
                 activity.startActivity(intent);
                 break;
-            case 16:
+            case 17:
                 // logout
                 signout();
                 break;

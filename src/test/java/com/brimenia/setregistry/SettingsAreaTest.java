@@ -1,0 +1,326 @@
+package com.brimenia.setregistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.brimenia.setregistry.server.LocalServer;
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Drawer, settings, about, in-app web pages, feedback card and the inventory lock. */
+public class SettingsAreaTest extends AppTest {
+    private static final String ADA = "tok-ada-101";
+    private static final String CORA = "tok-cora-103";
+
+    @Test
+    public void drawerEntriesOpenWhatTheyName() {
+        MainActivity main = startSignedIn(ADA);
+        assertEquals(str(R.string.awards_url), drawer(main, R.string.awards).getStringExtra("url"));
+        Intent request = drawer(main, R.string.set_request);
+        assertEquals(str(R.string.set_request), request.getStringExtra("title"));
+        assertEquals(str(R.string.set_request_url), request.getStringExtra("url"));
+        assertEquals(str(R.string.collectors_club_join_url), drawer(main, R.string.collectors_club).getDataString());
+        assertEquals(str(R.string.market_url) + str(R.string.certverification_package),
+                drawer(main, R.string.certverification_name).getDataString());
+        assertEquals(str(R.string.facebook_url), drawer(main, R.string.follow_facebook).getDataString());
+        assertEquals(str(R.string.instagram_url), drawer(main, R.string.follow_instagram).getDataString());
+        assertEquals(str(R.string.twitter_url), drawer(main, R.string.follow_twitter).getDataString());
+        assertEquals(AboutActivity.class.getName(), drawer(main, R.string.about).getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), drawer(main, R.string.settings).getComponent().getClassName());
+        assertEquals(str(R.string.app_feedback_email), mailedTo(drawer(main, R.string.feedback)));
+
+        tapDrawer(main, R.string.contact_sr_cs);
+        android.app.AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
+        Intent call = after(() -> contact.getButton(DialogInterface.BUTTON_NEGATIVE).performClick());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:" + str(R.string.sr_customer_service_phone), call.getDataString());
+        tapDrawer(main, R.string.contact_sr_cs);
+        android.app.AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str(R.string.sr_customer_service_email),
+                mailedTo(after(() -> again.getButton(DialogInterface.BUTTON_POSITIVE).performClick())));
+    }
+
+    @Test
+    public void settingsShowAndSaveTheMembersPreferences() {
+        PreferenceFragmentCompat settings = openSettings(ADA);
+        SwitchPreference images = settings.findPreference("official_images_pref");
+        SwitchPreference lock = settings.findPreference("lock_inventory_pref");
+        assertTrue(images.isEnabled() && images.isChecked());
+        assertTrue(lock.isChecked());
+        assertEquals("Lock scheduled from 06/01/2099 to 06/30/2099.", lock.getSummary().toString());
+        assertEquals("Version 3.8.10", settings.findPreference("about_preference").getTitle().toString());
+
+        tap(settings, "official_images_pref");
+        idleUntil(() -> !prefs(ADA).get("EnableOfficialImages").getAsBoolean());
+        tap(settings, "lock_inventory_pref");
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(str(R.string.unlock_inventory_warning), ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !prefs(ADA).has("InventoryLock"));
+        assertFalse(lock.isChecked());
+
+        Intent licences = after(() -> tap(settings, "licenses_preference"));
+        assertEquals(OssLicensesMenuActivity.class.getName(), licences.getComponent().getClassName());
+    }
+
+    @Test
+    public void lockRules() {
+        PreferenceFragmentCompat settings = openSettings(ADA);
+        SwitchPreference lock = settings.findPreference("lock_inventory_pref");
+        // Cancelling the warning keeps the scheduled lock
+        tap(settings, "lock_inventory_pref");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(lock.isChecked());
+        assertEquals("2099-06-01T00:00:00", prefs(ADA).getAsJsonObject("InventoryLock").get("StartDate").getAsString());
+        assertFalse(prefs(ADA).get("IsInventoryLocked").getAsBoolean());
+        // Off and on again: a lock in force from today for 30 days
+        tap(settings, "lock_inventory_pref");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !prefs(ADA).has("InventoryLock"));
+        tap(settings, "lock_inventory_pref");
+        idleUntil(() -> prefs(ADA).get("IsInventoryLocked").getAsBoolean());
+        JsonObject dates = prefs(ADA).getAsJsonObject("InventoryLock");
+        assertTrue(dates.get("StartDate").getAsString().startsWith(LocalDate.now().toString()));
+        assertTrue(dates.get("EndDate").getAsString().startsWith(LocalDate.now().plusDays(30).toString()));
+        // Unlock succeeds once; with nothing locked it reports no success
+        assertTrue(api("POST", "unlock_inventory_url", ADA).get("Success").getAsBoolean());
+        assertFalse(api("POST", "unlock_inventory_url", ADA).get("Success").getAsBoolean());
+    }
+
+    @Test
+    public void lockedInventoryShowsItsDatesAndUnlocks() {
+        MainActivity main = startSignedIn(CORA);
+        main.findViewById(R.id.action_item2).performClick();
+        View banner = main.findViewById(R.id.inventory_locked_container);
+        idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("Your inventory is locked from 01/01/2024 to 12/31/2099.", text(main, R.id.inventory_locked_message));
+        main.findViewById(R.id.unlock_inventory).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        idleUntil(() -> !prefs(CORA).get("IsInventoryLocked").getAsBoolean());
+        assertFalse(prefs(CORA).has("InventoryLock"));
+    }
+
+    @Test
+    public void addToCollectionAndHidePricesTakeEffect() {
+        PreferenceFragmentCompat settings = openSettings(ADA);
+        tap(settings, "hide_prices_pref");
+        tap(settings, "add_to_collection_pref");
+        MainActivity main = startSignedIn(ADA);
+        main.findViewById(R.id.action_item2).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.prices_subheader).getVisibility());
+
+        // The quick add on Home sends the switch's value; this probe shows what arrived
+        server.api("POST", "add_cert_url", call -> LocalServer.obj("ResultStatus", 5,
+                "ResultMessage", "addtocollection=" + call.param("addtocollection")));
+        main.findViewById(R.id.action_item1).performClick();
+        ((EditText) main.findViewById(R.id.quickAddField)).setText("40000101");
+        main.findViewById(R.id.quickAddSubmit).performClick();
+        idleUntil(() -> text(main, R.id.quickAddResult).equals("addtocollection=false"));
+    }
+
+    @Test
+    public void aboutShowsVersionCompanyAndPrivacy() {
+        MainActivity main = startSignedIn(ADA);
+        tapDrawer(main, R.string.about);
+        Activity about = next(main);
+        assertEquals("Version: 3.8.10", text(about, R.id.version));
+        about.findViewById(R.id.about).performClick();
+        assertEquals(str(R.string.about_company), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        Intent privacy = after(() -> about.findViewById(R.id.privacy).performClick());
+        assertEquals(str(R.string.privacy_policy_url), privacy.getDataString());
+        assertTrue(page(privacy.getDataString()).contains("<h1>Privacy Policy</h1>"));
+    }
+
+    @Test
+    public void webPageOpensWithTitleReloadsAndGoesBack() throws Exception {
+        MainActivity main = startSignedIn(ADA);
+        tapDrawer(main, R.string.set_request);
+        WebviewActivity web = (WebviewActivity) next(main);
+        assertEquals(str(R.string.set_request), web.getSupportActionBar().getTitle().toString());
+        WebView view = web.findViewById(R.id.webview);
+        ShadowWebView engine = shadowOf(view);
+        String first = engine.getLastLoadedUrl();
+        assertEquals(str(R.string.set_request_url), first);
+        // The web engine's part: show the page and follow its link to the awards
+        String html = page(first);
+        engine.pushEntryToHistory(first);
+        Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(href.find());
+        String link = URI.create(first).resolve(href.group(1)).toString();
+        assertFalse(engine.getWebViewClient().shouldOverrideUrlLoading(view, link));
+        engine.getWebViewClient().onPageStarted(view, link, null);
+        engine.pushEntryToHistory(link);
+        assertTrue(page(link).contains("<li>First Log-In (5 points)</li>"));
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(web.findViewById(R.id.refreshLayout))).onRefresh();
+        assertEquals(link, engine.getLastLoadedUrl());
+        web.onBackPressed();
+        assertEquals(first, view.getUrl());
+        assertFalse(web.isFinishing());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void feedbackLikeOpensTheStorePageAndTheCardStaysAnswered() {
+        MainActivity main = startSignedIn(ADA);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.feedbackCard).getVisibility());
+        main.findViewById(R.id.feedback_like).performClick();
+        assertEquals(str(R.string.app_review_prompt), text(main, R.id.feedback_message));
+        Intent store = after(() -> main.findViewById(R.id.feedback_like).performClick());
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith(str(R.string.market_url)));
+        assertEquals(str(R.string.feedback_thanks), text(main, R.id.feedback_message));
+        assertEquals(View.GONE, startSignedIn(ADA).findViewById(R.id.feedbackCard).getVisibility());
+    }
+
+    @Test
+    public void feedbackDislikeOpensTheFeedbackEmail() {
+        MainActivity main = startSignedIn(ADA);
+        main.findViewById(R.id.feedback_dislike).performClick();
+        assertEquals(str(R.string.send_feedback_prompt), text(main, R.id.feedback_message));
+        assertEquals(str(R.string.app_feedback_email), mailedTo(after(() -> main.findViewById(R.id.feedback_like).performClick())));
+    }
+
+    private PreferenceFragmentCompat openSettings(String token) {
+        MainActivity main = startSignedIn(token);
+        tapDrawer(main, R.string.settings);
+        SettingsActivity activity = (SettingsActivity) next(main);
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+        idleUntil(() -> settings.findPreference("lock_inventory_pref").isEnabled());
+        // The switches the answer set post their values back; let those land first
+        settle();
+        return settings;
+    }
+
+    // Taps the drawer entry with the label and returns the intent it starts.
+    private static Intent drawer(MainActivity main, int label) {
+        return after(() -> tapDrawer(main, label));
+    }
+
+    private static void tapDrawer(MainActivity main, int label) {
+        BaseApplication.getNavDrawer().openDrawer();
+        RecyclerView list = layout(BaseApplication.getNavDrawer().getRecyclerView());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.findViewHolderForAdapterPosition(i).itemView.findViewsWithText(found, str(label), View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + str(label));
+    }
+
+    private static void tap(PreferenceFragmentCompat settings, String key) {
+        RecyclerView list = layout(settings.getListView());
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 5000);
+        return list;
+    }
+
+    // Runs the action and returns the activity intent it started.
+    private static Intent after(Runnable action) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop intents started earlier
+        }
+        action.run();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private static String mailedTo(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0];
+    }
+
+    private static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static JsonObject prefs(String token) {
+        return api("GET", "get_member_preferences_url", token);
+    }
+
+    private static JsonObject api(String method, String name, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/" + name).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("X-Member-Token", token);
+            return new Gson().fromJson(read(c), JsonObject.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String page(String url) {
+        try {
+            return read((HttpURLConnection) new URL(url).openConnection());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
