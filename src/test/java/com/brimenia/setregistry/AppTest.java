@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brimenia.setregistry.server.LocalServer;
 import com.google.firebase.FirebaseApp;
@@ -26,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -105,6 +109,29 @@ public abstract class AppTest {
     protected static MainActivity startSignedIn(String token) {
         signIn(token);
         return (MainActivity) next(launch());
+    }
+
+    /** Opens the navigation drawer and taps the entry with the label. */
+    protected static void tapDrawer(MainActivity main, int label) {
+        BaseApplication.getNavDrawer().openDrawer();
+        RecyclerView list = layout(BaseApplication.getNavDrawer().getRecyclerView());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.findViewHolderForAdapterPosition(i).itemView.findViewsWithText(found, RuntimeEnvironment.getApplication().getString(label), View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + RuntimeEnvironment.getApplication().getString(label));
+    }
+
+    /** Lays the list out on a tall screen so that all its rows have views. */
+    protected static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 5000);
+        return list;
     }
 
     /** Starts the activity an intent names, as the system would. */

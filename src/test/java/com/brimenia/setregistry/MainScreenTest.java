@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,5 +98,16 @@ public class MainScreenTest extends AppTest {
                     .equals(RuntimeEnvironment.getApplication().getString(R.string.what_new_message)));
         }
         assertEquals(MainActivity.class, again.getClass());
+    }
+
+    @Test
+    public void logOutFromTheDrawerClearsTheTokenAndCookies() {
+        MainActivity main = startSignedIn("tok-ada-101");
+        CookieManager.getInstance().setCookie(main.getString(R.string.auth_base_url), "srtoken=tok-ada-101");
+        tapDrawer(main, R.string.logout);
+        assertEquals(LoginActivity.class, next(main).getClass());
+        assertEquals("", main.getSharedPreferences(main.getString(R.string.local_only_prefs_key), 0)
+                .getString(main.getString(R.string.accessTokenKey), null));
+        assertEquals(null, CookieManager.getInstance().getCookie(main.getString(R.string.auth_base_url)));
     }
 }

@@ -239,31 +239,10 @@ public class SettingsAreaTest extends AppTest {
         return after(() -> tapDrawer(main, label));
     }
 
-    private static void tapDrawer(MainActivity main, int label) {
-        BaseApplication.getNavDrawer().openDrawer();
-        RecyclerView list = layout(BaseApplication.getNavDrawer().getRecyclerView());
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.findViewHolderForAdapterPosition(i).itemView.findViewsWithText(found, str(label), View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + str(label));
-    }
-
     private static void tap(PreferenceFragmentCompat settings, String key) {
         RecyclerView list = layout(settings.getListView());
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 5000);
-        return list;
     }
 
     // Runs the action and returns the activity intent it started.
