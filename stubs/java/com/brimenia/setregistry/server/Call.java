@@ -1,6 +1,8 @@
 // Stand-in for the app's web API (a working replacement): one API call as the routes see it.
 package com.brimenia.setregistry.server;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -21,12 +23,17 @@ public class Call {
     final Store.Member member;
     private final String[] path;
     private final Map<String, String> params;
+    /** The body of an application/json call, else null. */
+    final JsonObject json;
 
     Call(HttpExchange ex, Store store, Store.Member member, String[] path) throws IOException {
         this.store = store;
         this.member = member;
         this.path = path;
         params = params(ex);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        json = type != null && type.startsWith("application/json")
+                ? JsonParser.parseString(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject() : null;
     }
 
     /**

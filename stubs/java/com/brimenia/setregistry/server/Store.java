@@ -100,6 +100,8 @@ public class Store {
     List<MemberSet> sets = new ArrayList<>();
     List<Achievement> achievements = new ArrayList<>();
     List<Activity> activities = new ArrayList<>();
+    List<ShowcaseApi.Showcase> showcases = new ArrayList<>();
+    List<ShowcaseApi.Category> showcaseCategories = new ArrayList<>();
     JsonObject firebase = new JsonObject();
 
     /**
