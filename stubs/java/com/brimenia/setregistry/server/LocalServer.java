@@ -71,6 +71,7 @@ public class LocalServer {
         AchievementApi.register(this);
         SignIn.register(this);
         SettingsApi.register(this);
+        ShowcaseApi.register(this);
         http.start();
     }
 

@@ -29,7 +29,7 @@ public class SettingsApi {
         server.api("GET", "get_member_preferences_url", call -> answer(prefs(call)));
         server.api("POST", "update_member_preferences_url", call -> {
             Store.Preferences p = prefs(call);
-            JsonObject body = call.json();
+            JsonObject body = call.json;
             Boolean images = flag(body, "EnableOfficialImages");
             Boolean lock = flag(body, "InventoryLocked");
             if (images != null) {

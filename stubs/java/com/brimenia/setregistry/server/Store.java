@@ -109,6 +109,8 @@ public class Store {
     List<Achievement> achievements = new ArrayList<>();
     List<Activity> activities = new ArrayList<>();
     List<Preferences> preferences = new ArrayList<>();
+    List<ShowcaseApi.Showcase> showcases = new ArrayList<>();
+    List<ShowcaseApi.Category> showcaseCategories = new ArrayList<>();
     JsonObject firebase = new JsonObject();
 
     /**
