@@ -70,6 +70,7 @@ public class LocalServer {
         AccountApi.register(this);
         AchievementApi.register(this);
         SignIn.register(this);
+        SetApi.register(this);
         http.start();
     }
 

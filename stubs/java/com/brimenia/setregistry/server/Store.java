@@ -67,6 +67,12 @@ public class Store {
         int memberId;
         int compositeId;
         String name;
+        String description = "";
+        boolean detailsVisible;
+        boolean published;
+        int showEmail;
+        // A retired set is kept but no longer counts as one of the member's sets
+        boolean retired;
         Map<Integer, Integer> slots = new LinkedHashMap<>();
     }
 
@@ -142,7 +148,7 @@ public class Store {
     List<MemberSet> sets(Member m) {
         List<MemberSet> list = new ArrayList<>();
         for (MemberSet s : sets) {
-            if (s.memberId == m.id) {
+            if (s.memberId == m.id && !s.retired) {
                 list.add(s);
             }
         }
@@ -203,6 +209,25 @@ public class Store {
             sum += item(set.slots.get(s.id)).grade * s.weight;
         }
         return sum;
+    }
+
+    /**
+     * Tells whether the item fits the slot: it is not sold and its description contains the
+     * slot's, ignoring case.
+     */
+    static boolean fits(Slot slot, Item item) {
+        return item.location != 3 && item.description.toLowerCase().contains(slot.description.toLowerCase());
+    }
+
+    /**
+     * Returns the set's rank by rating among all members' active sets of its composite (1 = best).
+     */
+    int rank(MemberSet set) {
+        int rank = 1;
+        for (MemberSet s : sets) {
+            rank += !s.retired && s.compositeId == set.compositeId && rating(s) > rating(set) ? 1 : 0;
+        }
+        return rank;
     }
 
     // The composite's slots that hold an existing item.
