@@ -72,6 +72,7 @@ public class LocalServer {
         SignIn.register(this);
         SettingsApi.register(this);
         ShowcaseApi.register(this);
+        SetApi.register(this);
         http.start();
     }
 
