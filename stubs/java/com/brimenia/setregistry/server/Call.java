@@ -10,6 +10,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The signed-in member, the state, the path arguments after the resource name and the
@@ -17,16 +19,18 @@ import java.util.Map;
  */
 public class Call {
 
+    private static final Pattern PART_NAME = Pattern.compile(" name=\"([^\"]*)\"");
     final Store store;
     final Store.Member member;
     private final String[] path;
     private final Map<String, String> params;
+    private final Map<String, byte[]> files = new HashMap<>();
 
     Call(HttpExchange ex, Store store, Store.Member member, String[] path) throws IOException {
         this.store = store;
         this.member = member;
         this.path = path;
-        params = params(ex);
+        params = params(ex, files);
     }
 
     /**
@@ -44,14 +48,42 @@ public class Call {
     }
 
     /**
+     * Returns the file part of a multipart body, or null.
+     */
+    public byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /**
      * Reads the query string and, for a form-encoded body, the form fields.
      */
     static Map<String, String> params(HttpExchange ex) throws IOException {
+        return params(ex, new HashMap<>());
+    }
+
+    // The query and form fields; the file parts of a multipart body go to files.
+    private static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
         Map<String, String> map = new HashMap<>();
         decode(ex.getRequestURI().getRawQuery(), map);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             decode(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), map);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            // ISO-8859-1 keeps one char per byte, so file bytes survive the split
+            String body = new String(read(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+            for (String part : body.split("--" + Pattern.quote(type.substring(type.indexOf("boundary=") + 9)))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher name = PART_NAME.matcher(part);
+                if (head < 0 || !name.find() || name.start() > head) {
+                    continue;
+                }
+                byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (part.substring(0, head).contains("filename=")) {
+                    files.put(name.group(1), content);
+                } else {
+                    map.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
         }
         return map;
     }

@@ -70,6 +70,7 @@ public class LocalServer {
         AccountApi.register(this);
         AchievementApi.register(this);
         SignIn.register(this);
+        SocialApi.register(this);
         http.start();
     }
 
@@ -141,9 +142,14 @@ public class LocalServer {
     }
 
     /**
-     * Sends the PNG of stubs/data/images named by the path after the prefix.
+     * Sends the uploaded file or else the PNG of stubs/data/images named by the path after the prefix.
      */
     void image(HttpExchange ex, String prefix) throws IOException {
+        byte[] upload = store.files.get(ex.getRequestURI().getPath().substring(prefix.length()));
+        if (upload != null) {
+            send(ex, 200, "image/jpeg", upload);
+            return;
+        }
         Path dir = data.resolve("images");
         Path file = dir.resolve(ex.getRequestURI().getPath().substring(prefix.length())).normalize();
         if (!file.startsWith(dir) || !Files.isRegularFile(file)) {

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,13 @@ public class Store {
         String photo;
         boolean agreedToEula;
         int logIns;
+        boolean publicProfile;
+        boolean showEmail;
+        String about;
+        // counters of achievement rules, bumped by the areas that do these things
+        int photoUploads;
+        int scans;
+        int showcases;
         // achievement id -> CompletedOn
         Map<Integer, String> completed = new LinkedHashMap<>();
     }
@@ -84,7 +92,10 @@ public class Store {
         JsonObject correlation;
     }
 
-    /** An entry of a member's activity feed. */
+    /**
+     * An entry of a member's activity feed: a request waiting for one of its actions (actionable)
+     * or history. The links hold the ids (ItemId, MemberId, SetId...) its texts lead to.
+     */
     static class Activity {
         int id;
         int memberId;
@@ -92,6 +103,17 @@ public class Store {
         String date;
         String title;
         String message;
+        String type;
+        String nudge;
+        String subtitle;
+        Map<String, Integer> subtitleLink;
+        Map<String, Integer> messageLink;
+        List<String> actions;
+        Integer setId;
+        // the member shown beside a history entry, else 0
+        int fromMemberId;
+        // an uploaded photo shown beside a history entry
+        String image;
     }
 
     List<Member> members = new ArrayList<>();
@@ -101,6 +123,8 @@ public class Store {
     List<Achievement> achievements = new ArrayList<>();
     List<Activity> activities = new ArrayList<>();
     JsonObject firebase = new JsonObject();
+    // uploaded files by name (not seeded), served under /images/
+    transient Map<String, byte[]> files = new HashMap<>();
 
     /**
      * Reads a fresh state from the seed file.
