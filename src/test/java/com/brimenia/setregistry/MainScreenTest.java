@@ -55,7 +55,7 @@ public class MainScreenTest extends AppTest {
         idleUntil(() -> home.findViewById(R.id.bannerCard).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.welcomeCard).getVisibility());
         idleUntil(() -> main.findViewById(R.id.activity_item_badge) != null
-                && "1".equals(text(main.getWindow().getDecorView(), R.id.activity_item_badge)));
+                && "3".equals(text(main.getWindow().getDecorView(), R.id.activity_item_badge)));
     }
 
     @Test
