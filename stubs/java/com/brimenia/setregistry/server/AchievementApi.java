@@ -89,6 +89,8 @@ public class AchievementApi {
         switch (rule) {
             case "logins":
                 return m.logIns;
+            case "scans":
+                return m.scans;
             case "items":
                 for (Store.Item i : store.items(m)) {
                     n += i.location == 3 ? 0 : 1;

@@ -19,12 +19,14 @@ public class Call {
 
     final Store store;
     final Store.Member member;
+    final HttpExchange exchange;
     private final String[] path;
     private final Map<String, String> params;
 
     Call(HttpExchange ex, Store store, Store.Member member, String[] path) throws IOException {
         this.store = store;
         this.member = member;
+        exchange = ex;
         this.path = path;
         params = params(ex);
     }

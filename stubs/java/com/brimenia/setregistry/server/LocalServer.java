@@ -16,6 +16,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Serves the app's web API on 127.0.0.1: /api/&lt;string resource name&gt;[/args] (JSON, member
@@ -51,6 +53,8 @@ public class LocalServer {
     final Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, HttpHandler> pages = new HashMap<>();
+    // uploaded images by file name, served under /images/
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     private LocalServer(int port, Path data) throws IOException {
         this.data = data;
@@ -65,11 +69,22 @@ public class LocalServer {
                 page.handle(ex);
             }
         });
-        http.createContext("/images/", ex -> image(ex, "/images/"));
+        http.createContext("/images/", ex -> {
+            byte[] upload = uploads.get(segments(ex, "/images/")[0]);
+            if (upload == null) {
+                image(ex, "/images/");
+            } else {
+                send(ex, 200, "image/jpeg", upload);
+            }
+        });
         http.createContext("/firebase/.json", ex -> send(ex, 200, "application/json", GSON.toJson(store.firebase)));
         AccountApi.register(this);
         AchievementApi.register(this);
         SignIn.register(this);
+        CertApi.register(this);
+        UploadApi.register(this);
+        // a thread per connection, so one that never sends a request (e.g. TLS) blocks no other
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -123,7 +138,8 @@ public class LocalServer {
         return map;
     }
 
-    private void api(HttpExchange ex) throws IOException {
+    // One API call at a time: the routes share the state.
+    private synchronized void api(HttpExchange ex) throws IOException {
         try {
             String[] path = segments(ex, "/api/");
             Store.Member member = store.memberByToken(ex.getRequestHeaders().getFirst(TOKEN_HEADER));

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * The whole state of the server. Seed fields are named as in seed.json; the areas read and change
- * them on the server's single request thread.
+ * them one API call at a time.
  */
 public class Store {
 
@@ -31,6 +31,7 @@ public class Store {
         String photo;
         boolean agreedToEula;
         int logIns;
+        int scans;
         // achievement id -> CompletedOn
         Map<Integer, String> completed = new LinkedHashMap<>();
     }
@@ -100,6 +101,7 @@ public class Store {
     List<MemberSet> sets = new ArrayList<>();
     List<Achievement> achievements = new ArrayList<>();
     List<Activity> activities = new ArrayList<>();
+    List<CertApi.Cert> certs = new ArrayList<>();
     JsonObject firebase = new JsonObject();
 
     /**
