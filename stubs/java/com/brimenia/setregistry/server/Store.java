@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * The whole state of the server. Seed fields are named as in seed.json; the areas read and change
- * them on the server's single request thread.
+ * them one API call at a time.
  */
 public class Store {
 
@@ -138,6 +138,7 @@ public class Store {
     List<Preferences> preferences = new ArrayList<>();
     List<ShowcaseApi.Showcase> showcases = new ArrayList<>();
     List<ShowcaseApi.Category> showcaseCategories = new ArrayList<>();
+    List<CertApi.Cert> certs = new ArrayList<>();
     JsonObject firebase = new JsonObject();
     // uploaded files by name (not seeded), served under /images/
     transient Map<String, byte[]> files = new HashMap<>();
