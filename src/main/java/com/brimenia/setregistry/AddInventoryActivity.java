@@ -390,6 +390,7 @@ public class AddInventoryActivity extends BaseActivity {
                 cardNoEditText.setText(result.getCardnumber());
                 descriptionEditText.setText(result.getDescription());
                 sportEditText.setText(result.getSport());
+                specNoEditText.setText(result.getSpecno());
             }
         });
 

@@ -10,6 +10,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The signed-in member, the state, the path arguments after the resource name and the
@@ -17,16 +19,19 @@ import java.util.Map;
  */
 public class Call {
 
+    private static final Pattern PART_NAME = Pattern.compile("; name=\"([^\"]*)\"");
+
     final Store store;
     final Store.Member member;
     private final String[] path;
     private final Map<String, String> params;
+    private final Map<String, byte[]> files = new HashMap<>();
 
     Call(HttpExchange ex, Store store, Store.Member member, String[] path) throws IOException {
         this.store = store;
         this.member = member;
         this.path = path;
-        params = params(ex);
+        params = params(ex, files);
     }
 
     /**
@@ -44,16 +49,54 @@ public class Call {
     }
 
     /**
+     * Returns the bytes of the multipart file part, or null.
+     */
+    public byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /**
      * Reads the query string and, for a form-encoded body, the form fields.
      */
     static Map<String, String> params(HttpExchange ex) throws IOException {
+        return params(ex, new HashMap<>());
+    }
+
+    /**
+     * Reads the query string and the fields of a form-encoded or multipart body; multipart file
+     * parts go to files.
+     */
+    static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
         Map<String, String> map = new HashMap<>();
         decode(ex.getRequestURI().getRawQuery(), map);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             decode(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), map);
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            multipart(read(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), map, files);
         }
         return map;
+    }
+
+    /**
+     * Splits a multipart/form-data body into text fields and file parts (those with a filename).
+     */
+    static void multipart(byte[] body, String boundary, Map<String, String> fields, Map<String, byte[]> files) {
+        // ISO-8859-1 maps each byte to one char, so file bytes survive the round trip
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = PART_NAME.matcher(part);
+            if (start < 0 || !name.find() || name.start() > start) {
+                continue;
+            }
+            byte[] value = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, start).contains("filename=")) {
+                files.put(name.group(1), value);
+            } else {
+                fields.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void decode(String text, Map<String, String> map) throws IOException {

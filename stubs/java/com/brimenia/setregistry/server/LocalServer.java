@@ -70,6 +70,7 @@ public class LocalServer {
         AccountApi.register(this);
         AchievementApi.register(this);
         SignIn.register(this);
+        InventoryApi.register(this);
         http.start();
     }
 
@@ -141,12 +142,15 @@ public class LocalServer {
     }
 
     /**
-     * Sends the PNG of stubs/data/images named by the path after the prefix.
+     * Sends the uploaded JPEG or the PNG of stubs/data/images named by the path after the prefix.
      */
     void image(HttpExchange ex, String prefix) throws IOException {
         Path dir = data.resolve("images");
         Path file = dir.resolve(ex.getRequestURI().getPath().substring(prefix.length())).normalize();
-        if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
+        byte[] upload = store.uploads.get(ex.getRequestURI().getPath().substring(prefix.length()));
+        if (upload != null) {
+            send(ex, 200, "image/jpeg", upload);
+        } else if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
             send(ex, 404, "text/plain", "Not found");
         } else {
             send(ex, 200, "image/png", Files.readAllBytes(file));

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,9 @@ import java.util.Map;
  * them on the server's single request thread.
  */
 public class Store {
+
+    /** The date the API sends for "no date". */
+    static final String NO_DATE = "0001-01-01T00:00:00";
 
     /** A member: sign-in data, profile and progress. */
     static class Member {
@@ -44,6 +48,38 @@ public class Store {
         double grade;
         String displayGrade;
         int location;
+        String specNo = "";
+        String cardNo = "";
+        String sport = "";
+        String added = "";
+        double cost;
+        Float priceGuide;
+        Float apr;
+        Float userValue;
+        // Dates as yyyy-MM-dd'T'HH:mm:ss; year 0001 = none
+        String purchaseDate = NO_DATE;
+        String source = "";
+        String comments = "";
+        String notes = "";
+        String buyer = "";
+        String saleDate = NO_DATE;
+        double soldPrice;
+        List<Image> images = new ArrayList<>();
+    }
+
+    /** A photo of an item, served at /images/&lt;path&gt;. */
+    static class Image {
+        int id;
+        String path;
+    }
+
+    /** A catalogue entry that items are added by (spec search, add by spec number). */
+    static class Spec {
+        String specNo;
+        String description;
+        String sport;
+        String cardNumber;
+        Float priceGuide;
     }
 
     /** A set definition with its slots. */
@@ -101,6 +137,9 @@ public class Store {
     List<Achievement> achievements = new ArrayList<>();
     List<Activity> activities = new ArrayList<>();
     JsonObject firebase = new JsonObject();
+    List<Spec> specs = new ArrayList<>();
+    // Uploaded image bytes by their path under /images/
+    transient Map<String, byte[]> uploads = new HashMap<>();
 
     /**
      * Reads a fresh state from the seed file.

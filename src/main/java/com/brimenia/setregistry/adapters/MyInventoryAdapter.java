@@ -99,13 +99,15 @@ public class MyInventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * at that same index.
      */
     public void removeItem(int itemId) {
-        for (int i = 0; i < tempList.size(); i++) {
+        for (int i = tempList.size() - 1; i >= 0; i--) {
             if (tempList.get(i).getItemId() == itemId) {
                 tempList.remove(i);
-            } else if (i < inventoryList.size() && inventoryList.get(i).getItemId() == itemId) {
+            }
+            if (i < inventoryList.size() && inventoryList.get(i).getItemId() == itemId) {
                 inventoryList.remove(i);
                 notifyItemRemoved(i);
-            } else if (i < currentList.size() && currentList.get(i).getItemId() == itemId) {
+            }
+            if (i < currentList.size() && currentList.get(i).getItemId() == itemId) {
                 currentList.remove(i);
             }
         }
