@@ -55,7 +55,7 @@ public class CertTest extends AppTest {
         alert(n).getListView().performItemClick(null, 1, 1);
         View dialog = quickAddDialog(main);
         assertEquals("1962 Coastline Rookies #9 Al Pike was added to your inventory.", quickAdd(dialog, "40000303"));
-        assertEquals("Starter Collection", achievement(main));
+        assertEquals("Set Builder", achievement(main));
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
 
         // Home card: already yours, then a cert the server does not know

@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  */
 public class Call {
 
-    private static final Pattern PART_NAME = Pattern.compile(" name=\"([^\"]*)\"");
+    private static final Pattern PART_NAME = Pattern.compile("; name=\"([^\"]*)\"");
+
     final Store store;
     final Store.Member member;
     final HttpExchange exchange;
@@ -57,7 +58,7 @@ public class Call {
     }
 
     /**
-     * Returns the file part of a multipart body, or null.
+     * Returns the bytes of the multipart file part, or null.
      */
     public byte[] file(String name) {
         return files.get(name);
@@ -70,31 +71,41 @@ public class Call {
         return params(ex, new HashMap<>());
     }
 
-    // The query and form fields; the file parts of a multipart body go to files.
-    private static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
+    /**
+     * Reads the query string and the fields of a form-encoded or multipart body; multipart file
+     * parts go to files.
+     */
+    static Map<String, String> params(HttpExchange ex, Map<String, byte[]> files) throws IOException {
         Map<String, String> map = new HashMap<>();
         decode(ex.getRequestURI().getRawQuery(), map);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             decode(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), map);
         } else if (type != null && type.startsWith("multipart/form-data")) {
-            // ISO-8859-1 keeps one char per byte, so file bytes survive the split
-            String body = new String(read(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
-            for (String part : body.split("--" + Pattern.quote(type.substring(type.indexOf("boundary=") + 9)))) {
-                int head = part.indexOf("\r\n\r\n");
-                Matcher name = PART_NAME.matcher(part);
-                if (head < 0 || !name.find() || name.start() > head) {
-                    continue;
-                }
-                byte[] content = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                if (part.substring(0, head).contains("filename=")) {
-                    files.put(name.group(1), content);
-                } else {
-                    map.put(name.group(1), new String(content, StandardCharsets.UTF_8));
-                }
-            }
+            multipart(read(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), map, files);
         }
         return map;
+    }
+
+    /**
+     * Splits a multipart/form-data body into text fields and file parts (those with a filename).
+     */
+    static void multipart(byte[] body, String boundary, Map<String, String> fields, Map<String, byte[]> files) {
+        // ISO-8859-1 maps each byte to one char, so file bytes survive the round trip
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            Matcher name = PART_NAME.matcher(part);
+            if (start < 0 || !name.find() || name.start() > start) {
+                continue;
+            }
+            byte[] value = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, start).contains("filename=")) {
+                files.put(name.group(1), value);
+            } else {
+                fields.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void decode(String text, Map<String, String> map) throws IOException {

@@ -16,7 +16,6 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,8 +52,6 @@ public class LocalServer {
     final Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, HttpHandler> pages = new HashMap<>();
-    // uploaded images by file name, served under /images/
-    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     private LocalServer(int port, Path data) throws IOException {
         this.data = data;
@@ -69,14 +66,7 @@ public class LocalServer {
                 page.handle(ex);
             }
         });
-        http.createContext("/images/", ex -> {
-            byte[] upload = uploads.get(segments(ex, "/images/")[0]);
-            if (upload == null) {
-                image(ex, "/images/");
-            } else {
-                send(ex, 200, "image/jpeg", upload);
-            }
-        });
+        http.createContext("/images/", ex -> image(ex, "/images/"));
         http.createContext("/firebase/.json", ex -> send(ex, 200, "application/json", GSON.toJson(store.firebase)));
         AccountApi.register(this);
         AchievementApi.register(this);
@@ -86,7 +76,7 @@ public class LocalServer {
         SetApi.register(this);
         SocialApi.register(this);
         CertApi.register(this);
-        UploadApi.register(this);
+        InventoryApi.register(this);
         // a thread per connection, so one that never sends a request (e.g. TLS) blocks no other
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -162,17 +152,15 @@ public class LocalServer {
     }
 
     /**
-     * Sends the uploaded file or else the PNG of stubs/data/images named by the path after the prefix.
+     * Sends the uploaded JPEG or the PNG of stubs/data/images named by the path after the prefix.
      */
     void image(HttpExchange ex, String prefix) throws IOException {
-        byte[] upload = store.files.get(ex.getRequestURI().getPath().substring(prefix.length()));
-        if (upload != null) {
-            send(ex, 200, "image/jpeg", upload);
-            return;
-        }
         Path dir = data.resolve("images");
         Path file = dir.resolve(ex.getRequestURI().getPath().substring(prefix.length())).normalize();
-        if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
+        byte[] upload = store.uploads.get(ex.getRequestURI().getPath().substring(prefix.length()));
+        if (upload != null) {
+            send(ex, 200, "image/jpeg", upload);
+        } else if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
             send(ex, 404, "text/plain", "Not found");
         } else {
             send(ex, 200, "image/png", Files.readAllBytes(file));

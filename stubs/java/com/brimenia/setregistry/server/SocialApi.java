@@ -45,7 +45,7 @@ public class SocialApi {
             }
             Store.Member m = call.member;
             m.photo = "member-" + m.id + "-" + ++m.photoUploads + ".jpg";
-            call.store.files.put(m.photo, photo);
+            call.store.uploads.put(m.photo, photo);
             return obj("url", photo(m));
         });
     }
@@ -215,8 +215,8 @@ public class SocialApi {
                 throw new LocalServer.Failure(400, "Both photos are required");
             }
             a.image = "request-" + a.id + "-front.jpg";
-            call.store.files.put(a.image, call.file("front"));
-            call.store.files.put("request-" + a.id + "-back.jpg", call.file("back"));
+            call.store.uploads.put(a.image, call.file("front"));
+            call.store.uploads.put("request-" + a.id + "-back.jpg", call.file("back"));
         }
         a.actionable = false;
         a.nudge = "You chose: " + action;

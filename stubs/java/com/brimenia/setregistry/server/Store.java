@@ -21,6 +21,9 @@ import java.util.Map;
  */
 public class Store {
 
+    /** The date the API sends for "no date". */
+    static final String NO_DATE = "0001-01-01T00:00:00";
+
     /** A member: sign-in data, profile and progress. */
     static class Member {
         int id;
@@ -51,6 +54,38 @@ public class Store {
         double grade;
         String displayGrade;
         int location;
+        String specNo = "";
+        String cardNo = "";
+        String sport = "";
+        String added = "";
+        double cost;
+        Float priceGuide;
+        Float apr;
+        Float userValue;
+        // Dates as yyyy-MM-dd'T'HH:mm:ss; year 0001 = none
+        String purchaseDate = NO_DATE;
+        String source = "";
+        String comments = "";
+        String notes = "";
+        String buyer = "";
+        String saleDate = NO_DATE;
+        double soldPrice;
+        List<Image> images = new ArrayList<>();
+    }
+
+    /** A photo of an item, served at /images/&lt;path&gt;. */
+    static class Image {
+        int id;
+        String path;
+    }
+
+    /** A catalogue entry that items are added by (spec search, add by spec number). */
+    static class Spec {
+        String specNo;
+        String description;
+        String sport;
+        String cardNumber;
+        Float priceGuide;
     }
 
     /** A set definition with its slots. */
@@ -140,8 +175,9 @@ public class Store {
     List<ShowcaseApi.Category> showcaseCategories = new ArrayList<>();
     List<CertApi.Cert> certs = new ArrayList<>();
     JsonObject firebase = new JsonObject();
-    // uploaded files by name (not seeded), served under /images/
-    transient Map<String, byte[]> files = new HashMap<>();
+    List<Spec> specs = new ArrayList<>();
+    // Uploaded image bytes by their path under /images/
+    transient Map<String, byte[]> uploads = new HashMap<>();
 
     /**
      * Reads a fresh state from the seed file.
