@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +19,6 @@ import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.brimenia.setregistry.server.LocalServer;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -139,21 +137,12 @@ public class SettingsAreaTest extends AppTest {
     }
 
     @Test
-    public void addToCollectionAndHidePricesTakeEffect() {
-        PreferenceFragmentCompat settings = openSettings(ADA);
-        tap(settings, "hide_prices_pref");
-        tap(settings, "add_to_collection_pref");
+    public void hidePricesTakesEffect() {
+        // (the add-to-collection switch is run by CertTest's add-to-collection test)
+        tap(openSettings(ADA), "hide_prices_pref");
         MainActivity main = startSignedIn(ADA);
         main.findViewById(R.id.action_item2).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.prices_subheader).getVisibility());
-
-        // The quick add on Home sends the switch's value; this probe shows what arrived
-        server.api("POST", "add_cert_url", call -> LocalServer.obj("ResultStatus", 5,
-                "ResultMessage", "addtocollection=" + call.param("addtocollection")));
-        main.findViewById(R.id.action_item1).performClick();
-        ((EditText) main.findViewById(R.id.quickAddField)).setText("40000101");
-        main.findViewById(R.id.quickAddSubmit).performClick();
-        idleUntil(() -> text(main, R.id.quickAddResult).equals("addtocollection=false"));
     }
 
     @Test

@@ -25,7 +25,6 @@ public class Call {
 
     final Store store;
     final Store.Member member;
-    final HttpExchange exchange;
     private final String[] path;
     private final Map<String, String> params;
     /** The body of an application/json call, else null. */
@@ -35,7 +34,6 @@ public class Call {
     Call(HttpExchange ex, Store store, Store.Member member, String[] path) throws IOException {
         this.store = store;
         this.member = member;
-        exchange = ex;
         this.path = path;
         params = params(ex, files);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
