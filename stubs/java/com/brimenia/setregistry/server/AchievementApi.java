@@ -92,10 +92,11 @@ public class AchievementApi {
     }
 
     /**
-     * Returns the achievement as the app reads it (Id and AchievementId both the achievement's id).
+     * Returns the achievement as the app reads it: AchievementId is the achievement's id, Id the id of
+     * the member's own record of it.
      */
     public static Map<String, Object> json(Store store, Store.Member m, Store.Achievement a) {
-        return obj("Id", a.id, "AchievementId", a.id, "Title", a.title, "Description", a.description,
+        return obj("Id", m.id * 1000 + a.id, "AchievementId", a.id, "Title", a.title, "Description", a.description,
                 "Points", a.points, "MedalUrl", a.medalUrl, "ActionText", a.actionText,
                 "CompletedOn", m.completed.get(a.id), "Progress", Math.min(count(store, m, a.rule), a.qualifier),
                 "CorrelationData", correlation(store, m, a),
