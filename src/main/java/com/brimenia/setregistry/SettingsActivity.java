@@ -92,13 +92,18 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
+        public void onResume() {
+            super.onResume();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+            preferences.registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
         public void onCreatePreferences(Bundle bundle, String s) {
             addPreferencesFromResource(R.xml.preferences);
             // With readAgain true, defaults from the XML are written for keys that have no stored
             // value yet. Values already stored are kept.
             PreferenceManager.setDefaultValues(activity, R.xml.preferences, true);
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-            preferences.registerOnSharedPreferenceChangeListener(this);
 
             officialImages = (SwitchPreference) findPreference("official_images_pref");
             // Kept disabled until the server's member preferences arrive. If the fetch fails it

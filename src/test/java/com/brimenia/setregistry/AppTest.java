@@ -37,6 +37,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -47,6 +48,8 @@ import java.util.function.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    // The controllers of the activities started, to move them through their lifecycle
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     protected LocalServer server;
 
     @Before
@@ -58,6 +61,7 @@ public abstract class AppTest {
     @After
     public void stopHost() throws Exception {
         server.stop();
+        controllers.clear();
         FirebaseApp.clearInstancesForTest();
         // Each test is a new process with new folders: FileProvider's static cache of roots goes.
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -164,10 +168,16 @@ public abstract class AppTest {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            controllers.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Pauses the started activity and resumes it, as a visit to another screen and back does. */
+    protected static void leaveAndReturn(Activity activity) {
+        controllers.get(activity).pause().resume();
     }
 
     /** Waits until the activity starts another one and starts that one. */

@@ -1,6 +1,7 @@
 package com.brimenia.setregistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,11 +56,13 @@ public class CertTest extends AppTest {
         alert(n).getListView().performItemClick(null, 1, 1);
         View dialog = quickAddDialog(main);
         assertEquals("1962 Coastline Rookies #9 Al Pike was added to your inventory.", quickAdd(dialog, "40000303"));
+        assertTrue(dialog.findViewById(R.id.quickAddViewCoin).isShown());
         assertEquals("Set Builder", achievement(main));
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
 
         // Home card: already yours, then a cert the server does not know
         assertEquals("Cert 40000303 is already in your inventory.", quickAdd(home, "40000303"));
+        assertTrue(home.findViewById(R.id.quickAddViewCoin).isShown());
         home.findViewById(R.id.quickAddViewCoin).performClick();
         Intent item = shadowOf(main).getNextStartedActivity();
         assertEquals(ItemActivityPSA.class.getName(), item.getComponent().getClassName());

@@ -17,6 +17,8 @@ import com.brimenia.setregistry.fragments.MedalsFragment;
 import com.brimenia.setregistry.fragments.SetsFragment;
 import com.brimenia.setregistry.fragments.ShowcasesFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,21 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.welcomeCard).getVisibility());
         idleUntil(() -> main.findViewById(R.id.activity_item_badge) != null
                 && "3".equals(text(main.getWindow().getDecorView(), R.id.activity_item_badge)));
+    }
+
+    @Test
+    public void allMedalsCardOpensTheMedalsTab() throws Exception {
+        restartServer(seed -> {
+            JsonObject done = new JsonObject();
+            for (JsonElement a : seed.getAsJsonArray("achievements")) {
+                done.addProperty(a.getAsJsonObject().get("id").getAsString(), "2024-01-01T08:00:00");
+            }
+            seed.getAsJsonArray("members").get(4).getAsJsonObject().add("completed", done);
+        });
+        MainActivity main = startSignedIn("tok-eve-105");
+        idleUntil(() -> main.findViewById(R.id.achievementsCompleteCard).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.medals_button).performClick();
+        idleUntil(() -> visibleTab(main) == MedalsFragment.class);
     }
 
     @Test

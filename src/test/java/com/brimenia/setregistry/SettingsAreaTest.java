@@ -85,6 +85,10 @@ public class SettingsAreaTest extends AppTest {
         assertEquals("Lock scheduled from 06/01/2099 to 06/30/2099.", lock.getSummary().toString());
         assertEquals("Version 3.8.10", settings.findPreference("about_preference").getTitle().toString());
 
+        // The licences screen pauses Settings; back from it, the switches still post
+        Intent licences = after(() -> tap(settings, "licenses_preference"));
+        assertEquals(OssLicensesMenuActivity.class.getName(), licences.getComponent().getClassName());
+        leaveAndReturn(settings.requireActivity());
         tap(settings, "official_images_pref");
         idleUntil(() -> !prefs(ADA).get("EnableOfficialImages").getAsBoolean());
         tap(settings, "lock_inventory_pref");
@@ -93,9 +97,6 @@ public class SettingsAreaTest extends AppTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !prefs(ADA).has("InventoryLock"));
         assertFalse(lock.isChecked());
-
-        Intent licences = after(() -> tap(settings, "licenses_preference"));
-        assertEquals(OssLicensesMenuActivity.class.getName(), licences.getComponent().getClassName());
     }
 
     @Test

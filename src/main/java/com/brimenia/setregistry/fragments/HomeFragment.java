@@ -501,7 +501,7 @@ public class HomeFragment extends BaseFragment {
             achievementsCompleteCard.setVisibility(View.VISIBLE);
             medalsButton.setOnClickListener(view -> {
                 if(activity instanceof MainActivity) {
-                    ((MainActivity) activity).switchFragment(R.id.action_item4, true);
+                    ((MainActivity) activity).switchFragment(R.id.action_item5, true);
                 }
             });
         }else if(getDashboard().getAchievementSummary().getCompletedAchievements().isEmpty()) {

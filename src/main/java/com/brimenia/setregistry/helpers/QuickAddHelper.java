@@ -56,6 +56,10 @@ public abstract class QuickAddHelper {
             NetworkHelper.addItemByCert(activity, token, certNo, NetworkHelper.EntryMode.Manual.getValue(), "", response -> {
                 Log.d(TAG, String.valueOf(response));
                 if (response != null) {
+                    // Runs for every non-null response, failures included, before the result is
+                    // shown: clearing the field hides the previous result. Later steps use the
+                    // captured certNo.
+                    certEntryEditText.setText("");
                     // A result is viewable only with a positive item id and an added or
                     // already-registered status. Anything else takes the else branch.
                     if (response.getItemId() > 0 && (response.getResultStatus() == STATUS_ADDED || response.getResultStatus() == STATUS_ALREADY_REGISTERED)) {
@@ -97,9 +101,6 @@ public abstract class QuickAddHelper {
                             resultsLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                    // Runs for every non-null response, failures included. Later steps use the
-                    // captured certNo.
-                    certEntryEditText.setText("");
                     progressBar.setVisibility(View.GONE);
                     addCertButton.setVisibility(View.VISIBLE);
                 } else {
