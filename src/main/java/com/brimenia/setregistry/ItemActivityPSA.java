@@ -3,7 +3,7 @@ package com.brimenia.setregistry;
 import com.brimenia.setregistry.models.item.ItemDetail;
 
 /**
- * Item screen for PSA items: the base item screen with its layout and the price guide value.
+ * Item screen for graded items: the base item screen with its layout and the price guide value.
  */
 public class ItemActivityPSA extends ItemActivity {
 

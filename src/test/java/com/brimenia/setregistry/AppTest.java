@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,17 +87,31 @@ public abstract class AppTest {
         }
     }
 
-    /** Posts a form to the server as ada, as another device of hers (or the website) would. */
-    protected static void post(String resource, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/" + resource).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("X-Member-Token", "tok-ada-101");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+    /**
+     * Calls the local server as the member with the token (null: none), as another device of theirs
+     * or the website would: the path is an API resource or a whole URL, a form is posted. Returns
+     * the body of the answer, which must be 200.
+     */
+    protected static String http(String path, String token, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(new URL("http://127.0.0.1:8765/api/"), path).openConnection();
+            if (token != null) {
+                c.setRequestProperty("X-Member-Token", token);
+            }
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            assertEquals(200, c.getResponseCode());
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        assertEquals(200, c.getResponseCode());
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */

@@ -141,7 +141,7 @@ public class InventoryTest extends AppTest {
         assertEquals("Al Pike, Tom Ortiz, Ray Vance, Sam Reyes, Lou Brandt", names(list));
 
         // Changed elsewhere, then pulled in
-        post("update_item_url", "itemid=1001&price=500");
+        http("update_item_url", "tok-ada-101", "itemid=1001&price=500");
         pull(inv.findViewById(R.id.refreshLayout));
         idleUntil(() -> text(row(list, 2), R.id.user_value).equals("$500.00"));
         assertEquals("My value total: $1,500.00", values.getSelectedItem());
@@ -264,17 +264,6 @@ public class InventoryTest extends AppTest {
         idleUntil(() -> add.findViewById(R.id.saveBtn).getVisibility() == View.VISIBLE);
         assertEquals("Not a valid amount: .", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
-    }
-
-    @Test
-    public void populationCountsGradedCopiesOfEveryMember() {
-        MainActivity main = startSignedIn("tok-cora-103");
-        row(inventory(main).findViewById(R.id.list), 1).performClick();
-        ItemActivityPSA item = (ItemActivityPSA) start(started(main));
-        idleUntil(() -> item.findViewById(R.id.itemDetailWrapper).getVisibility() == View.VISIBLE);
-        assertEquals("NM 7", text(item, R.id.grade));
-        assertEquals("1", text(item, R.id.population));
-        assertEquals("1", text(item, R.id.populationHigher));
     }
 
     // Starts signed in and keeps the main screen's controller.

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,12 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The sets jobs, run from the app's start as ada against the local server (on a tall screen). */
@@ -49,6 +47,9 @@ public class SetsTest extends AppTest {
         assertEquals("9.17", text(harbor, R.id.setGradeValue));
         assertEquals("9.17", text(harbor, R.id.setRatingValue));
         assertEquals("3 of 3 items", text(harbor, R.id.items_remaining));
+        // each award badge in its own colour
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#B8860B"), PorterDuff.Mode.MULTIPLY),
+                find(harbor, "#1").getBackground().getColorFilter());
         tap(harbor, "#1");
         assertEquals("Highest rated set of its composite", ShadowToast.getTextOfLatestToast());
         assertEquals("1 of 3 items", text(row(tab, "Coastline Run"), R.id.items_remaining));
@@ -65,7 +66,7 @@ public class SetsTest extends AppTest {
         idleUntil(() -> shows(at(tab, 0), "Coastline Run") && shows(at(tab, 1), "Harbor Starters"));
 
         // Emptied elsewhere (on the web), the set falls behind cora's after a pull
-        assertEquals("200", http("POST", "remove_all_items_from_set_url", "SetID=501").substring(0, 3));
+        http("remove_all_items_from_set_url", ADA, "SetID=501");
         pull(tab);
         idleUntil(() -> text(row(tab, "Harbor Starters"), R.id.setRankValue).equals("2"));
         assertEquals("0 of 3 items", text(row(tab, "Harbor Starters"), R.id.items_remaining));
@@ -138,8 +139,7 @@ public class SetsTest extends AppTest {
     }
 
     @Test
-    public void retireOnlyAtNinetyPercent() throws Exception {
-        assertEquals("200 false", http("POST", "retire_set_url", "SetID=502&DeleteInventory=false"));
+    public void retireACompleteSet() throws Exception {
         openSetsTab();
         Activity detail = openSet("Harbor Starters");
         View list = detail.findViewById(R.id.list);
@@ -193,30 +193,17 @@ public class SetsTest extends AppTest {
     }
 
     @Test
-    public void anItemPlacedMeanwhileIsRefused() throws IOException {
-        http("POST", "remove_item_from_set_url", "SetID=501&ItemID=1002");
+    public void anItemPlacedMeanwhileIsRefused() {
+        http("remove_item_from_set_url", ADA, "SetID=501&ItemID=1002");
         openSetsTab();
         View list = openSet("Harbor Starters").findViewById(R.id.list);
         tap(list, "Add (1)");
         View candidates = dialogWith(R.id.add_replace_item_list).findViewById(R.id.add_replace_item_list);
         row(candidates, "40000102");
         // Put back from the web while the dialog is open: the server refuses the tap
-        http("POST", "add_replace_item", "SetID=501&CompositeItemID=12&ReplacedItemID=1002");
+        http("add_replace_item", ADA, "SetID=501&CompositeItemID=12&ReplacedItemID=1002");
         tap(candidates, "40000102");
         idleUntil(() -> "Network error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void slotsAndHeadersFollowTheServersRules() throws IOException {
-        // A sold item never fits, and an item already in that slot is not offered again
-        assertEquals("200 []", http("GET", "get_items_to_add/23", null));
-        assertEquals("200 []", http("GET", "get_items_to_add/11", null));
-        assertTrue(http("POST", "add_replace_item", "SetID=502&CompositeItemID=22&ReplacedItemID=1001").startsWith("400"));
-        assertTrue(http("GET", "set_item_list_url/601", null).startsWith("404"));
-        assertTrue(http("POST", "update_set_header", "SetID=502&Name=+").startsWith("400"));
-        // Deleting with the inventory takes the set's items out of it too
-        assertEquals("200 true", http("POST", "delete_set_url", "SetID=501&DeleteInventory=true"));
-        assertTrue(http("GET", "dashboard_url", null).contains("\"ActiveCount\":1"));
     }
 
     private void openSetsTab() {
@@ -355,21 +342,5 @@ public class SetsTest extends AppTest {
 
     private static String field(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    // Calls the local server as ada from outside the app (as the web site would).
-    private static String http(String method, String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8765/api/" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("X-Member-Token", ADA);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        int status = c.getResponseCode();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -48,7 +48,7 @@ public class ShowcasesTest extends AppTest {
         search.setSearchText("");
         search.clearSearchFocus();
 
-        post("start_showcase_url", "CategoryId=3&Name=Autograph+Alley");
+        http("start_showcase_url", "tok-ada-101", "CategoryId=3&Name=Autograph+Alley");
         menu(search, R.id.action_refresh).invoke();
         assertEquals(Arrays.asList("Autograph Alley", "Harbor Heroes", "Rookie Row"), waitRows(rows, R.id.showcase_name, 3));
     }

@@ -123,7 +123,7 @@ public class ImageHelper
 
         try
         {
-            FileUtility.getRealPathFromURI(context, Uri.parse(imageUri.getPath()));
+            getRealPathFromURI(context, Uri.parse(imageUri.getPath()));
             exif = new ExifInterface(imageUri.getPath());
 
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * One key/value line of a PSA cert, e.g. Key "Year" with its Value.
+ * One key/value line of a graded cert, e.g. Key "Year" with its Value.
  */
 public class PSACertField implements Serializable {
 
