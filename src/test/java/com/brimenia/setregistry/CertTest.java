@@ -69,6 +69,11 @@ public class CertTest extends AppTest {
         assertEquals(1103, item.getIntExtra("itemId", 0));
         assertEquals("Cert 99999999 was not found.", quickAdd(home, "99999999"));
         assertEquals(View.GONE, home.findViewById(R.id.quickAddViewCoin).getVisibility());
+        // An autograph authentication is no graded item: the app says so
+        n = shown();
+        type(home, R.id.quickAddField, "50000001");
+        home.findViewById(R.id.quickAddSubmit).performClick();
+        assertEquals(main.getString(R.string.dnaCardMessageTitle), text(alert(n), androidx.appcompat.R.id.alertTitle));
 
         // Inventory tab: FAB menu, enter cert
         main.findViewById(R.id.action_item2).performClick();
@@ -76,13 +81,22 @@ public class CertTest extends AppTest {
         inventory.findViewById(R.id.primaryFab).performClick();
         inventory.findViewById(R.id.enterCertFAB).performClick();
         assertEquals("1962 Coastline Rookies #8 Jo Hale was added to your inventory.", quickAdd(quickAddDialog(main), "40000302"));
+        // Closing the dialog reloads the list, last added first: her oldest item comes last
+        ((AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog())
+                .getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        RecyclerView list = inventory.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 4 && text(row(list, 3), R.id.title).endsWith("Ray Vance"));
     }
 
     @Test
     public void scanSlabToQuickAddOrAddWithImages() throws Exception {
         MainActivity main = startSignedIn("tok-cora-103");
         CameraActivity cam = openCamera(main, R.id.quickAddCamera);
+        // An autograph authentication gets its own message, and scanning goes on
         int n = shown();
+        scan(cam, 3, Barcode.ITF, "0050000002");
+        assertEquals(main.getString(R.string.dnaCardMessageTitle), text(alert(n), androidx.appcompat.R.id.alertTitle));
+        n = shown();
         scan(cam, 1, Barcode.ITF, "0040000303");
         AlertDialog found = alert(n);
         assertEquals("1962 Coastline Rookies Al Pike\nGrade: NM 7", text(found, android.R.id.message));

@@ -3,6 +3,7 @@ package com.brimenia.setregistry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,12 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 /** The sets jobs, run from the app's start as ada against the local server (on a tall screen). */
 @Config(qualifiers = "h1600dp")
 public class SetsTest extends AppTest {
     private static final String ADA = "tok-ada-101";
+    private static final String PHOTOS = "http://127.0.0.1:8765/images/101/40000102/";
     private MainActivity main;
     private View tab;
 
@@ -143,7 +146,14 @@ public class SetsTest extends AppTest {
         openSetsTab();
         Activity detail = openSet("Harbor Starters");
         View list = detail.findViewById(R.id.list);
-        idleUntil(() -> shows(list, "Completion: 100.0%"));
+        idleUntil(() -> shows(list, "Completion: 100.0%") && shows(list, "Total value: $1,240.00"));
+        // A filled slot's photos open full screen; the album page shows the set's items
+        row(list, "Cert #40000102").findViewById(R.id.thumbnail).performClick();
+        assertEquals(Arrays.asList(PHOTOS + "front.png", PHOTOS + "back.png"),
+                shadowOf(detail).getNextStartedActivity().getStringArrayListExtra("images"));
+        list.findViewById(R.id.set_album).performClick();
+        String album = http(shadowOf(detail).getNextStartedActivity().getStringExtra("url"), null, null);
+        assertTrue(album.contains("<h2>Harbor Starters</h2>") && album.contains("<li>1955 Harbor League #2 Tom Ortiz (NM-MT 8)</li>"));
         actions(list).findViewById(R.id.retire_set).performClick();
         dialogWith(android.R.id.button1).findViewById(android.R.id.button1).performClick();
         idleUntil(detail::isFinishing);

@@ -23,7 +23,6 @@ import com.brimenia.setregistry.fragments.ShowcasesFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +101,9 @@ public class ShowcasesTest extends AppTest {
         idleUntil(available::isFinishing);
         shadowOf(detail).receiveResult(available.getIntent(), shadowOf(available).getResultCode(), null);
         assertEquals("1955 Harbor League #2 Tom Ortiz", waitRows(rows, R.id.spec_description, 4).get(2));
+        row(rows, 3).findViewById(R.id.thumbnail).performClick();
+        assertEquals(Arrays.asList("http://127.0.0.1:8765/images/101/40000102/front.png", "http://127.0.0.1:8765/images/101/40000102/back.png"),
+                shadowOf(detail).getNextStartedActivity().getStringArrayListExtra("images"));
 
         // Move the new item to the top: 4 is out of range for 3 items
         row(rows, 3).findViewById(R.id.move_item_button).performClick();
@@ -130,9 +132,7 @@ public class ShowcasesTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(detail::isFinishing);
         // Back on the list, as the system pauses and resumes it around the detail screen
-        for (String step : new String[] {"onPause", "onResume", "onPostResume"}) {
-            ReflectionHelpers.callInstanceMethod(main, step);
-        }
+        leaveAndReturn(main);
         assertEquals(Arrays.asList("Rookie Row"), waitRows(list, R.id.showcase_name, 1));
     }
 

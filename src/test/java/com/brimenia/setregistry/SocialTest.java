@@ -159,6 +159,7 @@ public class SocialTest extends AppTest {
         assertEquals(List.of("Harbor Starters", "1955 Harbor League Starters", "9.17"), texts(sets).subList(0, 3));
         sets.get(0).findViewById(R.id.set_name).performClick();
         assertEquals("WebviewActivity url=http://127.0.0.1:8765/web/website_base/set/501", started(mine));
+        assertEquals("04/02/2024", text(rows(mine.findViewById(R.id.showcase_recyclerview)).get(0), R.id.showcase_last_updated));
         rows(mine.findViewById(R.id.inventory_recyclerview)).get(0).performClick();
         assertEquals("android.intent.action.VIEW http://127.0.0.1:8765/web/cert_verification_base_link/40000101", started(mine));
         assertEquals(List.of(true, false), menu(mine));
@@ -207,6 +208,7 @@ public class SocialTest extends AppTest {
         Activity centre = activityCentre(main);
         RecyclerView list = centre.findViewById(R.id.activity_list);
         assertEquals(List.of("Is this item still yours?", "Photos needed", "New slot proposed"), titles(list));
+        assertEquals("04/22/2024", text(rows(list).get(0), R.id.date));
         rows(list).get(0).findViewById(R.id.subtitle).performClick();
         assertEquals("ItemActivityPSA itemId=1005", started(centre));
         tap(list, "Is this item still yours?", "Still Own");

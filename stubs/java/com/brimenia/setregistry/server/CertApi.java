@@ -28,6 +28,8 @@ public class CertApi {
         String year;
         String brand;
         String player;
+        // Set only for an autograph authentication (no graded item): the signed object
+        String signedItem;
     }
 
     /**
@@ -41,6 +43,10 @@ public class CertApi {
                 throw new LocalServer.Failure(404, "No cert " + call.arg(0));
             }
             // ArrayLists only: Gson cannot build adapters for the JDK's immutable lists
+            if (c.signedItem != null) {
+                return obj("PSACertData", new ArrayList<>(), "DNACertData", new ArrayList<>(Arrays.asList(
+                        field("CertNo", c.certNo), field("Item", c.signedItem), field("Signer", c.player))));
+            }
             return obj("PSACertData", new ArrayList<>(Arrays.asList(field("CertNo", c.certNo), field("Year", c.year),
                     field("Brand", c.brand), field("Player", c.player), field("Grade", c.displayGrade))),
                     "DNACertData", new ArrayList<>());
@@ -78,7 +84,8 @@ public class CertApi {
 
     /**
      * Adds the cert as a new active item of the member (and, with addtocollection, into the set
-     * slots it upgrades), or tells why not: 2 already the member's, 3 another member's, 4 unknown.
+     * slots it upgrades), or tells why not: 2 already the member's, 3 another member's, 4 unknown
+     * or an autograph authentication, which is no graded item.
      */
     static Object add(Call call) {
         Store store = call.store;
@@ -87,7 +94,7 @@ public class CertApi {
         Store.Item item = owned(store, no);
         int status;
         String message;
-        if (c == null) {
+        if (c == null || c.signedItem != null) {
             status = 4;
             message = "Cert " + no + " was not found.";
         } else if (item != null) {
@@ -96,9 +103,7 @@ public class CertApi {
         } else {
             status = 0;
             message = c.description + " was added to your inventory.";
-            item = new Store.Item();
-            item.id = store.items.stream().mapToInt(i -> i.id).max().orElse(0) + 1;
-            item.memberId = call.member.id;
+            item = InventoryApi.add(store, call.member);
             item.certNo = c.certNo;
             item.description = c.description;
             item.grade = c.grade;
@@ -107,7 +112,6 @@ public class CertApi {
                 int id = item.id;
                 upgrades(store, call.member, c).forEach((set, slot) -> set.slots.put(slot, id));
             }
-            store.items.add(item);
         }
         return obj("CertNo", no, "ItemID", status == 0 || status == 2 ? item.id : 0, "ResultStatus", status,
                 "ResultMessage", message, "Success", status == 0,
@@ -145,21 +149,12 @@ public class CertApi {
         store.items.add(probe);
         try {
             return obj("SetName", set.name, "CompositeName", store.composite(set.compositeId).name,
-                    "CurrentRank", String.valueOf(rank(store, set)), "CurrentRating", num(store.rating(set)),
-                    "CurrentGrade", num(store.grade(set)), "WhatIfRank", String.valueOf(rank(store, after)),
+                    "CurrentRank", String.valueOf(store.rank(set)), "CurrentRating", num(store.rating(set)),
+                    "CurrentGrade", num(store.grade(set)), "WhatIfRank", String.valueOf(store.rank(after)),
                     "WhatIfRating", num(store.rating(after)), "WhatIfGrade", num(store.grade(after)));
         } finally {
             store.items.remove(probe);
         }
-    }
-
-    // 1 + the number of other sets of the composite rated higher.
-    private static int rank(Store store, Store.MemberSet set) {
-        int rank = 1;
-        for (Store.MemberSet s : store.sets) {
-            rank += s.id != set.id && s.compositeId == set.compositeId && store.rating(s) > store.rating(set) ? 1 : 0;
-        }
-        return rank;
     }
 
     private static String num(double value) {

@@ -21,8 +21,6 @@ import static com.brimenia.setregistry.server.LocalServer.obj;
  */
 public class InventoryApi {
 
-    /** Base of the image urls (string image_url_base). */
-    static final String IMAGES = "http://127.0.0.1:8765/images/";
     private static final String STAMP = "yyyy-MM-dd'T'HH:mm:ss";
     private static final Pattern GRADE = Pattern.compile("(\\d+(\\.\\d+)?)\\s*$");
 
@@ -188,7 +186,7 @@ public class InventoryApi {
             List<Object> images = new ArrayList<>();
             for (Store.Image image : i.images) {
                 images.add(obj("ItemID", i.id, "MemberID", String.valueOf(i.memberId), "ImagePath", image.path,
-                        "ImageFullPath", IMAGES + image.path));
+                        "ImageFullPath", call.store.base + "images/" + image.path));
             }
             rows.add(obj("ItemID", i.id, "CertNo", i.certNo, "SpecNo", i.specNo, "CardNo", i.cardNo, "Sport", i.sport,
                     "Description", i.description, "DisplayGrade", i.displayGrade, "Added", i.added, "Location", i.location,
@@ -221,7 +219,7 @@ public class InventoryApi {
         }
         List<Object> images = new ArrayList<>();
         for (Store.Image image : i.images) {
-            images.add(obj("ImageUrl", IMAGES + image.path, "ImageId", image.id, "AllowEdit", true));
+            images.add(obj("ImageUrl", store.base + "images/" + image.path, "ImageId", image.id, "AllowEdit", true));
         }
         return obj("ItemID", i.id, "CertNo", i.certNo, "SpecNo", i.specNo, "Description", i.description,
                 "DisplayGrade", i.displayGrade, "Population", population, "PopulationHigher", higher,

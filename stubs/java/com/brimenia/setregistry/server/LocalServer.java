@@ -57,9 +57,10 @@ public class LocalServer {
         this.data = data;
         store = Store.load(data.resolve("seed.json"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        store.base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/api/", this::api);
         http.createContext("/web/", ex -> {
-            HttpHandler page = pages.get(segments(ex, "/web/")[0]);
+            HttpHandler page = pages.getOrDefault(segments(ex, "/web/")[0], pages.get("*"));
             if (page == null) {
                 send(ex, 404, "text/plain", "Not found");
             } else {
@@ -115,7 +116,7 @@ public class LocalServer {
     }
 
     /**
-     * Adds the handler of the page /web/&lt;name&gt;.
+     * Adds the handler of the page /web/&lt;name&gt;; name "*" answers every other /web/ address.
      */
     public void page(String name, HttpHandler handler) {
         pages.put(name, handler);

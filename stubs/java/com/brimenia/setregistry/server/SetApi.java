@@ -1,12 +1,11 @@
 // Stand-in for the app's web API (a working replacement): the member's sets, their slots and the set actions.
 package com.brimenia.setregistry.server;
 
-import com.google.gson.JsonElement;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.ToDoubleFunction;
 
 import static com.brimenia.setregistry.server.LocalServer.obj;
 
@@ -152,7 +151,7 @@ public class SetApi {
         }
         return obj("SetID", s.id, "Name", s.name, "Description", s.description, "CompositeID", c.id, "Rank", rank,
                 "CompositeName", c.name, "Grade", store.grade(s), "Rating", store.rating(s), "Completion", completion,
-                "CompositeRequired", c.slots.size(), "Cost", total(store, s, "cost"), "Price", total(store, s, "price"),
+                "CompositeRequired", c.slots.size(), "Cost", total(store, s, i -> i.cost), "Price", total(store, s, SetApi::value),
                 "Published", s.published, "AwardList", awards);
     }
 
@@ -165,7 +164,7 @@ public class SetApi {
             Store.Item i = store.item(s.slots.getOrDefault(slot.id, 0));
             Map<String, Object> row = obj("ItemID", 0, "Description", slot.description,
                     "MaxWeight", String.format(Locale.US, "%.1f", slot.weight), "Images", new ArrayList<>(),
-                    "ShopLink", "http://127.0.0.1:8765/web/shop/" + slot.id,
+                    "ShopLink", store.base + "web/shop/" + slot.id,
                     "AddReplaceCount", candidates(call, slot).size(), "CompositeItemID", slot.id);
             if (i != null) {
                 int pop = 0;
@@ -174,7 +173,11 @@ public class SetApi {
                     pop += Store.fits(slot, other) && other.grade == i.grade ? 1 : 0;
                     higher += Store.fits(slot, other) && other.grade > i.grade ? 1 : 0;
                 }
-                row.putAll(obj("ItemID", i.id, "Description", i.description, "CertNo", i.certNo,
+                List<String> images = new ArrayList<>();
+                for (Store.Image image : i.images) {
+                    images.add(store.base + "images/" + image.path);
+                }
+                row.putAll(obj("ItemID", i.id, "Description", i.description, "CertNo", i.certNo, "Images", images,
                         "DisplayGrade", i.displayGrade, "Population", pop, "PopulationHigher", higher));
             }
             items.add(row);
@@ -182,7 +185,7 @@ public class SetApi {
         return obj("SetName", s.name, "CompositeName", plain(c.name), "Rank", store.rank(s),
                 "Grade", format(store.grade(s)), "Rating", format(store.rating(s)),
                 "Completion", String.format(Locale.US, "%.1f%%", store.completion(s)),
-                "TotalCost", money(total(store, s, "cost")), "TotalPrice", money(total(store, s, "price")),
+                "TotalCost", money(total(store, s, i -> i.cost)), "TotalPrice", money(total(store, s, SetApi::value)),
                 "HasAlbum", false, "Items", items);
     }
 
@@ -231,15 +234,19 @@ public class SetApi {
         }
     }
 
-    // Sums a numeric item field (named as the item's field) over the set's items; 0 where absent.
-    private static double total(Store store, Store.MemberSet s, String field) {
+    // Sums an amount of the set's items.
+    private static double total(Store store, Store.MemberSet s, ToDoubleFunction<Store.Item> amount) {
         double sum = 0;
         for (Integer id : s.slots.values()) {
             Store.Item i = store.item(id);
-            JsonElement value = i == null ? null : LocalServer.GSON.toJsonTree(i).getAsJsonObject().get(field);
-            sum += value == null || value.getAsString().isEmpty() ? 0 : value.getAsDouble();
+            sum += i == null ? 0 : amount.applyAsDouble(i);
         }
         return sum;
+    }
+
+    // An item's value: its price guide value, 0 where it has none.
+    private static double value(Store.Item i) {
+        return i.priceGuide == null ? 0 : i.priceGuide;
     }
 
     private static Map<String, Object> done(Call call) {

@@ -8,12 +8,14 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.brimenia.setregistry.server.LocalServer.obj;
 
 /**
- * get_member_preferences_url, update_member_preferences_url, unlock_inventory_url and the pages
- * the drawer and the about screen open. A lock is a window of dates: in force while now lies
+ * get_member_preferences_url, update_member_preferences_url, unlock_inventory_url, the pages
+ * the drawer and the about screen open and a plain page for every other website address. A lock is a window of dates: in force while now lies
  * inside it, scheduled while it lies ahead, gone once it is over.
  */
 public class SettingsApi {
@@ -63,6 +65,72 @@ public class SettingsApi {
                 "<p>Tell us which set you want to build: write to support@example.com.</p><p><a href=\"/web/awards_url\">Awards</a></p>"));
         server.page("privacy_policy_url", ex -> page(ex, "Privacy Policy",
                 "<p>Your collection data stays with the registry and is shared only as you publish it.</p>"));
+        server.page("*", ex -> site(ex, server.store));
+    }
+
+    /**
+     * Answers a website address with a page titled by its name and, where the address ends in the
+     * id of a showcase category, showcase, composite, set, member or slot, that record's name and
+     * its items: published showcases, items, slots, items for sale that fit the slot.
+     */
+    private static void site(HttpExchange ex, Store store) throws IOException {
+        String where = ex.getRequestURI().getPath().substring("/web/".length());
+        String[] path = where.split("/");
+        // A website_base link names its page in the part after the base
+        String name = path.length > 1 && path[0].equals("website_base") ? path[1] : path[0];
+        String last = path[path.length - 1];
+        int id = path.length > 1 && last.matches("\\d+") ? Integer.parseInt(last) : -1;
+        String record = null;
+        List<Store.Item> items = new ArrayList<>();
+        StringBuilder list = new StringBuilder();
+        if (where.contains("categor")) {
+            for (ShowcaseApi.Category c : store.showcaseCategories) {
+                record = c.id == id ? c.name : record;
+            }
+            for (ShowcaseApi.Showcase s : store.showcases) {
+                list.append(s.categoryId == id && s.published ? "<li>" + s.name + "</li>" : "");
+            }
+        } else if (name.contains("showcase")) {
+            for (ShowcaseApi.Showcase s : store.showcases) {
+                if (s.id == id) {
+                    record = s.name;
+                    s.items.forEach(i -> items.add(store.item(i)));
+                }
+            }
+        } else if (name.contains("composite") && store.composite(id) != null) {
+            record = store.composite(id).name;
+            store.composite(id).slots.forEach(slot -> list.append("<li>").append(slot.description).append("</li>"));
+        } else if (name.contains("set")) {
+            for (Store.MemberSet s : store.sets) {
+                if (s.id == id) {
+                    record = s.name;
+                    s.slots.values().forEach(i -> items.add(store.item(i)));
+                }
+            }
+        } else if (name.contains("profile") || name.contains("contact")) {
+            for (Store.Member m : store.members) {
+                if (m.id == id) {
+                    record = m.publicProfile ? m.name : "A private collector";
+                    items.addAll(m.publicProfile ? store.items(m) : new ArrayList<>());
+                    items.removeIf(i -> i.location == 3);
+                }
+            }
+        } else if (name.equals("shop")) {
+            for (Store.Composite c : store.composites) {
+                for (Store.Slot slot : c.slots) {
+                    if (slot.id == id) {
+                        record = slot.description;
+                        store.items.stream().filter(i -> i.location == 2 && Store.fits(slot, i)).forEach(items::add);
+                    }
+                }
+            }
+        }
+        for (Store.Item i : items) {
+            list.append(i == null ? "" : "<li>" + i.description + " (" + i.displayGrade + ")</li>");
+        }
+        String title = name.replaceAll("(_base)?(_url|_link)?$", "").replace('_', ' ');
+        page(ex, Character.toUpperCase(title.charAt(0)) + title.substring(1),
+                (record == null ? "" : "<h2>" + record + "</h2>") + "<ul>" + list + "</ul>");
     }
 
     // The member's preferences, made with the defaults on first use.

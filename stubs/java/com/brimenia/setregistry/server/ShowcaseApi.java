@@ -197,7 +197,13 @@ public class ShowcaseApi {
                 higher += o.grade > i.grade ? 1 : 0;
             }
         }
-        return obj("Images", new ArrayList<>(), "ItemId", i.id, "SpecDescription", i.description,
+        // A member's photo, which the app finds at <member>/<cert number or item id>/<file name>
+        List<Map<String, Object>> images = new ArrayList<>();
+        for (Store.Image image : i.images) {
+            images.add(obj("IsOfficial", false, "CertNumber", i.certNo, "MemberId", i.memberId,
+                    "ImagePath", image.path.substring(image.path.lastIndexOf('/') + 1)));
+        }
+        return obj("Images", images, "ItemId", i.id, "SpecDescription", i.description,
                 "CertNumber", i.certNo, "DisplayGrade", i.displayGrade, "Population", pop,
                 "PopulationHigher", higher, "SortOrder", sortOrder);
     }

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -20,8 +21,6 @@ import static com.brimenia.setregistry.server.LocalServer.obj;
  * photo upload.
  */
 public class SocialApi {
-
-    static final String WEB = "http://127.0.0.1:8765/";
 
     /**
      * Adds the leaderboard, profile, activity and profile photo routes to the server.
@@ -46,12 +45,18 @@ public class SocialApi {
             Store.Member m = call.member;
             m.photo = "member-" + m.id + "-" + ++m.photoUploads + ".jpg";
             call.store.uploads.put(m.photo, photo);
-            return obj("url", photo(m));
+            return obj("url", photo(call.store, m));
         });
     }
 
-    private static String photo(Store.Member m) {
-        return WEB + "web/profile_image_base_url/" + m.photo;
+    private static String photo(Store store, Store.Member m) {
+        return store.base + "web/profile_image_base_url/" + m.photo;
+    }
+
+    // The first photo of the items, else the plain card image.
+    private static String picture(Store store, Iterable<Integer> itemIds) {
+        String photo = store.photo(itemIds);
+        return photo != null ? photo : store.base + "images/card.png";
     }
 
     // Members with points, most first (ties by id).
@@ -85,7 +90,7 @@ public class SocialApi {
             int points = AchievementApi.points(call.store, m);
             boolean user = m == call.member;
             rows.add(obj("RankSort", i + 1, "Rank", rank(call.store, points), "MemberId", m.id, "Points", points,
-                    "Username", m.publicProfile || user ? m.name : "", "ProfileImage", photo(m),
+                    "Username", m.publicProfile || user ? m.name : "", "ProfileImage", photo(call.store, m),
                     "IsProfilePublic", m.publicProfile, "IsUser", user));
         }
         return obj("Rankings", rows);
@@ -106,7 +111,7 @@ public class SocialApi {
         Map<String, Object> p = obj("IsEditable", m == call.member, "IsPublic", m.publicProfile, "IsShowEmail", m.showEmail,
                 "Username", open ? m.name : "", "MemberId", m.id, "AchievementPoints", points,
                 "TotalAchievementPoints", AchievementApi.points(store, null), "Rank", points > 0 ? rank(store, points) : 0,
-                "ProfileImage", photo(m), "MedalCount", m.completed.size(), "TotalMedalCount", store.achievements.size());
+                "ProfileImage", photo(store, m), "MedalCount", m.completed.size(), "TotalMedalCount", store.achievements.size());
         if (!open) {
             return p;
         }
@@ -125,7 +130,7 @@ public class SocialApi {
             rated = rated == null || store.rating(s) > store.rating(rated) ? s : rated;
         }
         for (Store.MemberSet s : store.sets(m)) {
-            sets.add(obj("SetImage", WEB + "images/card.png", "SetGrade", String.format("%.2f", store.grade(s)),
+            sets.add(obj("SetImage", picture(store, s.slots.values()), "SetGrade", String.format("%.2f", store.grade(s)),
                     "IsHighestGraded", s == graded, "IsHighestRated", s == rated, "AlbumLink", "",
                     "CompositeName", store.composite(s.compositeId).name.replaceAll("<[^>]+>", ""),
                     "CompositeLink", "composite/" + s.compositeId, "SetName", s.name, "SetLink", "set/" + s.id));
@@ -137,8 +142,8 @@ public class SocialApi {
                 for (ShowcaseApi.Category c : store.showcaseCategories) {
                     categoryName = c.id == s.categoryId ? c.name : categoryName;
                 }
-                showcases.add(obj("SetImage", WEB + "images/card.png", "SetName", s.name,
-                        "CategoryName", categoryName, "LastUpdated", s.lastUpdated,
+                showcases.add(obj("SetImage", picture(store, s.items), "SetName", s.name,
+                        "CategoryName", categoryName, "LastUpdated", Store.day(s.lastUpdated),
                         "CategoryLink", "showcases/category/" + s.categoryId, "SetLink", "showcase/" + s.id,
                         "AlbumLink", ""));
             }
@@ -146,7 +151,7 @@ public class SocialApi {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Store.Item i : store.items(m)) {
             if (i.location != 3) {
-                items.add(obj("ImageUrl", WEB + "images/card.png", "Name", i.description, "Grade", i.displayGrade,
+                items.add(obj("ImageUrl", picture(store, Collections.singletonList(i.id)), "Name", i.description, "Grade", i.displayGrade,
                         "CertNumber", i.certNo));
             }
         }
@@ -170,7 +175,7 @@ public class SocialApi {
         List<Map<String, Object>> open = new ArrayList<>();
         List<Map<String, Object>> history = new ArrayList<>();
         for (Store.Activity a : mine) {
-            Map<String, Object> row = obj("RequestId", String.valueOf(a.id), "RequestType", a.type, "Date", a.date,
+            Map<String, Object> row = obj("RequestId", String.valueOf(a.id), "RequestType", a.type, "Date", Store.day(a.date),
                     "Title", a.title, "Nudge", a.nudge, "Subtitle", text(a.subtitle, a.subtitleLink),
                     "Message", text(a.message, a.messageLink));
             if (a.actionable) {
@@ -182,8 +187,8 @@ public class SocialApi {
                 for (Store.Member each : store.members) {
                     from = each.id == a.fromMemberId ? each : from;
                 }
-                row.put("Image", obj("MemberId", a.fromMemberId, "Url", a.image != null ? WEB + "images/" + a.image
-                        : from != null ? photo(from) : WEB + "images/medal.png"));
+                row.put("Image", obj("MemberId", a.fromMemberId, "Url", a.image != null ? store.base + "images/" + a.image
+                        : from != null ? photo(store, from) : store.base + "images/medal.png"));
                 history.add(row);
             }
         }

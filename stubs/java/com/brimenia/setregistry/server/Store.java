@@ -9,6 +9,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,6 +25,8 @@ public class Store {
 
     /** The date the API sends for "no date". */
     static final String NO_DATE = "0001-01-01T00:00:00";
+    // The form the screens show dates in, where they format none themselves
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy");
 
     /** A member: sign-in data, profile and progress. */
     static class Member {
@@ -178,6 +182,8 @@ public class Store {
     List<Spec> specs = new ArrayList<>();
     // Uploaded image bytes by their path under /images/
     transient Map<String, byte[]> uploads = new HashMap<>();
+    // The server's own address (http://127.0.0.1:<port>/), which the urls it sends start with
+    transient String base;
 
     /**
      * Reads a fresh state from the seed file.
@@ -291,14 +297,35 @@ public class Store {
     }
 
     /**
-     * Returns the set's rank by rating among all members' active sets of its composite (1 = best).
+     * Returns the set's rank by rating among all members' other active sets of its composite
+     * (1 = best); the set may be a copy of a stored one with other items.
      */
     int rank(MemberSet set) {
         int rank = 1;
         for (MemberSet s : sets) {
-            rank += !s.retired && s.compositeId == set.compositeId && rating(s) > rating(set) ? 1 : 0;
+            rank += !s.retired && s.id != set.id && s.compositeId == set.compositeId && rating(s) > rating(set) ? 1 : 0;
         }
         return rank;
+    }
+
+    /**
+     * Returns the address of the first photo of the first item that has one, else null.
+     */
+    String photo(Iterable<Integer> itemIds) {
+        for (Integer id : itemIds) {
+            Item i = id == null ? null : item(id);
+            if (i != null && !i.images.isEmpty()) {
+                return base + "images/" + i.images.get(0).path;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns a stored timestamp (yyyy-MM-dd...) as the screens show dates: MM/dd/yyyy.
+     */
+    static String day(String stamp) {
+        return LocalDate.parse(stamp.substring(0, 10)).format(DAY);
     }
 
     // The composite's slots that hold an existing item.
