@@ -15,8 +15,9 @@ import static com.brimenia.setregistry.server.LocalServer.obj;
 
 /**
  * get_member_preferences_url, update_member_preferences_url, unlock_inventory_url, the pages
- * the drawer and the about screen open and a plain page for every other website address. A lock is a window of dates: in force while now lies
- * inside it, scheduled while it lies ahead, gone once it is over.
+ * the drawer and the about screen open and a plain page for every other website address. A lock
+ * is a window of dates: in force while now lies inside it, scheduled while it lies ahead, gone
+ * once it is over.
  */
 public class SettingsApi {
 
