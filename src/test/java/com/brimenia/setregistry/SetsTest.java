@@ -162,6 +162,25 @@ public class SetsTest extends AppTest {
     }
 
     @Test
+    public void aFailedRetireOrDeleteShowsTheErrorAndStays() throws Exception {
+        openSetsTab();
+        Activity detail = openSet("Harbor Starters");
+        View list = detail.findViewById(R.id.list);
+        idleUntil(() -> shows(list, "Completion: 100.0%"));
+        server.stop();
+        int[][] choices = {{R.id.retire_set, android.R.id.button1}, {R.id.retire_set, android.R.id.button2},
+            {R.id.delete_set, android.R.id.button1}, {R.id.delete_set, android.R.id.button2}};
+        for (int[] choice : choices) {
+            ShadowToast.reset();
+            actions(list).findViewById(choice[0]).performClick();
+            dialogWith(choice[1]).findViewById(choice[1]).performClick();
+            idleUntil(() -> detail.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void editASetsDetails() {
         openSetsTab();
         Activity detail = openSet("Coastline Run");

@@ -485,7 +485,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         @Override
                         public void onResultFailure() {
-
+                            if(activity instanceof SetDetailActivity){ ((SetDetailActivity)activity).showNetworkErrorToast(); }
                         }
                     });
                 }, (dialog12, which) -> {
@@ -507,7 +507,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         @Override
                         public void onResultFailure() {
-
+                            if(activity instanceof SetDetailActivity){ ((SetDetailActivity)activity).showNetworkErrorToast(); }
                         }
                     });
                 });
@@ -542,7 +542,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     @Override
                     public void onResultFailure() {
-
+                        if(activity instanceof SetDetailActivity){ ((SetDetailActivity)activity).showNetworkErrorToast(); }
                     }
                 });
             }, (dialog, which) -> {
@@ -565,7 +565,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     @Override
                     public void onResultFailure() {
-
+                        if(activity instanceof SetDetailActivity){ ((SetDetailActivity)activity).showNetworkErrorToast(); }
                     }
                 });
             });
