@@ -28,6 +28,7 @@ import com.brimenia.setregistry.fragments.InventoryFragment;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,6 +150,31 @@ public class CertTest extends AppTest {
         assertEquals("Harbor Starters", text(row, R.id.setName));
         assertEquals("9.167", text(row, R.id.currentRating));
         assertEquals("\u25B2 9.333", text(row, R.id.whatIfGrade));
+    }
+
+    @Test
+    public void scrolledWhatIfResultsShowOnlyImprovedValuesInGreen() throws Exception {
+        restartServer(seed -> {
+            for (int i = 0; i < 18; i++) {
+                // Tom Ortiz MINT 9 raises the grade of the first and last six, the rank of the middle six
+                seed.getAsJsonArray("sets").add(JsonParser.parseString("{\"id\":" + (510 + i) + ",\"memberId\":101,"
+                        + "\"compositeId\":1,\"name\":\"Copy " + i + "\",\"slots\":{" + (i / 6 == 1 ? "\"13\":1003}}" : "\"12\":1002}}")));
+            }
+        });
+        CameraActivity cam = openCamera(startSignedIn("tok-ada-101"), R.id.whatIfCamera);
+        scan(cam, 1, Barcode.QR_CODE, "http://127.0.0.1:8765/cert/40000301");
+        RecyclerView list = frameworkDialog(cam, "whatIfDialog").findViewById(R.id.whatIfResultList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 600);
+        for (int step = 0; step < 40; step++, list.scrollBy(0, 100)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (int id : new int[] {R.id.whatIfRank, R.id.whatIfRating, R.id.whatIfGrade}) {
+                    TextView value = list.getChildAt(i).findViewById(id);
+                    assertEquals(value.getText().toString(), value.getText().toString().startsWith("\u25B2"),
+                            value.getCurrentTextColor() == cam.getColor(R.color.green_accent));
+                }
+            }
+        }
     }
 
     @Test

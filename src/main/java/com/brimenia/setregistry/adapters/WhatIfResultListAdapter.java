@@ -56,6 +56,9 @@ public class WhatIfResultListAdapter extends RecyclerView.Adapter<RecyclerView.V
             whatIfResultViewHolder.whatIfRank.setTextColor(context.getResources().getColor(R.color.green_accent));
             whatIfResultViewHolder.whatIfRank.setText("\u25B2 " + whatIfResults.get(position).getWhatIfRank());
         }else{
+            // A recycled holder may still hold the green of an improved row, so the plain colour of
+            // the current values is set back.
+            whatIfResultViewHolder.whatIfRank.setTextColor(whatIfResultViewHolder.currentRank.getTextColors());
             whatIfResultViewHolder.whatIfRank.setText(whatIfResults.get(position).getWhatIfRank());
         }
 
@@ -65,6 +68,7 @@ public class WhatIfResultListAdapter extends RecyclerView.Adapter<RecyclerView.V
             whatIfResultViewHolder.whatIfRating.setTextColor(context.getResources().getColor(R.color.green_accent));
             whatIfResultViewHolder.whatIfRating.setText("\u25B2 " + String.format("%.3f",Double.parseDouble(whatIfResults.get(position).getWhatIfRating())));
         }else{
+            whatIfResultViewHolder.whatIfRating.setTextColor(whatIfResultViewHolder.currentRating.getTextColors());
             whatIfResultViewHolder.whatIfRating.setText(String.format("%.3f", Double.parseDouble(whatIfResults.get(position).getWhatIfRating())));
         }
 
@@ -75,6 +79,7 @@ public class WhatIfResultListAdapter extends RecyclerView.Adapter<RecyclerView.V
             whatIfResultViewHolder.whatIfGrade.setTextColor(context.getResources().getColor(R.color.green_accent));
             whatIfResultViewHolder.whatIfGrade.setText("\u25B2 " +  String.format("%.3f", Double.parseDouble(whatIfResults.get(position).getWhatIfGrade())));
         }else{
+            whatIfResultViewHolder.whatIfGrade.setTextColor(whatIfResultViewHolder.currentGrade.getTextColors());
             whatIfResultViewHolder.whatIfGrade.setText(String.format("%.3f", Double.parseDouble(whatIfResults.get(position).getWhatIfGrade())));
         }
 
