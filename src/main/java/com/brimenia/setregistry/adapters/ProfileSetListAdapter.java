@@ -100,8 +100,9 @@ public class ProfileSetListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         ((ProfileSetViewHolder) holder).setName.setText(profile.getFeaturedSets().get(position).getSetName());
 
-        // The set name is underlined only when it has a link. For sets without a link,
-        // setPaintFlags(0) clears every paint flag, the underline included.
+        // The set name is underlined and opens the set only when it has a link. For sets without a
+        // link, setPaintFlags(0) clears every paint flag, the underline included, and a recycled
+        // card's listener is dropped.
         if (!TextUtils.isEmpty(profile.getFeaturedSets().get(position).getSetLink())) {
             ((ProfileSetViewHolder) holder).setName.setPaintFlags(((ProfileSetViewHolder) holder).setName.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((ProfileSetViewHolder) holder).setName.setOnClickListener(v -> {
@@ -112,6 +113,7 @@ public class ProfileSetListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
         } else {
             ((ProfileSetViewHolder) holder).setName.setPaintFlags(0);
+            ((ProfileSetViewHolder) holder).setName.setOnClickListener(null);
         }
     }
 

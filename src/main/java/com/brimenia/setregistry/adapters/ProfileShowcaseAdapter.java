@@ -82,7 +82,8 @@ public class ProfileShowcaseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         });
 
         // The showcase name is underlined and clickable only when it has a set link. Otherwise
-        // setPaintFlags(0) clears every paint flag, the underline included.
+        // setPaintFlags(0) clears every paint flag, the underline included, and a recycled card's
+        // listener is dropped.
         if(!TextUtils.isEmpty(profile.getFeaturedShowcases().get(position).getSetLink())) {
             ((ProfileShowcaseViewHolder) holder).showcaseName.setPaintFlags(((ProfileShowcaseViewHolder) holder).showcaseName.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             ((ProfileShowcaseViewHolder) holder).showcaseName.setOnClickListener(v -> {
@@ -93,6 +94,7 @@ public class ProfileShowcaseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
         } else {
             ((ProfileShowcaseViewHolder) holder).showcaseName.setPaintFlags(0);
+            ((ProfileShowcaseViewHolder) holder).showcaseName.setOnClickListener(null);
         }
 
         // The album button is hidden when the album link is null or empty, and a click listener is
