@@ -46,16 +46,16 @@ public class ShowcaseDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static final int SHOWCASE_HEADER = 2;
     private Activity activity;
     private int showcaseId;
-    private List<ShowcaseItemModel> showcaseItemList;
-    private List<ShowcaseItemModel> tempList;
-    private List<ShowcaseItemModel> currentList;
+    private List<ShowcaseItemModel> showcaseItemList = new ArrayList<>();
+    private List<ShowcaseItemModel> tempList = new ArrayList<>();
+    private List<ShowcaseItemModel> currentList = new ArrayList<>();
     private ShowcaseModel showcaseHeader;
     private String currentQueryText = "";
 
     /**
      * The three lists are copies of model.getItems(): showcaseItemList is what is shown,
      * currentList is the unfiltered source that searches run against, and tempList is a third copy
-     * kept in step on reload and reverse. If model is null all three stay null, and getItemCount
+     * kept in step on reload and reverse. If model is null all three stay empty, and getItemCount
      * then counts the header alone.
      */
     public ShowcaseDetailAdapter(Activity activity, ShowcaseModel showcaseHeader, ShowcaseAvailableItemsModel model, int showcaseId) {
@@ -439,8 +439,8 @@ public class ShowcaseDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, ItemActivityPSA.class);
-            // The -1 skips the header row at adapter position 0.
-            intent.putExtra("itemId", showcaseItemList.get(this.getAdapterPosition() - 1).getItemId());
+            // The -1 skips the header row at adapter position 0, when a header is set.
+            intent.putExtra("itemId", showcaseItemList.get(this.getAdapterPosition() - (showcaseHeader != null ? 1 : 0)).getItemId());
             activity.startActivityForResult(intent, 1234);
         }
     }
