@@ -104,19 +104,21 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                // Base positions become sectioned ones; headers inside the range refresh too.
+                int start = positionToSectionedPosition(positionStart);
+                notifyItemRangeChanged(start, positionToSectionedPosition(positionStart + itemCount - 1) + 1 - start);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                shiftSections(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 mValid = mBaseAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                shiftSections(positionStart, -itemCount);
             }
 
         });
@@ -197,6 +199,21 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
         notifyDataSetChanged();
 
+    }
+
+    /**
+     * Moves the sections that start after the base position by the count of items inserted (or,
+     * when negative, removed) there, then lays the headers out again.
+     */
+    private void shiftSections(int positionStart, int count) {
+        Section[] sections = new Section[mSections.size()];
+        for (int i = 0; i < sections.length; i++) {
+            sections[i] = mSections.valueAt(i);
+            if (sections[i].firstPosition > positionStart) {
+                sections[i].firstPosition = Math.max(positionStart, sections[i].firstPosition + count);
+            }
+        }
+        setSections(sections);
     }
 
     public int positionToSectionedPosition(int position) {
