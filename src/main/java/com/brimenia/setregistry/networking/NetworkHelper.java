@@ -48,23 +48,26 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Static entry points for the app's API calls; the class holds only static members. Each method
- * builds one request, gives it the shared retry policy and the caller's cancel tag, queues it on
+ * builds one request, gives it a new retry policy and the caller's cancel tag, queues it on
  * VolleySingleton's queue and returns at once. Results arrive only through the two listeners.
  */
 public abstract class NetworkHelper {
 
     static final String defaultToken  = "YOUR_PROXY_TOKEN";
     /**
-     * One policy object is shared by every request in this class. The first attempt waits 60 s
-     * (TimeUnit gives 60000 ms, well inside int range), and up to 2 retries follow.
-     * DefaultRetryPolicy adds timeout × multiplier to the timeout on each retry, and the default
-     * multiplier is 1. A fresh policy therefore waits 60 s, then 120 s, then 240 s, about 7
-     * minutes in all before the error listener is told of a timeout. POST calls retry under the
-     * same policy, so a timed-out form submission can reach the server more than once.
+     * A new policy for each request, since a policy counts the retries and grows the timeout of
+     * the request it is given to. The first attempt waits 60 s (TimeUnit gives 60000 ms, well
+     * inside int range), and up to 2 retries follow. DefaultRetryPolicy adds timeout × multiplier
+     * to the timeout on each retry, and the default multiplier is 1. A request therefore waits
+     * 60 s, then 120 s, then 240 s, about 7 minutes in all before the error listener is told of a
+     * timeout. POST calls retry under the same policy, so a timed-out form submission can reach
+     * the server more than once.
      */
-    private static RetryPolicy setTimeout = new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60),
-            2,
-            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+    private static RetryPolicy retryPolicy() {
+        return new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60),
+                2,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+    }
 
     /**
      * Returns the token being used for the proxy
@@ -113,7 +116,7 @@ public abstract class NetworkHelper {
         // returns, a dispatcher thread may already be running the request, and a request tagged
         // afterwards could slip past a cancelRequests call made in between. Every method in this
         // class keeps this order.
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -148,7 +151,7 @@ public abstract class NetworkHelper {
                 return params;
             }
         };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -191,7 +194,7 @@ public abstract class NetworkHelper {
                 return "application/json; charset=utf-8";
             }
         };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -217,7 +220,7 @@ public abstract class NetworkHelper {
 
                 };
 
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -252,7 +255,7 @@ public abstract class NetworkHelper {
 
                 };
 
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -283,7 +286,7 @@ public abstract class NetworkHelper {
 
                 };
 
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -315,7 +318,7 @@ public abstract class NetworkHelper {
 
                 };
 
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -342,7 +345,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -366,7 +369,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -384,7 +387,7 @@ public abstract class NetworkHelper {
                     }
                 };
 
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -408,7 +411,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -426,7 +429,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -450,7 +453,7 @@ public abstract class NetworkHelper {
                     }
 
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -478,7 +481,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -504,7 +507,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
@@ -528,7 +531,7 @@ public abstract class NetworkHelper {
                     }
 
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -553,7 +556,7 @@ public abstract class NetworkHelper {
                     }
 
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -579,7 +582,7 @@ public abstract class NetworkHelper {
                     }
 
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -605,7 +608,7 @@ public abstract class NetworkHelper {
                     }
 
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -643,7 +646,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -668,7 +671,7 @@ public abstract class NetworkHelper {
             }
 
         };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -701,7 +704,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -826,7 +829,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -858,7 +861,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -882,7 +885,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -919,7 +922,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -950,7 +953,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -978,7 +981,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1025,7 +1028,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1064,7 +1067,7 @@ public abstract class NetworkHelper {
                     }
                 };
 
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1116,7 +1119,7 @@ public abstract class NetworkHelper {
                     }
                 };
 
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1144,7 +1147,7 @@ public abstract class NetworkHelper {
                         return files;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1174,7 +1177,7 @@ public abstract class NetworkHelper {
                         return files;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1198,7 +1201,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1237,7 +1240,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1275,7 +1278,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1299,7 +1302,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1324,7 +1327,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1348,7 +1351,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1381,7 +1384,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1412,7 +1415,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1443,7 +1446,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1477,7 +1480,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1511,7 +1514,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1551,7 +1554,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1590,7 +1593,7 @@ public abstract class NetworkHelper {
                         return params;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
@@ -1619,7 +1622,7 @@ public abstract class NetworkHelper {
                         return headers;
                     }
                 };
-        request.setRetryPolicy(setTimeout);
+        request.setRetryPolicy(retryPolicy());
         request.setTag(cancelTag);
 
         VolleySingleton.getInstance().addToRequestQueue(request);
