@@ -1,6 +1,7 @@
 package com.brimenia.setregistry.helpers;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -12,11 +13,26 @@ import com.brimenia.setregistry.R;
 
 public class NotificationHelper
 {
+    private static final String CHANNEL_ID = "notifications";
 
     /**
-     * Tapping opens ItemActivityPSA with "itemId". Because every call uses request code 0 with
-     * FLAG_UPDATE_CURRENT, they share one PendingIntent, and the newest itemId replaces the extras
-     * of earlier notifications still shown.
+     * From API 26 a notification is shown only on a channel; creating the channel again when it
+     * exists changes nothing.
+     */
+    private static Notification.Builder builder(Context context)
+    {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification.Builder(context);
+        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        return new Notification.Builder(context, CHANNEL_ID);
+    }
+
+    /**
+     * Tapping opens ItemActivityPSA with "itemId". The notification id is the request code, so
+     * each notification shown keeps its own PendingIntent; posting again under an id updates its
+     * extras with FLAG_UPDATE_CURRENT.
      */
     public static void showNotification(Context context, String title, String message, int id, int itemId)
     {
@@ -28,12 +44,12 @@ public class NotificationHelper
 
         // From API 31 a PendingIntent must declare its mutability; this one is declared mutable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        Notification notification = new Notification.Builder(context)
+        Notification notification = builder(context)
                 .setSmallIcon(R.drawable.favicon)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentTitle(title)
@@ -56,7 +72,7 @@ public class NotificationHelper
      */
     public static void showNotification(Context context, String title, String message, int id)
     {
-        Notification notification = new Notification.Builder(context)
+        Notification notification = builder(context)
                 .setSmallIcon(R.drawable.favicon)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentTitle(title)
