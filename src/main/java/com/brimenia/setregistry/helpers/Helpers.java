@@ -387,7 +387,7 @@ public abstract class Helpers {
         // Versions <= Android 4.4 (K) use the following
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
-            intent.setType("item_image/*");
+            intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             activity.startActivityForResult(intent, REQUEST_IMAGE_GALLERY);

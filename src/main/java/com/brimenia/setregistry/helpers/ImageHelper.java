@@ -34,10 +34,8 @@ public class ImageHelper
      */
     public static Bitmap getBitmapFromUri(Uri uri)
     {
-        try
+        try (InputStream inputStream = BaseApplication.getContentResolverSingleton().openInputStream(uri))
         {
-            InputStream inputStream = BaseApplication.getContentResolverSingleton().openInputStream(uri);
-
             return BitmapFactory.decodeStream(inputStream);
         }
         catch (Exception e)
@@ -123,8 +121,7 @@ public class ImageHelper
 
         try
         {
-            getRealPathFromURI(context, Uri.parse(imageUri.getPath()));
-            exif = new ExifInterface(imageUri.getPath());
+            exif = new ExifInterface(getRealPathFromURI(context, imageUri));
 
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         }

@@ -88,7 +88,7 @@ public class AchievementModel implements Serializable {
     }
 
     public String getMedalUrl() {
-        return medalUrl.replace("//", "https://");
+        return medalUrl != null && medalUrl.startsWith("//") ? "https:" + medalUrl : medalUrl;
     }
 
     public String getActionText(){

@@ -108,7 +108,7 @@ public class SpecSearchResult implements Serializable, SearchSuggestion
 	public void writeToParcel(Parcel dest, int flags) {
 		// This string is read back into description by the Parcel constructor. It must stay the
 		// first value written.
-		dest.writeString(description + "\n"+ this.category);
+		dest.writeString(description);
 		dest.writeInt(mIsHistory ? 1 : 0);
 	}
 
