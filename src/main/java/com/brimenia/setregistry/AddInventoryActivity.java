@@ -133,6 +133,8 @@ public class AddInventoryActivity extends BaseActivity {
     private boolean isUpdating = false;
     public static int RESULT_UPDATED = 100;
     private boolean wereImagesDeleted = false;
+    // The id of the item a save has added, so that a later save updates it instead of adding again
+    private String addedItemId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -149,10 +151,10 @@ public class AddInventoryActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Pending requests tagged with TAG are cancelled on pause, so their callbacks do not run
-        // after the screen leaves the foreground.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending requests tagged with TAG are cancelled when the screen is destroyed, so their
+        // callbacks do not run after it is gone. A save still ends while the screen is paused.
         NetworkHelper.cancelRequests(TAG);
     }
 
@@ -495,7 +497,7 @@ public class AddInventoryActivity extends BaseActivity {
             updateItemExtras.setVisibility(View.VISIBLE);
             buyer.setText(itemDetail.getBuyer());
             // A sold price of zero or less shows as an empty field, not "0.00".
-            soldPrice.setText(itemDetail.getSoldPrice() > 0.0 ? String.format("%.2f", itemDetail.getSoldPrice()) : "");
+            soldPrice.setText(itemDetail.getSoldPrice() > 0.0 ? String.format(Locale.US, "%.2f", itemDetail.getSoldPrice()) : "");
             try {
                 // A date starting with year 0001 is treated as "no date" and leaves the field
                 // blank. The calendar fields then keep their defaults of today.
@@ -513,7 +515,7 @@ public class AddInventoryActivity extends BaseActivity {
             updateItemExtras.setVisibility(View.GONE);
         }
 
-        myCost.setText(itemDetail.getCost() > 0.0 ? String.format("%.2f", itemDetail.getCost()) : "");
+        myCost.setText(itemDetail.getCost() > 0.0 ? String.format(Locale.US, "%.2f", itemDetail.getCost()) : "");
         source.setText(itemDetail.getSource());
         try {
             if (!(itemDetail.getPurchaseDate().startsWith("0001"))) {
@@ -542,7 +544,7 @@ public class AddInventoryActivity extends BaseActivity {
         gradeEditText.setText(itemDetail.getDisplayGrade());
 
         if(itemDetail.getUserValue() != null && itemDetail.getUserValue() > 0.0f) {
-            currentValue.setText(String.format("%.2f", itemDetail.getUserValue()));
+            currentValue.setText(String.format(Locale.US, "%.2f", itemDetail.getUserValue()));
         }
 
 
@@ -694,6 +696,7 @@ public class AddInventoryActivity extends BaseActivity {
                     }
                 } catch (NumberFormatException e) {
                     showDialog(getString(R.string.error_title), getString(R.string.invalid_string, costStr));
+                    hideProgress();
                     return;
                 }
             }
@@ -724,6 +727,7 @@ public class AddInventoryActivity extends BaseActivity {
                     }
                 } catch (NumberFormatException e) {
                     showDialog(getString(R.string.error_title), getString(R.string.invalid_string, costStr));
+                    hideProgress();
                     return;
                 }
             }
@@ -759,6 +763,7 @@ public class AddInventoryActivity extends BaseActivity {
                         }
                     } catch (NumberFormatException e) {
                         showDialog(getString(R.string.error_title), getString(R.string.invalid_string, costStr));
+                        hideProgress();
                         return;
                     }
                 }
@@ -919,8 +924,9 @@ public class AddInventoryActivity extends BaseActivity {
 
             @Override
             public void onImageUploadError() {
-                // Only the dialog is closed. The remaining images stay in newImageList, so the
-                // item still counts as dirty.
+                // The dialog is closed and the save button is back. The remaining images stay in
+                // newImageList, so the item still counts as dirty and a save sends them again.
+                hideProgress();
                 hideProgressDialog();
             }
 
@@ -995,18 +1001,21 @@ public class AddInventoryActivity extends BaseActivity {
     /**
      * A spec number of "0" is treated like an empty one and adds a blank item. Either way the new
      * item id then goes through submitUpdate with a null item, so every filled field is sent, and
-     * any achievements from the add response are carried forward.
+     * any achievements from the add response are carried forward. An item that an earlier save
+     * added is updated, not added again.
      */
     private void addItem() {
         showProgress();
 
-        if (!specNoEditText.getText().toString().isEmpty() &&
+        if (addedItemId != null) {
+            submitUpdate(null, new HashMap<>(), addedItemId, new ArrayList<>());
+        } else if (!specNoEditText.getText().toString().isEmpty() &&
                 !specNoEditText.getText().toString().equals("0")) {
             NetworkHelper.addItemBySpec(this, TAG, specNoEditText.getText().toString(),
                     response -> {
                         AnalyticsHelper.sendEvent(TAG, "non_item_added_spec");
-                        String itemId = String.valueOf(response.getItemId());
-                        submitUpdate(null, new HashMap<>(), itemId, response.getAchievements());
+                        addedItemId = String.valueOf(response.getItemId());
+                        submitUpdate(null, new HashMap<>(), addedItemId, response.getAchievements());
                     }, error -> {
                         hideProgress();
                         Toast.makeText(AddInventoryActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
@@ -1017,8 +1026,8 @@ public class AddInventoryActivity extends BaseActivity {
             NetworkHelper.addBlankItem(this, TAG,
                     response -> {
                         AnalyticsHelper.sendEvent(TAG, "non_item_added_blank");
-                        String itemId = String.valueOf(response.getItemId());
-                        submitUpdate(null, new HashMap<>(), itemId, response.getAchievements());
+                        addedItemId = String.valueOf(response.getItemId());
+                        submitUpdate(null, new HashMap<>(), addedItemId, response.getAchievements());
                     }, error -> {
                         hideProgress();
                         Toast.makeText(AddInventoryActivity.this, getString(R.string.network_error), Toast.LENGTH_LONG).show();

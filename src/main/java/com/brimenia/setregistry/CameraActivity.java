@@ -336,11 +336,10 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
-                // The list index is counted from the end of imageUriList: with 3 images, a swipe
-                // at adapter position 0 removes index 2 and position 2 removes index 0. The
-                // removal has to come before the isEmpty check so that swiping away the last image
-                // restores the empty-state hint.
-                imageUriList.remove(imageUriList.size() - viewHolder.getAdapterPosition() - 1);
+                // The adapter position is the index in imageUriList. The removal has to come before
+                // the isEmpty check so that swiping away the last image restores the empty-state
+                // hint.
+                imageUriList.remove(viewHolder.getAdapterPosition());
                 adapter.notifyItemRemoved(viewHolder.getAdapterPosition());
                 if (imageUriList.isEmpty()) {
                     onEmptyImageList();
@@ -363,14 +362,14 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // Both detectors are called into separate variables before the OR so each one sees every
-        // event. Writing them inline with || would skip the gesture detector whenever the scale
-        // detector reports the event handled.
-        boolean b = scaleGestureDetector.onTouchEvent(e);
-        boolean c = gestureDetector.onTouchEvent(e);
-        // An IllegalArgumentException from the touch handling is caught and the event is reported
-        // as unhandled, so the activity does not crash.
+        // An IllegalArgumentException from the touch handling, the detectors' included, is caught
+        // and the event is reported as unhandled, so the activity does not crash.
         try {
+            // Both detectors are called into separate variables before the OR so each one sees
+            // every event. Writing them inline with || would skip the gesture detector whenever
+            // the scale detector reports the event handled.
+            boolean b = scaleGestureDetector.onTouchEvent(e);
+            boolean c = gestureDetector.onTouchEvent(e);
             return b || c || super.onTouchEvent(e);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -493,9 +492,13 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
                                         response.getAchievements());
                             }
                         } else {
+                            quickAddProgress.setVisibility(View.GONE);
+                            quickAdd.setVisibility(View.VISIBLE);
                             showNetworkErrorToast();
                         }
                     }, error -> {
+                        quickAddProgress.setVisibility(View.GONE);
+                        quickAdd.setVisibility(View.VISIBLE);
                         showNetworkErrorToast();
                         error.printStackTrace();
                     });
@@ -512,9 +515,13 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
                     handleResponse(response, psaCertNo,
                             response.getAchievements());
                 } else {
+                    quickAddProgress.setVisibility(View.GONE);
+                    quickAdd.setVisibility(View.VISIBLE);
                     showNetworkErrorToast();
                 }
             }, error -> {
+                quickAddProgress.setVisibility(View.GONE);
+                quickAdd.setVisibility(View.VISIBLE);
                 showNetworkErrorToast();
                 error.printStackTrace();
             });
@@ -835,9 +842,9 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
 
     private void fetchPSACertDetails(Barcode barcode) {
         // barcodeFound works as a latch. It is set before the request so that repeated tracker
-        // callbacks for a barcode still in view do not start more lookups. Errors, null results,
-        // Close and Quick Add release it. Add Images keeps it set, so scanning stays paused while
-        // photos are taken.
+        // callbacks for a barcode still in view do not start more lookups. Errors, null or empty
+        // results, Close and Quick Add release it. Add Images keeps it set, so scanning stays
+        // paused while photos are taken.
         if (!barcodeFound) {
             barcodeFound = true;
             shutterProgress.setVisibility(View.VISIBLE);
@@ -913,6 +920,8 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
                                     // while the dialog is open and each button then decides
                                     // whether to release it.
                                     barcodeFound = true;
+                                } else {
+                                    barcodeFound = false;
                                 }
                             }
                         } else {
@@ -963,9 +972,6 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
     @Override
     public void onPause() {
         super.onPause();
-        // Every request in this class is tagged with TAG, so this cancels all of them when the
-        // activity leaves the foreground.
-        NetworkHelper.cancelRequests(TAG);
         if (mPreview != null) {
             mPreview.stop();
         }
@@ -978,6 +984,9 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Every request in this class is tagged with TAG, so this cancels all of them once the
+        // activity is gone. A lookup or add started before a pause still ends.
+        NetworkHelper.cancelRequests(TAG);
         if (mPreview != null) {
             mPreview.release();
         }

@@ -212,18 +212,16 @@ public class FullscreenImageSliderActivity extends BaseActivity {
             // Each share overwrites the same cache file, so only the most recently shared image is
             // kept there.
             file = new File(getCacheDir(), "shared.jpg");
-            InputStream in = new FileInputStream(bmpFile);
-            OutputStream out = new FileOutputStream(file);
-
-            // Transfer bytes from in to out
-            byte[] b = new byte[1024];
-            int len;
-            // read() returns -1 at end of stream, which ends the loop.
-            while ((len = in.read(b)) > 0) {
-                out.write(b, 0, len);
+            try (InputStream in = new FileInputStream(bmpFile);
+                 OutputStream out = new FileOutputStream(file)) {
+                // Transfer bytes from in to out
+                byte[] b = new byte[1024];
+                int len;
+                // read() returns -1 at end of stream, which ends the loop.
+                while ((len = in.read(b)) > 0) {
+                    out.write(b, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
         } catch (IOException e) {
 

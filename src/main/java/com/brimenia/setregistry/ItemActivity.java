@@ -41,7 +41,7 @@ public class ItemActivity extends BaseActivity {
     public static final int PRICE_CHANGE_DOWN = -1;
 
     /**
-     * Also tags network requests so onPause can cancel them.
+     * Also tags network requests so onDestroy can cancel them.
      */
     private static String TAG = "ItemActivity";
     private ItemDetail itemDetail;
@@ -169,8 +169,8 @@ public class ItemActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         NetworkHelper.cancelRequests(TAG);
     }
 

@@ -95,6 +95,8 @@ public class CertTest extends AppTest {
         // An autograph authentication gets its own message, and scanning goes on
         int n = shown();
         scan(cam, 3, Barcode.ITF, "0050000002");
+        // left while it looks the cert up and back
+        leaveAndReturn(cam);
         assertEquals(main.getString(R.string.dnaCardMessageTitle), text(alert(n), androidx.appcompat.R.id.alertTitle));
         n = shown();
         scan(cam, 1, Barcode.ITF, "0040000303");
@@ -125,6 +127,15 @@ public class CertTest extends AppTest {
         assertEquals("1962 Coastline Rookies #8 Jo Hale was added to your inventory.", text(added, android.R.id.message));
         click(added, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1104, shadowOf(cam).getNextStartedActivity().getIntExtra("itemId", 0));
+
+        // The server gone at Quick Add: the button is back for another try
+        n = shown();
+        scan(cam, 4, Barcode.QR_CODE, "http://127.0.0.1:8765/cert/40000301");
+        click(alert(n), AlertDialog.BUTTON_POSITIVE);
+        server.stop();
+        cam.findViewById(R.id.quickAdd).performClick();
+        idleUntil(() -> cam.findViewById(R.id.quickAdd).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, cam.findViewById(R.id.quickAddProgress).getVisibility());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,12 +176,20 @@ public class InventoryTest extends AppTest {
         tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> ((RecyclerView) edit.findViewById(R.id.imageListView)).getAdapter().getItemCount() == 1);
         type(edit, R.id.comments, "Sharp corners");
+        // Not a number: refused, and the button is back for another try
+        type(edit, R.id.myCost, ".");
+        edit.findViewById(R.id.saveBtn).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.saveBtn).getVisibility());
         type(edit, R.id.myCost, "45");
         ((Spinner) edit.findViewById(R.id.spinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        // Left while it saves and back: the save still ends
         edit.findViewById(R.id.saveBtn).performClick();
+        leaveAndReturn(edit);
         idleUntil(edit::isFinishing);
         back(item, editRequest, edit);
+        // Left while it loads the edited item and back: it still loads
+        leaveAndReturn(item);
         idleUntil(() -> text(item, R.id.ownersComments).equals("Sharp corners"));
         assertEquals("$45.00", text(item, R.id.myCost));
         assertEquals("For Sale", text(item, R.id.location));
@@ -257,19 +266,96 @@ public class InventoryTest extends AppTest {
     @Test
     public void badAmountIsRefusedWithTheServersMessage() {
         MainActivity main = startSignedIn("tok-cora-103");
-        AddInventoryActivity add = (AddInventoryActivity) start(addByHand(main, inventory(main)));
+        View inv = inventory(main);
+        Intent request = addByHand(main, inv);
+        AddInventoryActivity add = (AddInventoryActivity) start(request);
         pickSpec(add, "moss");
         type(add, R.id.myCost, ".");
         add.findViewById(R.id.saveBtn).performClick();
         idleUntil(() -> add.findViewById(R.id.saveBtn).getVisibility() == View.VISIBLE);
         assertEquals("Not a valid amount: .", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+
+        // Put right and saved again: the item the first save added is the one saved, no second one
+        type(add, R.id.myCost, "30");
+        add.findViewById(R.id.saveBtn).performClick();
+        idleUntil(add::isFinishing);
+        back(main, request, add);
+        RecyclerView list = inv.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter().getItemCount() > 2);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Total cost: $290.00", text(inv, R.id.total_cost));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void amountsOfAnItemSaveWhereTheDecimalMarkIsAComma() {
+        AddInventoryActivity edit = edit(startSignedIn("tok-ada-101"), 1);
+        edit.findViewById(R.id.saveBtn).performClick();
+        idleUntil(edit::isFinishing);
+    }
+
+    @Test
+    public void failedPhotoUploadLeavesSaveForAnotherTry() throws Exception {
+        AddInventoryActivity edit = edit(startSignedIn("tok-cora-103"), 0);
+        edit.findViewById(R.id.addImageLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(edit).receiveResult(started(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+        type(edit, R.id.comments, "Sharp corners");
+        edit.findViewById(R.id.saveBtn).performClick();
+        // The details reach the server, which is gone before the photo follows
+        while (!http("item_url/1102", "tok-cora-103", null).contains("Sharp corners")) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        server.stop();
+        idleUntil(() -> edit.findViewById(R.id.saveBtn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, edit.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void swipedPhotoIsTheOneDropped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = startSignedIn("tok-ada-101");
+        row(inventory(main).findViewById(R.id.list), 0).findViewById(R.id.thumbnail).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        CameraActivity cam = (CameraActivity) start(started(main));
+        ArrayList<String> picked = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            picked.add(Uri.fromFile(new File(cam.getCacheDir(), i + ".jpg")).toString());
+            cam.findViewById(R.id.galleryFab).performClick();
+            shadowOf(cam).receiveResult(started(cam), Activity.RESULT_OK, new Intent().setData(Uri.parse(picked.get(i))));
+        }
+        // The first photo's thumbnail swiped up
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = cam.findViewById(R.id.imageList);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        float x = (first.getLeft() + first.getRight()) / 2f;
+        float y = (first.getTop() + first.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * list.getHeight() / 8f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - list.getHeight() * 1.25f, 0));
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        cam.findViewById(R.id.finished).performClick();
+        assertEquals(picked.subList(1, 3), shadowOf(cam).getResultIntent().getStringArrayListExtra("images"));
     }
 
     // Starts signed in and keeps the main screen's controller.
     private static ActivityController<MainActivity> main(String token) {
         signIn(token);
         return Robolectric.buildActivity(MainActivity.class, started(launch())).setup();
+    }
+
+    // Opens the item of the inventory row, then its edit screen.
+    private static AddInventoryActivity edit(MainActivity main, int position) {
+        row(inventory(main).findViewById(R.id.list), position).performClick();
+        ItemActivityPSA item = (ItemActivityPSA) start(started(main));
+        idleUntil(() -> item.findViewById(R.id.itemDetailWrapper).getVisibility() == View.VISIBLE);
+        shadowOf(item).clickMenuItem(R.id.action_edit);
+        return (AddInventoryActivity) start(started(item));
     }
 
     // Opens the add-item screen from the inventory's menu button; returns the intent it started.
