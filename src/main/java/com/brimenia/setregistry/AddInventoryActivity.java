@@ -401,8 +401,6 @@ public class AddInventoryActivity extends BaseActivity {
                 searchView.clearSuggestions();
             } else {
                 NetworkHelper.fetchSpecSearchQuery(AddInventoryActivity.this, TAG, newQuery, true, result -> {
-                    // searchResults is kept in the same order as the shown suggestions, so the
-                    // bind callback below can look up the image by itemPosition.
                     searchResults = new ArrayList<>(Arrays.asList(result));
                     searchView.swapSuggestions(Arrays.asList(result));
                 }, Throwable::printStackTrace);
@@ -413,7 +411,7 @@ public class AddInventoryActivity extends BaseActivity {
             if(Helpers.isValidGlideContext(this)) {
                 // Glide is used only while the context is still valid for loading. This avoids
                 // loading into a finishing activity.
-                Glide.with(AddInventoryActivity.this).load(searchResults.get(itemPosition).getHoverimageurl()).into(leftIcon);
+                Glide.with(AddInventoryActivity.this).load(((SpecSearchResult) item).getHoverimageurl()).into(leftIcon);
             }
         });
 
