@@ -38,6 +38,8 @@ import com.brimenia.setregistry.fragments.HowItWorksDialogFragment;
 import com.brimenia.setregistry.fragments.MedalsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import org.junit.Test;
@@ -240,6 +242,42 @@ public class SocialTest extends AppTest {
                 "Set complete", "New follower")));
         history.get(history.size() - 1).findViewById(R.id.activity_icon).performClick();
         assertEquals("ProfileActivity memberId=103", started(centre));
+    }
+
+    @Test
+    public void twoAnswersOnTheirWayEachRemoveTheirOwnRequest() throws Exception {
+        Activity centre = activityCentre(startSignedIn(ADA));
+        RecyclerView list = centre.findViewById(R.id.activity_list);
+        tap(list, "Is this item still yours?", "Still Own");
+        // away and back (the progress goes) before the first answer shows, then a second answer
+        leaveAndReturn(centre);
+        Thread.sleep(500);
+        tap(list, "New slot proposed", "Cancel");
+        idleUntil(() -> titles(list).equals(List.of("Photos needed")));
+    }
+
+    @Test
+    public void historyAvatarsOpenOnlyTheirOwnMembers() throws Exception {
+        // four more rows without a member, older than the follow
+        restartServer(seed -> {
+            JsonArray activities = seed.getAsJsonArray("activities");
+            for (int i = 1; i <= 4; i++) {
+                JsonObject old = activities.get(1).getAsJsonObject().deepCopy();
+                old.addProperty("id", 10 + i);
+                old.addProperty("date", "2024-01-0" + i + "T00:00:00");
+                activities.add(old);
+            }
+        });
+        Activity centre = activityCentre(startSignedIn(ADA));
+        RecyclerView list = centre.findViewById(R.id.activity_list);
+        // to and fro between the tabs the history rows come back in recycled views
+        for (int tab : new int[] {1, 0, 1}) {
+            ((TabLayout) centre.findViewById(R.id.activity_tabs)).getTabAt(tab).select();
+            rows(list);
+        }
+        assertEquals(List.of("Set complete", "New follower"), titles(list).subList(0, 2));
+        rows(list).get(0).findViewById(R.id.activity_icon).performClick();
+        assertNull(started(centre));
     }
 
     @Test

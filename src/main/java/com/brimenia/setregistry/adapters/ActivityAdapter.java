@@ -233,9 +233,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // The lambda needs an effectively final copy of the loop index.
                         int finalI = i;
                         button.setOnClickListener(v -> {
-                            // Reads the row at click time using the position captured at bind, not
-                            // the holder's current adapter position.
-                            handleAction(actions.get(position).getRequestId(), actions.get(position).getRequestType(), actions.get(position).getActions().get(finalI), actions.get(position).getSetId(), position);
+                            // Reads the row at the holder's current adapter position, as rows above
+                            // may have been removed since bind.
+                            int current = holder.getAdapterPosition();
+                            handleAction(actions.get(current).getRequestId(), actions.get(current).getRequestType(), actions.get(current).getActions().get(finalI), actions.get(current).getSetId(), current);
                         });
                         ((ActivityActionViewHolder) holder).actionContainer.addView(button);
                     }
@@ -257,6 +258,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     });
                 } else {
                     ((ActivityHistoryViewHolder) holder).icon.setDisableCircularTransformation(true);
+                    ((ActivityHistoryViewHolder) holder).icon.setOnClickListener(null);
                 }
                 if (Helpers.isValidGlideContext(context)) {
                     Glide.with(context).load(history.get(position).getImage().getImageUrl()).dontAnimate().into(((ActivityHistoryViewHolder) holder).icon);
@@ -321,6 +323,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             InventoryHelper.launchCameraActivity(this.context, false, true, true, 10);
         }  else {
             AnalyticsHelper.sendEvent(TAG, "activity_action");
+            ActivityActionModel answered = actions.get(position);
             // Avoids stacking a second progress dialog while one is already open.
             if (!((ActivityActivity) context).isProgressDialogShowing()) {
                 ((ActivityActivity) context).showProgressDialog(context.getString(R.string.processing));
@@ -329,9 +332,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((ActivityActivity) context).hideProgressDialog();
 
                 Toast.makeText(context, context.getString(R.string.action_success), Toast.LENGTH_LONG).show();
-                // On success the row at the bound position is removed, and the whole list is
-                // redrawn.
-                actions.remove(position);
+                // On success the answered row is removed, wherever it now is, and the whole list
+                // is redrawn.
+                actions.remove(answered);
                 notifyDataSetChanged();
             }, error -> {
                 ((ActivityActivity) context).hideProgressDialog();
