@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,9 +142,10 @@ public class InventoryTest extends AppTest {
         assertEquals("Al Pike, Tom Ortiz, Ray Vance, Sam Reyes, Lou Brandt", names(list));
 
         // Changed elsewhere, then pulled in
-        http("update_item_url", "tok-ada-101", "itemid=1001&price=500");
+        http("update_item_url", "tok-ada-101", "itemid=1001&price=500&displaygrade=MINT%2B+8.5");
         pull(inv.findViewById(R.id.refreshLayout));
         idleUntil(() -> text(row(list, 2), R.id.user_value).equals("$500.00"));
+        assertEquals("MINT+ 8.5", text(row(list, 2), R.id.grade));
         assertEquals("My value total: $1,500.00", values.getSelectedItem());
 
         PreferenceManager.getDefaultSharedPreferences(main.get()).edit().putBoolean("hide_prices_pref", true).commit();
@@ -151,7 +153,9 @@ public class InventoryTest extends AppTest {
         assertEquals(View.GONE, inv.findViewById(R.id.prices_subheader).getVisibility());
     }
 
+    // On a tall screen the rows below the deleted one stay shown as they move up
     @Test
+    @Config(qualifiers = "h1600dp")
     public void viewEditAndDeleteItem() {
         MainActivity main = startSignedIn("tok-ada-101");
         View inv = inventory(main);
@@ -191,8 +195,34 @@ public class InventoryTest extends AppTest {
         idleUntil(item::isFinishing);
         back(main, open, item);
         assertEquals("Sam Reyes, Lou Brandt, Ray Vance", names(list));
+        // The row that moved up in its place acts for its own item
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row(list, 2).findViewById(R.id.thumbnail).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(1001, started(main).getIntExtra("itemid", 0));
         inv.findViewById(R.id.sortOrder).performClick();
         assertEquals("Ray Vance, Lou Brandt, Sam Reyes", names(list));
+    }
+
+    @Test
+    public void twoPhotosDeletedOneAfterTheOtherBothGo() throws InterruptedException {
+        MainActivity main = startSignedIn("tok-ada-101");
+        row(inventory(main).findViewById(R.id.list), 2).performClick();
+        ItemActivityPSA item = (ItemActivityPSA) start(started(main));
+        idleUntil(() -> item.findViewById(R.id.itemDetailWrapper).getVisibility() == View.VISIBLE);
+        shadowOf(item).clickMenuItem(R.id.action_edit);
+        RecyclerView images = start(started(item)).findViewById(R.id.imageListView);
+        row(images, 0).findViewById(R.id.removeImage).performClick();
+        android.app.AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(images, 1).findViewById(R.id.removeImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The first removal is sent and answered before the second, confirmed meanwhile, is sent
+        while (first.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(500);
+        idleUntil(() -> images.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -220,6 +250,24 @@ public class InventoryTest extends AppTest {
             assertEquals(30, served.getHeight());
         }
         assertTrue(image, image.startsWith("http://127.0.0.1:8765/images/101/40000104/image_"));
+    }
+
+    @Test
+    public void cameraPhotoTappedAwayTwiceGoesOnce() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = startSignedIn("tok-ada-101");
+        row(inventory(main).findViewById(R.id.list), 0).findViewById(R.id.thumbnail).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Activity camera = start(started(main));
+        for (int i = 0; i < 2; i++) {
+            camera.findViewById(R.id.galleryFab).performClick();
+            shadowOf(camera).receiveResult(started(camera), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+        }
+        View remove = row(camera.findViewById(R.id.imageList), 0).findViewById(R.id.removeImage);
+        remove.performClick();
+        remove.performClick();
+        camera.findViewById(R.id.finished).performClick();
+        assertEquals(1, shadowOf(camera).getResultIntent().getStringArrayListExtra("images").size());
     }
 
     @Test

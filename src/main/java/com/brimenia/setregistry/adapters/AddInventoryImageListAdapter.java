@@ -53,21 +53,26 @@ public class AddInventoryImageListAdapter extends RecyclerView.Adapter<AddInvent
             removeImage.setOnClickListener(v -> {
                 // An empty id marks an image that exists only locally. It is removed at once, with
                 // no confirmation and no server call. Any other image is deleted on the server
-                // after the user confirms.
+                // after the user confirms. A row still shown by its removal animation has no
+                // position any more, and a tap on it does nothing.
+                if (this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (imageIdList.get(this.getAdapterPosition()).equals("")) {
                     removeImage(this.getAdapterPosition());
                     notifyItemRemoved(this.getAdapterPosition());
                 } else {
                     deleteImageDialog((dialogInterface, i) -> {
                         String imageId = imageIdList.get(this.getAdapterPosition());
-                        // The index is taken when OK is tapped, and the callback removes that same
-                        // index once the server confirms.
+                        // The index is taken when OK is tapped. Once the server confirms, the image
+                        // is found again by its id, as other images may have been removed meanwhile.
                         int position = this.getAdapterPosition();
                         Log.d(TAG, "imageId: " + imageId + " position: " + position);
                         NetworkHelper.deleteImage(context, TAG, imageId, success -> {
                             if (success) {
-                                removeImage(position);
-                                notifyItemRemoved(position);
+                                int index = imageIdList.indexOf(imageId);
+                                removeImage(index);
+                                notifyItemRemoved(index);
                                 ((AddInventoryActivity)context).setWereImagesDeleted(true);
                             } else {
                                 Snackbar.make(coordinatorLayout, context.getString(R.string.delete_image_failed), Snackbar.LENGTH_LONG).show();

@@ -71,6 +71,11 @@ public class CameraImageListAdapter extends RecyclerView.Adapter<CameraImageList
             });
 
             removeImage.setOnClickListener(view -> {
+                // A row still shown by its removal animation has no position any more, and a
+                // second tap on it does nothing.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 imageUriList.remove(getAdapterPosition());
                 notifyItemRemoved(getAdapterPosition());
 

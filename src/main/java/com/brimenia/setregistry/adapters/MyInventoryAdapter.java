@@ -361,15 +361,19 @@ public class MyInventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Collections.sort(currentList, (object1, object2) -> {
             String firstGrade = "";
             if (!TextUtils.isEmpty(object1.getDisplayGrade())) {
-                // Keeps digits, dots and "+", then turns "+" into ".5", so a grade of "8+" sorts
-                // as 8.5. Items without a grade go last.
-                firstGrade = object1.getDisplayGrade().replaceAll("[^0-9.+]", "");
-                firstGrade = firstGrade.replace("+", ".5");
+                // Keeps digits and dots, and a "+" anywhere adds half a grade, so "8+" and
+                // "NM-MT+ 8" sort as 8.5 and "8.5+" as 9. Items without a grade go last.
+                firstGrade = object1.getDisplayGrade().replaceAll("[^0-9.]", "");
+                if (object1.getDisplayGrade().contains("+") && !firstGrade.isEmpty()) {
+                    firstGrade = String.valueOf(Double.parseDouble(firstGrade) + 0.5);
+                }
             }
             String secondGrade = "";
             if (!TextUtils.isEmpty(object2.getDisplayGrade())) {
-                secondGrade = object2.getDisplayGrade().replaceAll("[^0-9.+]", "");
-                secondGrade = secondGrade.replace("+", ".5");
+                secondGrade = object2.getDisplayGrade().replaceAll("[^0-9.]", "");
+                if (object2.getDisplayGrade().contains("+") && !secondGrade.isEmpty()) {
+                    secondGrade = String.valueOf(Double.parseDouble(secondGrade) + 0.5);
+                }
             }
 
             if (firstGrade.isEmpty() && secondGrade.isEmpty()) {
@@ -460,9 +464,9 @@ public class MyInventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         boolean foundMatches = false;
 
         // For an item to stay, every whitespace-separated term must match at least one field, so
-        // "jordan 10" needs both words. An empty query gives a single empty term, which any
-        // non-null field contains.
-        String[] queryTextArray = currentQueryText.split("\\s+");
+        // "jordan 10" needs both words. An empty or blank query gives a single empty term, which
+        // any non-null field contains.
+        String[] queryTextArray = currentQueryText.trim().split("\\s+");
 
         int size = currentList.size();
         for (int i = 0; i < size; i++) {
@@ -571,19 +575,21 @@ public class MyInventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((InventoryViewHolder) holder).thumbnail.setOnClickListener(v -> {
             // If the item has any image, the thumbnail opens the fullscreen viewer; if not, it
             // opens the image option dialog for this item id. The cast requires context to be an
-            // Activity.
-            if ((inventoryList.get(position).getTrueViewImageList() != null
-                    && !inventoryList.get(position).getTrueViewImageList().isEmpty())
-                || (inventoryList.get(position).getUserImageList() != null
-                    && !inventoryList.get(position).getUserImageList().isEmpty())) {
+            // Activity. The row is read at the holder's current position, as rows above may have
+            // been removed since bind.
+            int current = holder.getAdapterPosition();
+            if ((inventoryList.get(current).getTrueViewImageList() != null
+                    && !inventoryList.get(current).getTrueViewImageList().isEmpty())
+                || (inventoryList.get(current).getUserImageList() != null
+                    && !inventoryList.get(current).getUserImageList().isEmpty())) {
                 showImagesFullscreen(
-                    position,
+                    current,
                     ((InventoryViewHolder)holder).thumbnail);
             } else {
-                Log.d("InventoryAdapter", "" + inventoryList.get(position).getItemId());
+                Log.d("InventoryAdapter", "" + inventoryList.get(current).getItemId());
                 InventoryHelper.showImageOptionDialog(
                         (Activity) context, frag,
-                        inventoryList.get(position).getItemId());
+                        inventoryList.get(current).getItemId());
             }
         });
     }
@@ -752,7 +758,8 @@ public class MyInventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final Intent intent = new Intent(context, ItemActivityPSA.class);
             intent.putExtra("itemId", inventoryList.get(getAdapterPosition()).getItemId());
 
-            if (inventoryList.get(getAdapterPosition()).getUserImageList().size() == 1) {
+            if (inventoryList.get(getAdapterPosition()).getUserImageList() != null
+                    && inventoryList.get(getAdapterPosition()).getUserImageList().size() == 1) {
                 ((Activity) context).startActivityForResult(intent, 1234);
             } else {
                 ((Activity) context).startActivityForResult(intent, 1234);
