@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.brimenia.setregistry.fragments.SetsFragment;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -73,6 +74,16 @@ public class SetsTest extends AppTest {
         pull(tab);
         idleUntil(() -> text(row(tab, "Harbor Starters"), R.id.setRankValue).equals("2"));
         assertEquals("0 of 3 items", text(row(tab, "Harbor Starters"), R.id.items_remaining));
+    }
+
+    @Test
+    public void aSetWhoseCompositeHasNoNameIsListed() throws Exception {
+        restartServer(seed -> {
+            seed.getAsJsonArray("composites").get(2).getAsJsonObject().remove("name");
+            seed.getAsJsonArray("sets").add(JsonParser.parseString("{id: 503, memberId: 101, compositeId: 3, name: 'Team Run', slots: {}}"));
+        });
+        openSetsTab();
+        assertEquals("", text(row(tab, "Team Run"), R.id.composite));
     }
 
     @Test

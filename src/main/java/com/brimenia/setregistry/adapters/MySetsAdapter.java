@@ -150,11 +150,11 @@ public class MySetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void setSearchFilter(String queryText) {
         this.currentQueryText = queryText;
         setList.clear();
-        // Terms are split on any run of whitespace. An empty query gives one empty term, which
-        // every non-null name contains, so every set with a name is kept.
-        String[] queryTerms = queryText.split("\\s+");
+        // Terms are split on any run of whitespace. An empty or blank query gives one empty term,
+        // which every non-null name contains, so every set with a name is kept.
+        String[] queryTerms = queryText.trim().split("\\s+");
 
-        // not reset per set; with no query terms, no set is kept
+        // not reset per set; there is always at least one query term
         boolean all_terms_exist = false;
         for (int i = 0; i < currentList.size(); i++) {
             for (String term : queryTerms) {
@@ -191,7 +191,8 @@ public class MySetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((SetsViewHolder) holder).setName.setText(setList.get(position).getName());
-        ((SetsViewHolder) holder).composite.setText(Html.fromHtml(setList.get(position).getCompositeName()));
+        // A set without a composite name shows none.
+        ((SetsViewHolder) holder).composite.setText(setList.get(position).getCompositeName() == null ? "" : Html.fromHtml(setList.get(position).getCompositeName()));
         ((SetsViewHolder) holder).setRankValue.setText(String.valueOf(setList.get(position).getRank()));
         ((SetsViewHolder) holder).setGradeValue.setText(String.format(context.getString(R.string.set_grade_value), setList.get(position).getGrade()));
         ((SetsViewHolder) holder).setRatingValue.setText(String.format(context.getString(R.string.set_rating_value), setList.get(position).getRating()));

@@ -101,7 +101,7 @@ public class StartSetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void setSearchFilter(String text) {
         this.currentQueryText = text;
         setList.clear();
-        String[] searchTerms = text.split("\\s+");
+        String[] searchTerms = text.trim().split("\\s+");
         boolean add = false;
         for (int i = 0; i < currentList.size(); i++) {
             for (String term : searchTerms) {
