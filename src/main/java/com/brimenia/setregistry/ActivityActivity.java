@@ -186,7 +186,8 @@ public class ActivityActivity extends BaseActivity {
         }
 
         // The listener captures this response, so its empty checks use the data from the load that
-        // registered it.
+        // registered it. A listener left by an earlier load is removed first.
+        activityTabs.clearOnTabSelectedListeners();
         activityTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -50,6 +50,10 @@ public class LoginActivity extends BaseActivity {
     private SharedPreferences prefs;
     private boolean didAcceptEULA = false;
     private boolean isOnAccountCreation = false;
+    // Whether a dashboard fetch awaits its answer, and whether onPause cancelled one, which
+    // onResume then sends again.
+    private boolean fetchingDashboard = false;
+    private boolean dashboardCancelled = false;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -106,6 +110,15 @@ public class LoginActivity extends BaseActivity {
         // Requests tagged with TAG are cancelled, so dashboard callbacks do not arrive while the
         // activity is paused.
         NetworkHelper.cancelRequests(TAG);
+        dashboardCancelled = fetchingDashboard;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (dashboardCancelled) {
+            fetchDashboard();
+        }
     }
 
     @Override
@@ -172,10 +185,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void fetchDashboard() {
+        fetchingDashboard = true;
         Helpers.fetchDashboard(
                 this,
                 TAG,
                 dashboard -> {
+                    fetchingDashboard = false;
                     hideProgressDialog();
 
                     if (dashboard == null) {
@@ -211,6 +226,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 },
                 error -> {
+                    fetchingDashboard = false;
                     Log.d(TAG, "Fetch dashboard - fail");
                     Log.d(TAG, error.toString());
                     FirebaseCrashlytics.getInstance().log("Fetch dashboard - fail");
@@ -322,7 +338,7 @@ public class LoginActivity extends BaseActivity {
             String[] temp = cookies.split(";");
             for (String ar1 : temp) {
                 if (ar1.contains(cookieName)) {
-                    String[] temp1 = ar1.split("=");
+                    String[] temp1 = ar1.split("=", 2);
                     cookieValue = temp1[1];
                 }
             }

@@ -76,6 +76,9 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
 
         bottomBar = findViewById(R.id.navigation);
 
@@ -244,11 +247,12 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Does not call super, so no fragment state is written. After recreation the fragment manager
-     * restores nothing, and onCreate adds all five tabs afresh.
+     * restores nothing, and onCreate adds all five tabs afresh. Only the path of the camera's
+     * profile photo is kept, for its result.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-
+        outState.putString("imagePath", imagePath);
     }
 
     @Override
@@ -549,7 +553,7 @@ public class MainActivity extends BaseActivity {
                 // is updated.
                 navDrawer.getAccountHeader().updateProfileByIdentifier(new ProfileDrawerItem()
                         .withName(accountHeaderModel.getName())
-                        .withEmail(accountHeaderModel.getUsername())
+                        .withEmail(accountHeaderModel.getEmail())
                         .withIcon(newImageUrl)
                         .withIdentifier(12345));
 
@@ -671,7 +675,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Appends a badge view to the medals item each time the stored count is positive.
+     * Shows the stored count, when positive, in a badge on the medals item, in place of any badge
+     * shown before.
      */
     public void setBadgeCount() {
         runOnUiThread(() -> {
@@ -695,6 +700,10 @@ public class MainActivity extends BaseActivity {
                 tvBadge.setText(String.valueOf(badgeCount));
 
                 if (itemView != null) {
+                    // One badge at most, at index 2 where removeBadge looks for it
+                    if (itemView.getChildCount() == 3) {
+                        itemView.removeViewAt(2);
+                    }
                     itemView.addView(badge);
                 }
 

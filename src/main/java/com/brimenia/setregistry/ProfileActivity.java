@@ -96,8 +96,8 @@ public class ProfileActivity extends BaseActivity {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 
-		// Content stays hidden until the profile arrives. The error handler does nothing, so on
-		// failure the progress bar stays up.
+		// Content stays hidden until the profile arrives. On failure the progress bar goes and the
+		// network error shows.
 		container.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 
@@ -111,7 +111,10 @@ public class ProfileActivity extends BaseActivity {
 					progressBar.setVisibility(View.GONE);
 					invalidateOptionsMenu();
 				},
-				error -> {});
+				error -> {
+					progressBar.setVisibility(View.GONE);
+					showNetworkErrorToast();
+				});
 	}
 
 	@Override

@@ -34,7 +34,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the items of one set, with text search, a filter spinner and a reversible sort order.
- * Every fetch is issued with TAG, so onPause cancels all of them.
+ * Every fetch is issued with TAG, so onPause cancels all of them; a first load it cancels starts
+ * again on resume.
  */
 public class SetDetailActivity extends BaseActivity {
 
@@ -56,6 +57,7 @@ public class SetDetailActivity extends BaseActivity {
 
     private int selectedItemId = 0;
     private int setId = 0;
+    private boolean loadCancelled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +76,11 @@ public class SetDetailActivity extends BaseActivity {
 
 
         sortOrderArrow.setOnClickListener(v -> {
+            // The adapter is only built inside a successful fetch callback; until then the arrow
+            // does nothing.
+            if (adapter == null) {
+                return;
+            }
 
             if (isAscending) {
                 sortOrderArrow.startAnimation(rotateHalfForward);
@@ -83,8 +90,6 @@ public class SetDetailActivity extends BaseActivity {
                 isAscending = true;
             }
 
-            // The adapter is only built inside a successful fetch callback, so this relies on the
-            // list having loaded first.
             adapter.reverseSortOrder();
         });
 
@@ -114,6 +119,15 @@ public class SetDetailActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         NetworkHelper.cancelRequests(TAG);
+        loadCancelled = adapter == null && progressBar.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            buildRecyclerView();
+        }
     }
 
     @Override
@@ -128,7 +142,9 @@ public class SetDetailActivity extends BaseActivity {
                 // Only the first recognition match is used. It fills the search box and becomes
                 // the filter.
                 searchView.setSearchText(matches.get(0));
-                adapter.setSearchFilter(matches.get(0));
+                if (adapter != null) {
+                    adapter.setSearchFilter(matches.get(0));
+                }
             } else if (requestCode == 10) {
                 if (data.hasExtra("images")) {
                     ArrayList<String> imagePaths = new ArrayList<>();
@@ -224,6 +240,9 @@ public class SetDetailActivity extends BaseActivity {
                     }
                 }, volleyError -> {
                     progressBar.setVisibility(View.GONE);
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(false);
+                    }
                     showNetworkErrorToast();
                 });
     }

@@ -24,6 +24,7 @@ public class ShowcaseAvailableItemsActivity extends BaseActivity {
     private ShowcaseAvailableItemsAdapter adapter;
     private FloatingSearchView searchView;
     private ProgressBar progressBar;
+    private boolean loadCancelled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,16 @@ public class ShowcaseAvailableItemsActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         NetworkHelper.cancelRequests(TAG);
+        // A load cut short here starts again on resume.
+        loadCancelled = adapter == null && progressBar.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            buildRecyclerView();
+        }
     }
 
     private void buildRecyclerView() {

@@ -52,6 +52,7 @@ public class ShowcaseDetailActivity extends BaseActivity {
      */
     private int selectedItemId = 0;
     private int showcaseId = 0;
+    private boolean loadCancelled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,8 +103,18 @@ public class ShowcaseDetailActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        // Drops this screen's pending requests, matched by TAG.
+        // Drops this screen's pending requests, matched by TAG. A first load dropped here starts
+        // again on resume.
         NetworkHelper.cancelRequests(TAG);
+        loadCancelled = adapter == null && progressBar.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadCancelled) {
+            refreshData();
+        }
     }
 
     @Override
@@ -117,7 +128,9 @@ public class ShowcaseDetailActivity extends BaseActivity {
                 // Only the first recognition match is used, both as the shown text and as the
                 // filter.
                 searchView.setSearchText(searchMatches.get(0));
-                adapter.setSearchFilter(searchMatches.get(0));
+                if(adapter != null) {
+                    adapter.setSearchFilter(searchMatches.get(0));
+                }
             } else if(requestCode == 10 && data.hasExtra("images")) {
                 ArrayList<String> filePaths = new ArrayList<>();
                 filePaths.addAll(data.getExtras().getStringArrayList("images"));
@@ -149,8 +162,8 @@ public class ShowcaseDetailActivity extends BaseActivity {
     /**
      * Sends two independent requests, header and items, which may finish in either order.
      * Whichever answers first builds the adapter with the other part null, and the later one only
-     * updates its part. Both callbacks hide the progress bar and stop the refresh spinner.
-     * Failures are only printed.
+     * updates its part. Both callbacks hide the progress bar and stop the refresh spinner, and so
+     * does a failure, which also shows the network error.
      */
     public void refreshData() {
         // Showcase header
@@ -182,6 +195,11 @@ public class ShowcaseDetailActivity extends BaseActivity {
                 }
             }, e -> {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                if(refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
+                showNetworkErrorToast();
             }
         );
 
@@ -214,6 +232,11 @@ public class ShowcaseDetailActivity extends BaseActivity {
                 }
             }, e -> {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                if(refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
+                showNetworkErrorToast();
             }
         );
 

@@ -38,6 +38,9 @@ public class SplashScreenActivity extends BaseActivity {
     private DatabaseReference databaseReference;
 
     private final int SPLASH_DISPLAY_LENGTH = 600;
+    // True from a dashboard fetch until its answer, so that one cancelled by onPause is sent again
+    // on resume.
+    private boolean fetchingDashboard = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,6 +77,10 @@ public class SplashScreenActivity extends BaseActivity {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        // Nothing is shown or opened once the user has backed out of the splash.
+                        if (isFinishing()) {
+                            return;
+                        }
                         String title = getString(R.string.maintenance_title);
                         String message = getString(R.string.maintenance_message);
                         boolean isServiceActive = true;
@@ -114,6 +121,9 @@ public class SplashScreenActivity extends BaseActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         // A failed read routes the same way as an active service, so a database
                         // error never shows the maintenance dialog.
                         if (appPrefs.getBoolean(getString(R.string.isFirstLaunchKey), true)) {
@@ -143,12 +153,22 @@ public class SplashScreenActivity extends BaseActivity {
         NetworkHelper.cancelRequests(TAG);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (fetchingDashboard) {
+            fetchDashboard();
+        }
+    }
+
     /**
      * A null dashboard or a request error both sign out and show a generic error, leaving the
      * splash open. If the EULA is not yet agreed, it is shown instead of opening MainActivity.
      */
     private void fetchDashboard() {
+        fetchingDashboard = true;
         Helpers.fetchDashboard(this, TAG, dashboard -> {
+            fetchingDashboard = false;
             if(dashboard == null) {
                 FirebaseCrashlytics.getInstance().log("Fetch dashboard - NULL");
                 signoutUser();
@@ -169,6 +189,7 @@ public class SplashScreenActivity extends BaseActivity {
             }
         },
         error -> {
+            fetchingDashboard = false;
             FirebaseCrashlytics.getInstance().log("Fetch dashboard - fail");
             signoutUser();
             Toast.makeText(this, R.string.generic_error, Toast.LENGTH_LONG).show();

@@ -116,6 +116,10 @@ public class WebviewActivity extends BaseActivity {
                     uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
                     // Cleared after delivery so the same callback is never invoked twice.
                     uploadMessage = null;
+                } else if (uploadMessage != null) {
+                    // Closed without a pick: the page hears of no file, so its input works again.
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
                 }
             }
         }
@@ -220,6 +224,8 @@ public class WebviewActivity extends BaseActivity {
             // keep the progress bar on the autologin page
             if (!url.contains("autologin"))
                 progressBar.setVisibility(View.GONE);
+            // A pull-to-refresh ends once the page has loaded.
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -12,6 +12,8 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.brimenia.setregistry.networking.VolleySingleton;
 import com.brimenia.setregistry.server.LocalServer;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -194,6 +196,24 @@ public abstract class AppTest {
     /** Pauses the started activity and resumes it, as a visit to another screen and back does. */
     protected static void leaveAndReturn(Activity activity) {
         controllers.get(activity).pause().resume();
+    }
+
+    /** Recreates the started activity, as a rotation or the system reclaiming it does, and returns the new one. */
+    protected static Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity).recreate();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Runs the action while the app's requests wait unanswered, as on a slow network, then lets them go. */
+    protected static void slowNetwork(Runnable action) {
+        RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+        queue.stop();
+        try {
+            action.run();
+        } finally {
+            queue.start();
+        }
     }
 
     /** Waits until the activity starts another one and starts that one. */

@@ -95,6 +95,8 @@ public class MainScreenTest extends AppTest {
         // Her fifth log-in completes a medal: the popup shows and the medals tab gets a badge.
         idleUntil(() -> main.findViewById(R.id.badge_text) != null);
         assertEquals("1", text(main.getWindow().getDecorView(), R.id.badge_text));
+        // Back from another screen the badge is still one; seeing the medals clears it
+        leaveAndReturn(main);
 
         BottomNavigationView tabs = main.findViewById(R.id.navigation);
         int[] items = {R.id.action_item2, R.id.action_item3, R.id.action_item4, R.id.action_item5, R.id.action_item1};
@@ -104,6 +106,7 @@ public class MainScreenTest extends AppTest {
             Class<?> expected = shown[i];
             idleUntil(() -> visibleTab(main) == expected);
         }
+        assertEquals(null, main.findViewById(R.id.badge_text));
 
         ShadowDialog.reset();
         MainActivity again = (MainActivity) next(launch());

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.brimenia.setregistry.fragments.SetsFragment;
@@ -214,6 +215,27 @@ public class SetsTest extends AppTest {
         http("add_replace_item", ADA, "SetID=501&CompositeItemID=12&ReplacedItemID=1002");
         tap(candidates, "40000102");
         idleUntil(() -> "Network error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSetThatCannotLoadStaysUsable() throws Exception {
+        openSetsTab();
+        server.stop();
+        Activity detail = openSet("Coastline Run");
+        idleUntil(() -> "Network error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.sortOrder).performClick();
+        View root = detail.getWindow().getDecorView();
+        pull(root);
+        idleUntil(() -> !((SwipeRefreshLayout) root.findViewById(R.id.refreshLayout)).isRefreshing());
+    }
+
+    @Test
+    public void aSetPausedWhileLoadingLoadsOnReturn() {
+        openSetsTab();
+        Activity[] detail = new Activity[1];
+        slowNetwork(() -> leaveAndReturn(detail[0] = openSet("Coastline Run")));
+        View list = detail[0].findViewById(R.id.list);
+        idleUntil(() -> shows(list, "Completion: 33.3%"));
     }
 
     private void openSetsTab() {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -165,10 +168,30 @@ public class SettingsAreaTest extends AppTest {
         engine.getWebViewClient().onPageStarted(view, link, null);
         engine.pushEntryToHistory(link);
 
+        // A pull: the spinner shows until the page has loaded again
+        SwipeRefreshLayout refresh = web.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(web.findViewById(R.id.refreshLayout))).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         assertEquals(link, engine.getLastLoadedUrl());
+        engine.getWebViewClient().onPageStarted(view, link, null);
+        engine.getWebViewClient().onPageFinished(view, link);
+        assertFalse(refresh.isRefreshing());
+
+        // The page's file input: the chooser is closed without a pick, and the page hears so
+        List<Uri[]> picked = new ArrayList<>();
+        engine.getWebChromeClient().onShowFileChooser(view, picked::add, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        });
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(1, picked.size());
+        assertEquals(null, picked.get(0));
         web.onBackPressed();
         assertEquals(first, view.getUrl());
         assertFalse(web.isFinishing());

@@ -170,6 +170,37 @@ public class ShowcasesTest extends AppTest {
         assertTrue(edit.isShowing());
     }
 
+    @Test
+    public void aShowcaseThatCannotLoadSaysSo() {
+        MainActivity main = startSignedIn("tok-ada-101");
+        RecyclerView list = showcasesTab(main).getView().findViewById(R.id.list);
+        waitRows(list, R.id.showcase_name, 2);
+        server.stop();
+        row(list, 1).findViewById(R.id.showcase_card).performClick();
+        Activity detail = next(main);
+        idleUntil(() -> detail.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(detail.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showcaseScreensPausedWhileLoadingLoadOnReturn() {
+        MainActivity main = startSignedIn("tok-ada-101");
+        RecyclerView list = showcasesTab(main).getView().findViewById(R.id.list);
+        waitRows(list, R.id.showcase_name, 2);
+        Activity[] screen = new Activity[1];
+        slowNetwork(() -> {
+            row(list, 0).findViewById(R.id.showcase_card).performClick();
+            leaveAndReturn(screen[0] = next(main));
+        });
+        Activity detail = screen[0];
+        assertEquals("1955 Harbor League #3 Lou Brandt", waitRows(detail.findViewById(R.id.list), R.id.spec_description, 3).get(0));
+        slowNetwork(() -> {
+            detail.findViewById(R.id.primaryFab).performClick();
+            leaveAndReturn(screen[0] = next(detail));
+        });
+        assertEquals(Arrays.asList("EX-MT 6", "GEM MT 10", "NM-MT 8"), waitRows(screen[0].findViewById(R.id.showcase_available_items_recyclerview), R.id.grade, 3));
+    }
+
     private static ShowcasesFragment showcasesTab(MainActivity main) {
         main.findViewById(R.id.action_item4).performClick();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -13,12 +13,16 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,6 +288,41 @@ public class SocialTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(popup(main));
+    }
+
+    @Test
+    public void aProfileThatCannotLoadSaysSo() {
+        MainActivity main = startSignedIn(ADA);
+        View medals = openMedals(main);
+        server.stop();
+        medals.findViewById(R.id.profile_button).performClick();
+        Activity profile = next(main);
+        idleUntil(() -> profile.findViewById(R.id.profile_progress).getVisibility() == View.GONE);
+        assertEquals("Network error. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraProfilePhotoArrivesAfterTheScreenIsRecreated() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainActivity main = startSignedIn(ADA);
+        idleUntil(() -> popup(main) != null);
+        close(main);
+        BaseApplication.getNavDrawer().getHeader().findViewById(R.id.material_drawer_account_header_current).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent capture = shadowOf(main).getNextStartedActivity();
+        // While the camera is open the main screen is recreated; the camera writes its photo
+        Activity again = recreate(main);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        idleUntil(() -> "Profile photo updated.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // Waits for the log-in popup and the first medals list, shows the Medals tab and returns its

@@ -124,6 +124,36 @@ public class StartupTest extends AppTest {
     }
 
     @Test
+    public void backingOutOfTheSplashOpensNothing() {
+        signIn("tok-ada-101");
+        Activity splash = launch();
+        splash.onBackPressed();
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPauseWhileTheDashboardLoadsStillOpensMain() throws Exception {
+        signIn("tok-ada-101");
+        Activity splash = launch();
+        slowNetwork(() -> {
+            long end = System.currentTimeMillis() + 2000;
+            idleUntil(() -> System.currentTimeMillis() > end);
+            leaveAndReturn(splash);
+        });
+        assertEquals(MainActivity.class, next(splash).getClass());
+
+        // The same on the log-in page, right after the web sign-in
+        prefs().edit().putString(string(R.string.accessTokenKey), "").commit();
+        LoginActivity login = loginScreen();
+        CookieManager.getInstance().setCookie(string(R.string.auth_base_url), signInOnPage("ada", "ada-pass"));
+        pageCallsBridge(login);
+        leaveAndReturn(login);
+        assertEquals(MainActivity.class, next(login).getClass());
+    }
+
+    @Test
     public void acceptingTheTermsOpensMainAndIsRemembered() {
         signIn("tok-ben-102");
         Activity splash = launch();
