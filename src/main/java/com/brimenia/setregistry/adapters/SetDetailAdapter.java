@@ -182,7 +182,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Keeps an item only if every whitespace-separated term is found in its description, cert
      * number or display grade. Description and grade are compared case-insensitively, the cert
      * number case-sensitively. For example, "1921 ms65" keeps an item described "1921 Morgan"
-     * graded "MS65". An empty query splits to one empty term, which every non-null field contains,
+     * graded "MS65". An empty or blank query splits to one empty term, which every non-null field contains,
      * so only items with all three fields null are dropped. A null query throws.
      */
     public void setSearchFilter(String query){
@@ -192,7 +192,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         setItemList.clear();
 
         // Split the search query into an array of search terms
-        String[] searchTerms = query.split("\\s+");
+        String[] searchTerms = query.trim().split("\\s+");
 
         // Check each item against each search term
         for (int a = 0, len = currentList.size(); a < len; a++) {

@@ -125,9 +125,9 @@ public class ShowcaseAvailableItemsAdapter extends RecyclerView.Adapter<Recycler
         availableItems.clear();
         boolean match = false;
         // Each whitespace-separated term must appear, ignoring case, in the spec description, cert
-        // number or display grade. An empty query yields one empty term, which matches any item
+        // number or display grade. An empty or blank query yields one empty term, which matches any item
         // with one of those fields non-null.
-        String[] query = queryText.split("\\s+");
+        String[] query = queryText.trim().split("\\s+");
         int count = currentList.size();
 
         for(int i = 0; i < count; i++) {

@@ -130,14 +130,14 @@ public class ShowcaseDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Every whitespace-separated term must match at least one field: spec description or display
      * grade ignoring case, or cert number as an exact-case substring. For example, "1881 ms65"
-     * keeps an item described "1881-S $1" with grade "MS65". An empty query splits into one empty
+     * keeps an item described "1881-S $1" with grade "MS65". An empty or blank query splits into one empty
      * term, which every non-null field contains, so an item is dropped only if all three fields
      * are null.
      */
     public void setSearchFilter(String text) {
         this.currentQueryText = text;
         showcaseItemList.clear();
-        String[] searchTerms = text.split("\\s+");
+        String[] searchTerms = text.trim().split("\\s+");
         boolean add = false;
         for (int i = 0; i < currentList.size(); i++) {
             for (String term : searchTerms) {
