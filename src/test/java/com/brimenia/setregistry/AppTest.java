@@ -196,6 +196,24 @@ public abstract class AppTest {
         controllers.get(activity).pause().resume();
     }
 
+    /** Leaves the activity for good, as the back button does: it stops and is destroyed. */
+    protected static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+    }
+
+    /** Turns the device: the activity is made anew from its saved state; returns the new one. */
+    protected static Activity rotate(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity).recreate();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper (and its clock) for the time given, as a user who waits. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits until the activity starts another one and starts that one. */
     protected static Activity next(Activity from) {
         Intent[] started = new Intent[1];

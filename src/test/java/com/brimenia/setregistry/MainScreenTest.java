@@ -1,10 +1,14 @@
 package com.brimenia.setregistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import com.brimenia.setregistry.fragments.MedalsFragment;
 import com.brimenia.setregistry.fragments.SetsFragment;
 import com.brimenia.setregistry.fragments.ShowcasesFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -73,6 +78,50 @@ public class MainScreenTest extends AppTest {
         idleUntil(() -> main.findViewById(R.id.achievementsCompleteCard).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.medals_button).performClick();
         idleUntil(() -> visibleTab(main) == MedalsFragment.class);
+    }
+
+    @Test
+    public void upcomingMedalsAreTheNextTwoInProgressOrNone() throws Exception {
+        // ben: nothing done, and nothing his log-in completes
+        restartServer(seed -> {
+            seed.getAsJsonArray("members").get(1).getAsJsonObject().addProperty("agreedToEula", true);
+            JsonArray open = new JsonArray();
+            for (JsonElement a : seed.getAsJsonArray("achievements")) {
+                if (!a.getAsJsonObject().get("rule").getAsString().matches("logins|photo")) {
+                    open.add(a);
+                }
+            }
+            seed.add("achievements", open);
+        });
+        ViewGroup cards = startSignedIn("tok-ben-102").findViewById(R.id.container_linear_layout);
+        idleUntil(() -> cards.getChildCount() == 2);
+        assertNotEquals(text(cards.getChildAt(0), R.id.upcoming_medal_title), text(cards.getChildAt(1), R.id.upcoming_medal_title));
+
+        restartServer(seed -> seed.add("achievements", new JsonArray()));
+        View home = startSignedIn("tok-ada-101").getWindow().getDecorView();
+        idleUntil(() -> text(home, R.id.highestGradedSetName).length() > 0);
+        assertEquals(View.GONE, home.findViewById(R.id.medalsCard).getVisibility());
+    }
+
+    @Test
+    public void answersArrivingAfterHomeIsLeftAreDropped() {
+        // the dashboard fetched again on coming back to Home
+        MainActivity main = startSignedIn("tok-ada-101");
+        idleFor(1000);
+        main.findViewById(R.id.action_item2).performClick();
+        main.findViewById(R.id.action_item1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        close(main);
+        idleFor(1000);
+
+        // a what-if that fails
+        MainActivity again = startSignedIn("tok-ada-101");
+        idleFor(1000);
+        ((TextView) again.findViewById(R.id.whatIfField)).setText("40000301");
+        server.stop();
+        again.findViewById(R.id.whatIfSubmit).performClick();
+        close(again);
+        idleFor(1000);
     }
 
     @Test

@@ -34,10 +34,18 @@ public class DatabaseReference {
 
     /**
      * Reads the node once like {@link #addListenerForSingleValueEvent}: the server pushes no
-     * changes, so there is nothing later to deliver.
+     * changes, so there is nothing later to deliver. Returns the listener, for
+     * {@link #removeEventListener}.
      */
-    public void addValueEventListener(ValueEventListener listener) {
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         read(listener);
+        return listener;
+    }
+
+    /**
+     * Removes the listener: with no changes pushed, there is nothing further it would be handed.
+     */
+    public void removeEventListener(ValueEventListener listener) {
     }
 
     private void read(ValueEventListener listener) {

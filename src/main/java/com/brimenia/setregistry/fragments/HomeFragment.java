@@ -146,6 +146,8 @@ public class HomeFragment extends BaseFragment {
     private View medalsCard;
     private View achievementsCompleteCard;
     private TestAchievement testAchievement;
+    // The banner's database listener, from onStart to onStop.
+    private ValueEventListener bannerListener;
 
     /**
      * The argument must be a Dashboard or null; anything else throws ClassCastException at the
@@ -416,6 +418,8 @@ public class HomeFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         mCustomTabActivityHelper.unbindCustomTabsService(activity);
+        // onStart listens again.
+        FirebaseDatabase.getInstance().getReference().removeEventListener(bannerListener);
     }
 
     @Override
@@ -451,14 +455,14 @@ public class HomeFragment extends BaseFragment {
                     // Storing the response in the arguments bundle means every later getDashboard
                     // call, and a recreated fragment, sees the new data.
                     setDashboard(response);
-                    setupAchievements();
-                    setupDashboard();
-                    // The response can arrive after the fragment has left its activity. The redraw
-                    // above still runs, but the menu refresh is skipped for a missing or finishing
-                    // activity.
+                    // The response can arrive after the fragment has left its activity. The data is
+                    // kept, but the redraw and the menu refresh are skipped for a missing or
+                    // finishing activity.
                     if(activity == null || activity.isDestroyed() || activity.isFinishing()) {
                         return;
                     }
+                    setupAchievements();
+                    setupDashboard();
                     // Rebuilds the menu so onCreateOptionsMenu redraws the badge with the new
                     // activity count.
                     activity.invalidateOptionsMenu();
@@ -467,8 +471,10 @@ public class HomeFragment extends BaseFragment {
 
     @SuppressLint("InflateParams")
     private void setupAchievements(){
-        // Without an achievement summary the medals card is hidden and no listeners are attached.
-        if(getDashboard() == null || getDashboard().getAchievementSummary() ==  null) {
+        // Without an achievement summary, or with nothing in it, the medals card is hidden and no
+        // listeners are attached.
+        if(getDashboard() == null || getDashboard().getAchievementSummary() ==  null
+                || (getDashboard().getAchievementSummary().getInProgressAchievements().isEmpty() && getDashboard().getAchievementSummary().getCompletedAchievements().isEmpty())) {
             medalsCard.setVisibility(View.GONE);
             return;
         }
@@ -483,11 +489,11 @@ public class HomeFragment extends BaseFragment {
         });
         // Three layouts. If both lists are non-empty, it shows the next medal plus the recently
         // earned row. If nothing is in progress but something is completed, it shows the all-done
-        // card. If nothing is completed, it shows two upcoming cards.
+        // card. If nothing is completed, it shows up to two upcoming cards.
         if(!getDashboard().getAchievementSummary().getInProgressAchievements().isEmpty() && !getDashboard().getAchievementSummary().getCompletedAchievements().isEmpty()){
             View upcomingAchievement = inflater.inflate(R.layout.upcoming_achievement_card, null);
             View recentlyEarned = inflater.inflate(R.layout.recently_completed_card, null);
-            createUpcomingAchievement(upcomingAchievement);
+            createUpcomingAchievement(upcomingAchievement, 0);
             // At most the first three completed achievements are shown. With five it passes
             // indices 0 to 2, and with two it passes both. subList is a view over the dashboard's
             // list, not a copy.
@@ -507,10 +513,13 @@ public class HomeFragment extends BaseFragment {
         }else if(getDashboard().getAchievementSummary().getCompletedAchievements().isEmpty()) {
             View upcomingAchievement1 = inflater.inflate(R.layout.upcoming_achievement_card, null);
             View upcomingAchievement2 = inflater.inflate(R.layout.upcoming_achievement_card, null);
-            createUpcomingAchievement(upcomingAchievement1);
-            createUpcomingAchievement(upcomingAchievement2);
+            createUpcomingAchievement(upcomingAchievement1, 0);
             containerLinearLayout.addView(upcomingAchievement1);
-            containerLinearLayout.addView(upcomingAchievement2);
+            // The second card shows the next achievement in progress, if there is one.
+            if (getDashboard().getAchievementSummary().getInProgressAchievements().size() > 1) {
+                createUpcomingAchievement(upcomingAchievement2, 1);
+                containerLinearLayout.addView(upcomingAchievement2);
+            }
             medalsCard.setVisibility(View.VISIBLE);
             achievementsCompleteCard.setVisibility(View.GONE);
         }
@@ -518,10 +527,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Fills one upcoming card from the first in-progress achievement. The in-progress list must be
-     * non-empty, or get(0) throws.
+     * Fills one upcoming card from the in-progress achievement at the index, which must be in the
+     * list.
      */
-    private void createUpcomingAchievement(View upcomingAchievement) {
+    private void createUpcomingAchievement(View upcomingAchievement, int index) {
 
         ImageView upcomingMedalProgressIcon = upcomingAchievement.findViewById(R.id.upcoming_medal_progress_icon);
         ImageView upcomingMedalIcon = upcomingAchievement.findViewById(R.id.upcoming_medal_icon);
@@ -531,14 +540,14 @@ public class HomeFragment extends BaseFragment {
         TextView description = upcomingAchievement.findViewById(R.id.upcoming_medal_description);
         Button actionButton = upcomingAchievement.findViewById(R.id.action_button);
 
-        title.setText(getString(R.string.upcoming_medal_points,getDashboard().getAchievementSummary().getInProgressAchievements().get(0).getPoints()));
-        progressText.setText(getDashboard().getAchievementSummary().getInProgressAchievements().get(0).getDescription());
-        description.setText(getDashboard().getAchievementSummary().getInProgressAchievements().get(0).getActionText());
-        Helpers.handleCorrelationData(activity, getDashboard().getAchievementSummary().getInProgressAchievements().get(0), actionButton, () -> {});
-        Helpers.setDefaultImageByCategory(activity, getDashboard().getAchievementSummary().getInProgressAchievements().get(0).getAchievementCategory(),
-                getDashboard().getAchievementSummary().getInProgressAchievements().get(0).isProgressCount(),
-                getDashboard().getAchievementSummary().getInProgressAchievements().get(0).getProgress(),
-                getDashboard().getAchievementSummary().getInProgressAchievements().get(0).getQualifier(),
+        title.setText(getString(R.string.upcoming_medal_points,getDashboard().getAchievementSummary().getInProgressAchievements().get(index).getPoints()));
+        progressText.setText(getDashboard().getAchievementSummary().getInProgressAchievements().get(index).getDescription());
+        description.setText(getDashboard().getAchievementSummary().getInProgressAchievements().get(index).getActionText());
+        Helpers.handleCorrelationData(activity, getDashboard().getAchievementSummary().getInProgressAchievements().get(index), actionButton, () -> {});
+        Helpers.setDefaultImageByCategory(activity, getDashboard().getAchievementSummary().getInProgressAchievements().get(index).getAchievementCategory(),
+                getDashboard().getAchievementSummary().getInProgressAchievements().get(index).isProgressCount(),
+                getDashboard().getAchievementSummary().getInProgressAchievements().get(index).getProgress(),
+                getDashboard().getAchievementSummary().getInProgressAchievements().get(index).getQualifier(),
                 upcomingMedalProgressIcon, upcomingMedalIcon);
     }
 
@@ -735,7 +744,7 @@ public class HomeFragment extends BaseFragment {
 
     private void setupBanner() {
 
-        FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
+        bannerListener = FirebaseDatabase.getInstance().getReference().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String bannerUrl = "";
@@ -935,6 +944,10 @@ public class HomeFragment extends BaseFragment {
         whatIfSubmit.setVisibility(View.GONE);
         NetworkHelper.fetchWhatIfResult(activity, TAG, whatIfField.getText().toString(),
             response -> {
+                // An answer that arrives after the fragment has left its activity is dropped.
+                if(activity == null) {
+                    return;
+                }
                 if(response != null) {
                     WhatIfResult whatIfResult = (WhatIfResult) response;
                     // An empty set list is handled like a null response: a message quoting the
@@ -963,6 +976,9 @@ public class HomeFragment extends BaseFragment {
                 }
         },
     error->{
+        if(activity == null) {
+            return;
+        }
         Log.d("main activity", "error fetching whatIf results");
         error.printStackTrace();
         showResults(getString(R.string.network_error));
