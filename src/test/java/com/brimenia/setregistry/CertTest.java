@@ -163,6 +163,20 @@ public class CertTest extends AppTest {
     }
 
     @Test
+    public void removalRequestAfterTurningTheDevice() throws Exception {
+        CameraActivity cam = openCamera(startSignedIn("tok-ada-101"), R.id.quickAddCamera);
+        int n = shown();
+        scan(cam, 1, Barcode.ITF, "0040000201");
+        click(alert(n), AlertDialog.BUTTON_NEUTRAL);
+        frameworkDialog(cam, "removalRequestDialog");
+        Dialog dialog = frameworkDialog(rotate(cam), "removalRequestDialog");
+        assertTrue(text(dialog, R.id.dialogMessage).contains(" 40000201 "));
+        click((AlertDialog) dialog, AlertDialog.BUTTON_POSITIVE);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Your request was sent.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addToCollectionSettingDecidesWhetherTheAddFillsTheSet() {
         MainActivity main = startSignedIn("tok-ada-101");
         View home = main.findViewById(R.id.quickAddField).getRootView();

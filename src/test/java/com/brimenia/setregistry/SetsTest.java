@@ -182,6 +182,28 @@ public class SetsTest extends AppTest {
     }
 
     @Test
+    public void saveBeforeTheDetailsArriveIsNotTaken() {
+        openSetsTab();
+        View list = openSet("Coastline Run").findViewById(R.id.list);
+        row(list, "Completion:");
+        server.stop();
+        list.findViewById(R.id.edit).performClick();
+        Dialog edit = dialogWith(R.id.set_title_field);
+        edit.findViewById(android.R.id.button1).performClick();
+        assertTrue(edit.isShowing());
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSo() {
+        openSetsTab();
+        Dialog edit = edit(openSet("Coastline Run").findViewById(R.id.list));
+        server.stop();
+        edit.findViewById(android.R.id.button1).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(edit.getContext().getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void addOrReplaceTheItemInASlot() {
         Activity start = openStartSet();
         tap(start.findViewById(R.id.startableSetsList), "Top Card");

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.brimenia.setregistry.fragments.ShowcasesFragment;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +169,38 @@ public class ShowcasesTest extends AppTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(detail.getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isShowing());
+        // the form and Save are back, to mend and save again
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.dialog_container).getVisibility());
+        assertEquals(View.VISIBLE, ((AlertDialog) edit).getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+    }
+
+    @Test
+    public void saveWithoutCategoriesWaitsForOne() throws Exception {
+        restartServer(seed -> seed.add("showcaseCategories", new JsonArray()));
+        Activity detail = openRookieRow();
+        RecyclerView rows = detail.findViewById(R.id.list);
+        waitRows(rows, R.id.showcase_name, 2);
+        row(rows, 0).findViewById(R.id.edit).performClick();
+        Dialog edit = editor(detail, "ShowcaseDetailAdapter");
+        // the details and then the empty list of categories arrive
+        idleFor(1000);
+        ((AlertDialog) edit).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(edit.isShowing());
+    }
+
+    @Test
+    public void startWithoutCategoriesStaysOpen() throws Exception {
+        restartServer(seed -> seed.add("showcaseCategories", new JsonArray()));
+        MainActivity main = startSignedIn("tok-ada-101");
+        showcasesTab(main).getView().findViewById(R.id.primaryFab).performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        AlertDialog dialog = (AlertDialog) ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        // the empty list arrives
+        idleFor(1000);
+        ((TextView) dialog.findViewById(R.id.showcase_name)).setText("Signed Gems");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(dialog.getContext().getString(R.string.generic_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static ShowcasesFragment showcasesTab(MainActivity main) {

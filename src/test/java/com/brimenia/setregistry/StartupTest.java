@@ -1,6 +1,7 @@
 package com.brimenia.setregistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
+
+import com.brimenia.setregistry.server.LocalServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -124,11 +127,18 @@ public class StartupTest extends AppTest {
     }
 
     @Test
-    public void acceptingTheTermsOpensMainAndIsRemembered() {
+    public void acceptingTheTermsOpensMainAndIsRemembered() throws Exception {
         signIn("tok-ben-102");
         Activity splash = launch();
         idleUntil(() -> splash.getFragmentManager().findFragmentByTag("tocDialog") != null);
         DialogFragment terms = (DialogFragment) splash.getFragmentManager().findFragmentByTag("tocDialog");
+        // not recorded while the server is down: the terms stay to be agreed to again
+        server.stop();
+        ((AlertDialog) terms.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(string(R.string.generic_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(terms.getDialog().isShowing());
+        server = LocalServer.start(8765);
         ((AlertDialog) terms.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainActivity main = (MainActivity) next(splash);
         idleUntil(() -> main.findViewById(R.id.welcomeCard) != null

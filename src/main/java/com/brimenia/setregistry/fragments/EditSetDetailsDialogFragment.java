@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.brimenia.setregistry.R;
 import com.brimenia.setregistry.SetDetailActivity;
 import com.brimenia.setregistry.helpers.AnalyticsHelper;
+import com.brimenia.setregistry.helpers.Helpers;
 import com.brimenia.setregistry.models.sets.SetHeader;
 import com.brimenia.setregistry.networking.NetworkHelper;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -100,6 +101,10 @@ public class EditSetDetailsDialogFragment extends DialogFragment {
         // Buttons exist only once the dialog is shown, which super.onStart() does first.
         AlertDialog dialog = (AlertDialog) getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            // Save is taken only once the header has loaded: the save sends its show-email value.
+            if (setHeader == null) {
+                return;
+            }
             // Hiding Save blocks a second submit while the request runs. Both outcomes dismiss the
             // dialog, so it is never shown again.
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
@@ -122,6 +127,10 @@ public class EditSetDetailsDialogFragment extends DialogFragment {
                     dialogContainer.setVisibility(View.VISIBLE);
                     dismiss();
                 }, error -> {
+                    // The dialog closes as on success, so a toast tells the save failed.
+                    if (getActivity() != null) {
+                        Helpers.showErrorToast(getActivity());
+                    }
                     progressBar.setVisibility(View.GONE);
                     dialogContainer.setVisibility(View.VISIBLE);
                     dismiss();

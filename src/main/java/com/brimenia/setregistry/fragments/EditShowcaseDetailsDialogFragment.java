@@ -136,6 +136,10 @@ public class EditShowcaseDetailsDialogFragment extends DialogFragment {
 
         AlertDialog dialog = (AlertDialog) getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+            // Save waits for the categories, since it sends the one selected.
+            if (categorySpinner.getSelectedItemPosition() < 0) {
+                return;
+            }
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
             saveShowcaseDetails();
         });
@@ -192,10 +196,13 @@ public class EditShowcaseDetailsDialogFragment extends DialogFragment {
                         dismiss();
                     }
                 }, error -> {
-                    // On failure only a toast is shown. The dialog stays open with the progress
-                    // bar visible and Save hidden.
+                    // On failure a toast is shown and the form and Save come back, so the edits can
+                    // be saved again.
                     if (activity != null && !activity.isFinishing()) {
                         Helpers.showErrorToast(activity);
+                        progressBar.setVisibility(View.GONE);
+                        dialogContainer.setVisibility(View.VISIBLE);
+                        ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -38,7 +38,7 @@ public class RemovalRequestDialogFragment extends DialogFragment {
       fragment.setArguments(args);
 
       // Only the cert number can go into the Bundle. The Snackbar anchor view is held in a field
-      // only.
+      // only; a dialog the system recreates anchors to the activity's content instead.
       fragment.setCertNo(certno);
       fragment.setSnackbarRootView(rootView);
 
@@ -60,6 +60,11 @@ public class RemovalRequestDialogFragment extends DialogFragment {
     LayoutInflater inflater = getActivity().getLayoutInflater();
     final View v = inflater.inflate(R.layout.fragment_toc_dialog, null);
     removalRequest = v.findViewById(R.id.dialogMessage);
+    // Read back from the arguments, which alone survive the system recreating the dialog.
+    certNo = getArguments().getString("certno");
+    if (rootView == null) {
+      rootView = getActivity().findViewById(android.R.id.content);
+    }
 
     // The text is HTML markup for setTextViewHTML. The cert number is inserted unchanged.
     String message = "To have the system send an automatic removal request email to the member who has cert number " + certNo + " registered, tap \"Send Email\". " +

@@ -78,7 +78,9 @@ public class StartShowcaseDialogFragment extends DialogFragment {
                 this.categories.put(category.getCategoryId(), category.getCategoryName());
             }
             if (getActivity() != null && !getActivity().isFinishing()) {
-                Log.d(TAG, (String) this.categories.values().toArray()[0]);
+                if (!this.categories.isEmpty()) {
+                    Log.d(TAG, (String) this.categories.values().toArray()[0]);
+                }
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(),
                         android.R.layout.simple_spinner_item, new ArrayList<>(this.categories.values()));
                 dataAdapter.setDropDownViewResource(R.layout.simple_spinner_multiline_dropdown_item);
@@ -108,6 +110,9 @@ public class StartShowcaseDialogFragment extends DialogFragment {
             b.setOnClickListener(view2 -> {
                 if (showcaseName.getText().toString().isEmpty()) {
                     showcaseName.setError(getString(R.string.required));
+                } else if (categorySpinner.getSelectedItemPosition() < 0) {
+                    // No category came from the server to choose from.
+                    Helpers.showErrorToast(getActivity());
                 } else {
                     createShowcase();
                     alertDialog.dismiss();
@@ -126,6 +131,8 @@ public class StartShowcaseDialogFragment extends DialogFragment {
         Map<String, String> params = new HashMap<>();
         params.put("CategoryId", String.valueOf(categories.keySet().toArray()[categorySpinner.getSelectedItemPosition()]));
         params.put("Name", showcaseName.getText().toString());
+        // Read now: once the dialog is dismissed and detached, getActivity() returns null.
+        Activity host = getActivity();
 
         NetworkHelper.post(activity, TAG, getString(R.string.start_showcase_url), ShowcaseCreatedModel.class, params, model -> {
             AnalyticsHelper.sendEvent("StartShowcaseDialog", "start_showcase_" + model.getDetails().getCategoryName());
@@ -133,7 +140,7 @@ public class StartShowcaseDialogFragment extends DialogFragment {
                 ((ShowcasesFragment) getTargetFragment()).goToShowcase(model.getDetails().getShowcaseName(), model.getDetails().getShowcaseId());
             }
         }, error -> {
-            Helpers.showErrorToast(getActivity());
+            Helpers.showErrorToast(host);
         });
     }
 }

@@ -61,8 +61,12 @@ public class TOSDialogFragment extends DialogFragment {
 
         alertDialogBuilder.setView(dialogView)
                 .setTitle(getString(R.string.tosTitle))
-                .setPositiveButton(getString(R.string.agreeButton), (dialog, id) -> handleAgreement(dialog));
+                .setPositiveButton(getString(R.string.agreeButton), null);
         AlertDialog alertDialog = alertDialogBuilder.create();
+        // The button's own handler replaces AlertDialog's default, which closes the dialog on the
+        // tap: it stays until the agreement is recorded, so a failed one can be tried again.
+        alertDialog.setOnShowListener(dialog -> alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(v -> handleAgreement(dialog)));
 
         FirebaseCrashlytics.getInstance().log("TOSDialogFragment");
         return alertDialog;
