@@ -152,6 +152,16 @@ public class InventoryTest extends AppTest {
     }
 
     @Test
+    public void aListArrivingAfterTheScreenIsLeftIsDropped() throws Exception {
+        ActivityController<MainActivity> main = main("tok-ada-101");
+        View inv = inventory(main.get());
+        idleFor(1000);
+        pull(inv.findViewById(R.id.refreshLayout));
+        main.pause().stop().destroy();
+        idleFor(1000);
+    }
+
+    @Test
     public void viewEditAndDeleteItem() {
         MainActivity main = startSignedIn("tok-ada-101");
         View inv = inventory(main);

@@ -75,6 +75,9 @@ public class SocialTest extends AppTest {
         assertTrue(newMark(medals, "Regular"));
         assertFalse(newMark(medals, "First Log-In"));
         assertTrue(grid.contains("Add a profile photo"));
+        // fetched twice: the spinner gone, one set of sticky headers
+        assertEquals(View.GONE, medals.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(1, ((RecyclerView) medals.findViewById(R.id.achievement_recyclerview)).getItemDecorationCount());
 
         shadowOf(main).clickMenuItem(R.id.action_help);
         idleUntil(() -> fragment(main, HowItWorksDialogFragment.class) != null);

@@ -282,6 +282,10 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
      * either date fails to parse, the banner stays visible and its message text is left unchanged.
      */
     private void applyInventoryLock(MemberPreferencesModel memberPreferencesModel) {
+        // An answer that arrives after the fragment has left its activity is dropped.
+        if (activity == null) {
+            return;
+        }
         if (memberPreferencesModel.isInventoryLocked()) {
             inventoryLockedContainer.setVisibility(View.VISIBLE);
             try {
@@ -375,6 +379,10 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
             progressBar.setVisibility(View.VISIBLE);
         }
         NetworkHelper.fetchInventoryList(activity, TAG, inventoryListResponse -> {
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if (activity == null) {
+                return;
+            }
             if (refresh) {
                 refreshLayout.setRefreshing(false);
             }
@@ -400,6 +408,9 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
             showPriceHeader(inventoryListResponse.getInventoryStats());
             Log.d(TAG, "item data received!");
         }, volleyError -> {
+            if (activity == null) {
+                return;
+            }
             AnalyticsHelper.sendEvent(TAG, "Error_Networking");
             int length = Snackbar.LENGTH_LONG;
             Snackbar snackbar = Snackbar.make(parentView, getString(R.string.network_error_snackbar), length);

@@ -290,7 +290,8 @@ public class MedalsFragment extends BaseFragment {
   }
 
   /**
-   * Every successful fetch builds a new adapter, layout manager and section list from scratch.
+   * Every successful fetch builds a new adapter, layout manager, section list and header
+   * decoration from scratch.
    */
   private void fetchMedals() {
     NetworkHelper.achievementList(
@@ -375,9 +376,14 @@ public class MedalsFragment extends BaseFragment {
         StickyHeaderItemDecoration decoration = new StickyHeaderItemDecoration(
           mSectionedAdapter
         );
+        // The headers of an earlier fetch go, so they are not drawn twice.
+        if (achievementsRecyclerview.getItemDecorationCount() > 0) {
+          achievementsRecyclerview.removeItemDecorationAt(0);
+        }
         achievementsRecyclerview.addItemDecoration(decoration);
 
         achievementsRecyclerview.setAdapter(mSectionedAdapter);
+        progressBar.setVisibility(View.GONE);
 
         // The review prompt needs more than three completed achievements across all categories, so
         // at least 4. It is attempted on each successful fetch that meets this.
