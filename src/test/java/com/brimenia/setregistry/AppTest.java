@@ -198,6 +198,11 @@ public abstract class AppTest {
         controllers.get(activity).pause().resume();
     }
 
+    /** Leaves the activity for good, as the back button does: it stops and is destroyed. */
+    protected static void close(Activity activity) {
+        controllers.remove(activity).pause().stop().destroy();
+    }
+
     /** Recreates the started activity, as a rotation or the system reclaiming it does, and returns the new one. */
     protected static Activity recreate(Activity activity) {
         ActivityController<? extends Activity> controller = controllers.remove(activity).recreate();
@@ -214,6 +219,12 @@ public abstract class AppTest {
         } finally {
             queue.start();
         }
+    }
+
+    /** Runs the main looper (and its clock) for the time given, as a user who waits. */
+    protected static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Waits until the activity starts another one and starts that one. */

@@ -153,6 +153,16 @@ public class InventoryTest extends AppTest {
         assertEquals(View.GONE, inv.findViewById(R.id.prices_subheader).getVisibility());
     }
 
+    @Test
+    public void aListArrivingAfterTheScreenIsLeftIsDropped() throws Exception {
+        ActivityController<MainActivity> main = main("tok-ada-101");
+        View inv = inventory(main.get());
+        idleFor(1000);
+        pull(inv.findViewById(R.id.refreshLayout));
+        main.pause().stop().destroy();
+        idleFor(1000);
+    }
+
     // On a tall screen the rows below the deleted one stay shown as they move up
     @Test
     @Config(qualifiers = "h1600dp")
