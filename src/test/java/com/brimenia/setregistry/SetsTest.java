@@ -25,7 +25,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.brimenia.setregistry.fragments.SetsFragment;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -79,12 +78,13 @@ public class SetsTest extends AppTest {
 
     @Test
     public void aSetWhoseCompositeHasNoNameIsListed() throws Exception {
-        restartServer(seed -> {
-            seed.getAsJsonArray("composites").get(2).getAsJsonObject().remove("name");
-            seed.getAsJsonArray("sets").add(JsonParser.parseString("{id: 503, memberId: 101, compositeId: 3, name: 'Team Run', slots: {}}"));
-        });
+        restartServer(seed -> seed.getAsJsonArray("composites").get(1).getAsJsonObject().remove("name"));
         openSetsTab();
-        assertEquals("", text(row(tab, "Team Run"), R.id.composite));
+        assertEquals("", text(row(tab, "Coastline Run"), R.id.composite));
+        // and on Home, where it is the highest graded set
+        View home = main.getWindow().getDecorView();
+        idleUntil(() -> text(home, R.id.highestGradedSetName).equals("Coastline Run"));
+        assertEquals("", text(home, R.id.highestGradedSetComposite));
     }
 
     @Test

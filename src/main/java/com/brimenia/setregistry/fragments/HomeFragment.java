@@ -682,8 +682,9 @@ public class HomeFragment extends BaseFragment {
             // "68,5" where a comma is the decimal separator.
             highestGradedSetGrade.setText(String.format("%.1f", getDashboard().getSetSummary().getHighestGradedSet().getValue()));
             // Composite and category names may contain HTML markup or entities, so they are
-            // rendered through Html.fromHtml rather than shown raw.
-            highestGradedSetComposite.setText(Html.fromHtml(getDashboard().getSetSummary().getHighestGradedSet().getCompositeName()));
+            // rendered through Html.fromHtml rather than shown raw; a set without a composite
+            // name shows none.
+            highestGradedSetComposite.setText(getDashboard().getSetSummary().getHighestGradedSet().getCompositeName() == null ? "" : Html.fromHtml(getDashboard().getSetSummary().getHighestGradedSet().getCompositeName()));
             highestGradedSetCategory.setText(Html.fromHtml(getDashboard().getSetSummary().getHighestGradedSet().getCategory().getCategoryName()));
             highestGradedCard.setOnClickListener(view->{
                 // The set is read from the dashboard at tap time, not the one that was current
@@ -697,7 +698,7 @@ public class HomeFragment extends BaseFragment {
         if(getDashboard().getSetSummary().getHighestRatedSet() != null){
             highestRatedCard.setVisibility(View.VISIBLE);
             highestRatedSetName.setText(getDashboard().getSetSummary().getHighestRatedSet().getName());
-            highestRatedSetComposite.setText(Html.fromHtml(getDashboard().getSetSummary().getHighestRatedSet().getCompositeName()));
+            highestRatedSetComposite.setText(getDashboard().getSetSummary().getHighestRatedSet().getCompositeName() == null ? "" : Html.fromHtml(getDashboard().getSetSummary().getHighestRatedSet().getCompositeName()));
             highestRatedSetRating.setText(String.format("%.1f", getDashboard().getSetSummary().getHighestRatedSet().getValue()));
             highestRatedSetCategory.setText(Html.fromHtml(getDashboard().getSetSummary().getHighestRatedSet().getCategory().getCategoryName()));
             highestRatedCard.setOnClickListener(view->{
