@@ -182,8 +182,8 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Keeps an item only if every whitespace-separated term is found in its description, cert
      * number or display grade. Description and grade are compared case-insensitively, the cert
      * number case-sensitively. For example, "1921 ms65" keeps an item described "1921 Morgan"
-     * graded "MS65". An empty or blank query splits to one empty term, which every non-null field contains,
-     * so only items with all three fields null are dropped. A null query throws.
+     * graded "MS65". An empty or blank query splits to one empty term, which every non-null field
+     * contains, so only items with all three fields null are dropped. A null query throws.
      */
     public void setSearchFilter(String query){
 
@@ -485,7 +485,9 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         @Override
                         public void onResultFailure() {
-                            if(activity instanceof SetDetailActivity){ ((SetDetailActivity)activity).showNetworkErrorToast(); }
+                            if(activity instanceof SetDetailActivity){
+                                ((SetDetailActivity)activity).showNetworkErrorToast();
+                            }
                         }
                     });
                 }, (dialog12, which) -> {
@@ -507,7 +509,9 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         @Override
                         public void onResultFailure() {
-                            if(activity instanceof SetDetailActivity){ ((SetDetailActivity)activity).showNetworkErrorToast(); }
+                            if(activity instanceof SetDetailActivity){
+                                ((SetDetailActivity)activity).showNetworkErrorToast();
+                            }
                         }
                     });
                 });
@@ -542,7 +546,9 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     @Override
                     public void onResultFailure() {
-                        if(activity instanceof SetDetailActivity){ ((SetDetailActivity)activity).showNetworkErrorToast(); }
+                        if(activity instanceof SetDetailActivity){
+                            ((SetDetailActivity)activity).showNetworkErrorToast();
+                        }
                     }
                 });
             }, (dialog, which) -> {
@@ -565,7 +571,9 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     @Override
                     public void onResultFailure() {
-                        if(activity instanceof SetDetailActivity){ ((SetDetailActivity)activity).showNetworkErrorToast(); }
+                        if(activity instanceof SetDetailActivity){
+                            ((SetDetailActivity)activity).showNetworkErrorToast();
+                        }
                     }
                 });
             });

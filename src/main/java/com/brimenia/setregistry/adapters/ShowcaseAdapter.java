@@ -72,8 +72,8 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         showcases.clear();
         boolean match = false;
         // Every whitespace-separated term must appear, ignoring case, in the name or the category.
-        // An empty or blank query splits to one empty term, which matches any item whose name or category
-        // is non-null.
+        // An empty or blank query splits to one empty term, which matches any item whose name or
+        // category is non-null.
         String[] query = queryText.trim().split("\\s+");
         int count = currentList.size();
 

@@ -125,8 +125,8 @@ public class ShowcaseAvailableItemsAdapter extends RecyclerView.Adapter<Recycler
         availableItems.clear();
         boolean match = false;
         // Each whitespace-separated term must appear, ignoring case, in the spec description, cert
-        // number or display grade. An empty or blank query yields one empty term, which matches any item
-        // with one of those fields non-null.
+        // number or display grade. An empty or blank query yields one empty term, which matches any
+        // item with one of those fields non-null.
         String[] query = queryText.trim().split("\\s+");
         int count = currentList.size();
 

@@ -130,9 +130,9 @@ public class ShowcaseDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Every whitespace-separated term must match at least one field: spec description or display
      * grade ignoring case, or cert number as an exact-case substring. For example, "1881 ms65"
-     * keeps an item described "1881-S $1" with grade "MS65". An empty or blank query splits into one empty
-     * term, which every non-null field contains, so an item is dropped only if all three fields
-     * are null.
+     * keeps an item described "1881-S $1" with grade "MS65". An empty or blank query splits into
+     * one empty term, which every non-null field contains, so an item is dropped only if all three
+     * fields are null.
      */
     public void setSearchFilter(String text) {
         this.currentQueryText = text;
