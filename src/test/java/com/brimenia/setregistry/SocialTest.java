@@ -98,7 +98,7 @@ public class SocialTest extends AppTest {
         View medals = openMedals(main);
         // the log-in at the start completed Regular
         assertEquals("Regular", text(popup(main), R.id.achievement_title));
-        close(main);
+        closeDialogs(main);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         String[][] actions = {
             {"Add a profile photo", "Upload", "dialog Take Photo"},
@@ -123,7 +123,7 @@ public class SocialTest extends AppTest {
             assertEquals(a[0], a[1], button.getText().toString());
             button.performClick();
             assertEquals(a[0], a[2], outcome(main));
-            close(main);
+            closeDialogs(main);
         }
 
         // an earned medal's share card is drawn to a 1080 square PNG and sent
@@ -306,7 +306,7 @@ public class SocialTest extends AppTest {
     public void newProfilePhotoFromTheDrawerEarnsItsMedalOnce() throws Exception {
         MainActivity main = startSignedIn(ADA);
         idleUntil(() -> popup(main) != null);
-        close(main);
+        closeDialogs(main);
         View avatar = BaseApplication.getNavDrawer().getHeader().findViewById(R.id.material_drawer_account_header_current);
         for (int upload = 1; upload <= 2; upload++) {
             avatar.performClick();
@@ -324,7 +324,7 @@ public class SocialTest extends AppTest {
                 // the profile achievement check completes Say Cheese; a second photo completes nothing
                 idleUntil(() -> popup(main) != null);
                 assertEquals("Say Cheese", text(popup(main), R.id.achievement_title));
-                close(main);
+                closeDialogs(main);
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -352,7 +352,7 @@ public class SocialTest extends AppTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         MainActivity main = startSignedIn(ADA);
         idleUntil(() -> popup(main) != null);
-        close(main);
+        closeDialogs(main);
         BaseApplication.getNavDrawer().getHeader().findViewById(R.id.material_drawer_account_header_current).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent capture = shadowOf(main).getNextStartedActivity();
@@ -456,7 +456,7 @@ public class SocialTest extends AppTest {
     }
 
     // Closes every dialog the app shows.
-    private static void close(FragmentActivity activity) {
+    private static void closeDialogs(FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment) {
                 ((DialogFragment) f).dismissAllowingStateLoss();
