@@ -343,9 +343,9 @@ public class AddInventoryActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 10 returns several image URIs under "images", and request 11 returns a single
+        // The camera returns several image URIs under "images", and the gallery returns a single
         // URI in getData. Both are added as editable new images.
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == InventoryHelper.REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
             if (data.hasExtra("images")) {
                 ArrayList<String> imageList = new ArrayList<>(data.getExtras().getStringArrayList("images"));
                 for (String uri : imageList) {
@@ -354,7 +354,7 @@ public class AddInventoryActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         }
-        else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == InventoryHelper.REQUEST_CHOOSE_PHOTO && resultCode == Activity.RESULT_OK) {
             AnalyticsHelper.sendEvent(TAG, "Choose_image");
             addImageUri(data.getData().toString(), true);
         } else if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
@@ -580,11 +580,11 @@ public class AddInventoryActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // The camera is launched only once the permission for request 123 is granted. A denial
-        // does nothing.
-        if (requestCode == 123) {
+        // The camera is launched only once the camera permission is granted. A denial does
+        // nothing.
+        if (requestCode == InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                InventoryHelper.launchCameraActivity(this, false, true, false, 123);
+                InventoryHelper.launchCameraActivity(this, false, true, false, InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE);
             }
         }
     }

@@ -233,9 +233,8 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // Request code 11 is treated as a gallery pick, with the chosen image URI in
-            // data.getData().
-            if (requestCode == 11) {
+            // A gallery pick brings the chosen image URI in data.getData().
+            if (requestCode == InventoryHelper.REQUEST_CHOOSE_PHOTO) {
                 final Uri uri = data.getData();
                 addNewImage(uri.toString());
 
@@ -706,9 +705,8 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        // -1 is PackageManager.PERMISSION_DENIED. The system request is sent only when the user
-        // taps the snackbar action.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+        // The system request is sent only when the user taps the snackbar action.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.camera_not_enabled,
                     Snackbar.LENGTH_LONG);
             snackbar.setAction(R.string.snackbar_button, new View.OnClickListener() {
