@@ -278,8 +278,8 @@ public class AddInventoryActivity extends BaseActivity {
 
         priceGuideDisclaimer.setVisibility(View.GONE);
 
-        specNoEditText.setOnFocusChangeListener((view1, b) -> {
-            if(b) {
+        specNoEditText.setOnFocusChangeListener((view, hasFocus) -> {
+            if(hasFocus) {
                 specnoDisclaimer.setVisibility(View.VISIBLE);
             } else {
                 specnoDisclaimer.setVisibility(View.GONE);
@@ -291,10 +291,10 @@ public class AddInventoryActivity extends BaseActivity {
         // number text disables the descriptive fields and clearing it re-enables them.
         specNoEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence text, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if(text.length() > 0) {
                     disableSpecFields();
                 } else {

@@ -334,7 +334,7 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // The adapter position is the index in imageUriList. The removal has to come before
                 // the isEmpty check so that swiping away the last image restores the empty-state
                 // hint.
@@ -367,9 +367,9 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
             // Both detectors are called into separate variables before the OR so each one sees
             // every event. Writing them inline with || would skip the gesture detector whenever
             // the scale detector reports the event handled.
-            boolean b = scaleGestureDetector.onTouchEvent(e);
-            boolean c = gestureDetector.onTouchEvent(e);
-            return b || c || super.onTouchEvent(e);
+            boolean scaleHandled = scaleGestureDetector.onTouchEvent(e);
+            boolean gestureHandled = gestureDetector.onTouchEvent(e);
+            return scaleHandled || gestureHandled || super.onTouchEvent(e);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             return false;
