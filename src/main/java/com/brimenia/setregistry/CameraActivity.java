@@ -991,9 +991,6 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
         if (imageUriList != null) {
             imageUriList.clear();
         }
-        if (imageUriList != null) {
-            imageUriList.clear();
-        }
     }
 
 
