@@ -60,6 +60,7 @@ import com.brimenia.setregistry.helpers.AnalyticsHelper;
 import com.brimenia.setregistry.helpers.Helpers;
 import com.brimenia.setregistry.helpers.ImageHelper;
 import com.brimenia.setregistry.helpers.InventoryHelper;
+import com.brimenia.setregistry.helpers.QuickAddHelper;
 import com.brimenia.setregistry.interfaces.OnImageUploadListener;
 import com.brimenia.setregistry.models.AchievementResultModel;
 import com.brimenia.setregistry.models.ItemResponse;
@@ -535,9 +536,10 @@ public class CameraActivity extends BaseActivity implements CameraSource.Shutter
      */
     private void handleResponse(ItemResponse response, String certNo, List<AchievementModel> achievements) {
         if (imageUriList != null && !imageUriList.isEmpty() && response.getItemId() > 0
-                && (response.getResultStatus() == 0 || response.getResultStatus() == 2)) {
+                && (response.getResultStatus() == QuickAddHelper.STATUS_ADDED
+                || response.getResultStatus() == QuickAddHelper.STATUS_ALREADY_REGISTERED)) {
             imageUpload(response, imageUriList);
-        } else if (response.getResultStatus() == 3) {
+        } else if (response.getResultStatus() == QuickAddHelper.STATUS_ALREADY_REGISTERED_OTHER_MEMBER) {
             RemovalRequestDialogFragment removalRequestDialogFragment = new RemovalRequestDialogFragment();
             RemovalRequestDialogFragment.newInstance(rootview, certNo).show(getFragmentManager(), "removalRequestDialog");
             barcodeFound = false;
