@@ -372,7 +372,7 @@ public class ItemActivity extends BaseActivity {
 
             // Get all sale info
             // If item was sold
-            if(itemDetail.getLocation() == 3) {
+            if(itemDetail.getLocation() == AddInventoryActivity.SPINNER_SOLD) {
 
                 if(itemDetail.getBuyer().isEmpty()) {
                     buyerContainer.setVisibility(View.GONE);
@@ -457,22 +457,22 @@ public class ItemActivity extends BaseActivity {
         // Location codes: 0 active, 1 grading, 2 for sale, 3 sold. Any other value leaves the tag
         // unchanged.
         switch (item.getLocation()) {
-            case 0:
+            case AddInventoryActivity.SPINNER_ACTIVE:
                 location.setBackgroundResource(R.drawable.filter_active_rounded_corners);
                 location.setText(getString(R.string.filter_active));
                 break;
 
-            case 2:
+            case AddInventoryActivity.SPINNER_FOR_SALE:
                 location.setBackgroundResource(R.drawable.filter_for_sale_rounded_corners);
                 location.setText(getString(R.string.filter_for_sale));
                 break;
 
-            case 1:
+            case AddInventoryActivity.SPINNER_GRADING:
                 location.setBackgroundResource(R.drawable.filter_grading_rounded_corners);
                 location.setText(getString(R.string.filter_grading));
                 break;
 
-            case 3:
+            case AddInventoryActivity.SPINNER_SOLD:
                 location.setBackgroundResource(R.drawable.filter_sold_rounded_corners);
                 location.setText(getString(R.string.filter_sold));
                 break;
