@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.brimenia.setregistry.adapters.ActivityAdapter;
 import com.brimenia.setregistry.helpers.AnalyticsHelper;
 import com.brimenia.setregistry.helpers.ImageHelper;
+import com.brimenia.setregistry.helpers.InventoryHelper;
 import com.brimenia.setregistry.models.activity.ActivityActionModel;
 import com.brimenia.setregistry.models.activity.BaseActivityModel;
 import com.brimenia.setregistry.networking.NetworkHelper;
@@ -114,7 +115,7 @@ public class ActivityActivity extends BaseActivity {
 
         // Only results for request code 10 that carry an "images" extra start an upload; the list
         // is copied before use.
-        if (resultCode == RESULT_OK && requestCode == 10 && data.hasExtra("images")) {
+        if (resultCode == RESULT_OK && requestCode == InventoryHelper.REQUEST_TAKE_PHOTO && data.hasExtra("images")) {
             imageUpload(new ArrayList<>(data.getExtras().getStringArrayList("images")));
         }
     }

@@ -58,12 +58,12 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             // The same code 123 is passed on as the camera launch request code.
-            case 123: {
+            case InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //open the camera
-                    InventoryHelper.launchCameraActivity(this, false,true, false, 123);
+                    InventoryHelper.launchCameraActivity(this, false,true, false, InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE);
                     
                 } else {
                     // permission denied, report to analytics

@@ -401,27 +401,27 @@ public class MainActivity extends BaseActivity {
         // the camera activity. 125 relaunches under request code 123, so its result arrives as
         // 123. Any other denial of the first permission logs the camera-denied event whatever the
         // code.
-        if (requestCode == 100 && grantResults.length > 0
+        if (requestCode == Helpers.REQUEST_IMAGE_CAPTURE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //means if camera permission if granted
             Helpers.launchCamera(this, createImageFile());
 
             AnalyticsHelper.sendEvent(TAG, "update_profile_image_camera");
 
-        } else if (requestCode == 101 && grantResults.length > 0
+        } else if (requestCode == Helpers.REQUEST_IMAGE_GALLERY && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //storage permission granted, open the gallery
             Helpers.dispatchGalleryIntent(this);
             AnalyticsHelper.sendEvent(TAG, "update_profile_image_gallery");
-        } else if (requestCode == 123 && grantResults.length > 0
+        } else if (requestCode == InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            InventoryHelper.launchCameraActivity(this, false, true, false, 123);
-        } else if (requestCode == 125 && grantResults.length > 0
+            InventoryHelper.launchCameraActivity(this, false, true, false, InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE);
+        } else if (requestCode == InventoryHelper.REQUEST_QUICK_ADD_SCAN_CAMERA && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            InventoryHelper.launchCameraActivity(this, false, false, false, 123);
-        } else if (requestCode == 126 && grantResults.length > 0
+            InventoryHelper.launchCameraActivity(this, false, false, false, InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE);
+        } else if (requestCode == InventoryHelper.REQUEST_WHAT_IF_SCAN_CAMERA && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            InventoryHelper.launchCameraActivity(this, true, false, false, 126);
+            InventoryHelper.launchCameraActivity(this, true, false, false, InventoryHelper.REQUEST_WHAT_IF_SCAN_CAMERA);
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             AnalyticsHelper.sendEvent(TAG, "Camera_Permission_Denied");
         }
@@ -462,14 +462,14 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 100) {
+        if (requestCode == Helpers.REQUEST_IMAGE_CAPTURE) {
             //means camera results
             Bitmap rotatedBitmap = ImageHelper.resizeImage(this.imagePath);
             rotatedBitmap = ImageHelper.rotateImageFromExif(this.imagePath, rotatedBitmap);
             updateProfileImage(this, rotatedBitmap, TAG);
 
             AnalyticsHelper.sendEvent(TAG, "update_profile_image_camera");
-        } else if (requestCode == 101) {
+        } else if (requestCode == Helpers.REQUEST_IMAGE_GALLERY) {
 
             Uri selectedImageUri = data.getData();
             try {

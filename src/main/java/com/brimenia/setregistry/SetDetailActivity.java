@@ -25,6 +25,7 @@ import com.brimenia.setregistry.adapters.SetDetailAdapter;
 import com.brimenia.setregistry.fragments.EditSetDetailsDialogFragment;
 import com.brimenia.setregistry.helpers.AnalyticsHelper;
 import com.brimenia.setregistry.helpers.Helpers;
+import com.brimenia.setregistry.helpers.InventoryHelper;
 import com.brimenia.setregistry.interfaces.OnImageUploadListener;
 import com.brimenia.setregistry.models.AchievementResultModel;
 import com.brimenia.setregistry.models.sets.SetDetailModel;
@@ -145,7 +146,7 @@ public class SetDetailActivity extends BaseActivity {
                 if (adapter != null) {
                     adapter.setSearchFilter(matches.get(0));
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == InventoryHelper.REQUEST_TAKE_PHOTO) {
                 if (data.hasExtra("images")) {
                     ArrayList<String> imagePaths = new ArrayList<>();
                     imagePaths.addAll(data.getExtras().getStringArrayList("images"));
@@ -153,7 +154,7 @@ public class SetDetailActivity extends BaseActivity {
                     String itemId = String.valueOf(data.getExtras().getInt("itemid"));
                     imageUpload(itemId, imagePaths);
                 }
-            } else if (requestCode == 11) {
+            } else if (requestCode == InventoryHelper.REQUEST_CHOOSE_PHOTO) {
                 AnalyticsHelper.sendEvent(TAG, "Choose_image");
                 Uri selectedImageUri = data.getData();
                 ArrayList<String> imagePaths = new ArrayList<>();

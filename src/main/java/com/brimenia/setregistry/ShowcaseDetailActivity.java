@@ -20,6 +20,7 @@ import com.brimenia.setregistry.adapters.ShowcaseDetailAdapter;
 import com.brimenia.setregistry.fragments.EditShowcaseDetailsDialogFragment;
 import com.brimenia.setregistry.helpers.AnalyticsHelper;
 import com.brimenia.setregistry.helpers.Helpers;
+import com.brimenia.setregistry.helpers.InventoryHelper;
 import com.brimenia.setregistry.interfaces.OnImageUploadListener;
 import com.brimenia.setregistry.models.AchievementResultModel;
 import com.brimenia.setregistry.models.showcases.ShowcaseAvailableItemsModel;
@@ -131,12 +132,12 @@ public class ShowcaseDetailActivity extends BaseActivity {
                 if(adapter != null) {
                     adapter.setSearchFilter(searchMatches.get(0));
                 }
-            } else if(requestCode == 10 && data.hasExtra("images")) {
+            } else if(requestCode == InventoryHelper.REQUEST_TAKE_PHOTO && data.hasExtra("images")) {
                 ArrayList<String> filePaths = new ArrayList<>();
                 filePaths.addAll(data.getExtras().getStringArrayList("images"));
 
                 imageUpload(String.valueOf(data.getExtras().getInt("itemid")), filePaths);
-            } else if(requestCode == 11) {
+            } else if(requestCode == InventoryHelper.REQUEST_CHOOSE_PHOTO) {
                 AnalyticsHelper.sendEvent(TAG, "Choose_image");
                 // Request 11 returns one image URI for the item stored by setSelectedItemId. The
                 // id is cleared after the upload starts, so a later pick does not reuse it.
