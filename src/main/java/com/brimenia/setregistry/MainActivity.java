@@ -123,10 +123,10 @@ public class MainActivity extends BaseActivity {
 
 
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.local_only_prefs_key), Context.MODE_PRIVATE);
-        // The key is the text "193". showWhatsNewDialog writes the same key, so both must change
+        // The key is the version code as text, the key showWhatsNewDialog writes, so both change
         // together. It is set only when Close is pressed, so a dialog dismissed any other way
         // shows again on the next launch.
-        boolean exists = sharedPreferences.getBoolean(String.valueOf(193), false);
+        boolean exists = sharedPreferences.getBoolean(String.valueOf(BuildConfig.VERSION_CODE), false);
         if (!exists) {
             showWhatsNewDialog();
         }
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity {
 
         new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.whats_new_title).setMessage(R.string.what_new_message).setPositiveButton(R.string.close, (dialog, which) -> {
             SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.local_only_prefs_key), Context.MODE_PRIVATE);
-            sharedPreferences.edit().putBoolean(String.valueOf(193), true).apply();
+            sharedPreferences.edit().putBoolean(String.valueOf(BuildConfig.VERSION_CODE), true).apply();
         }).create().show();
     }
 

@@ -119,8 +119,8 @@ public class SettingsActivity extends BaseActivity {
                 }, volleyError -> { });
 
             Preference about = findPreference("about_preference");
-            about.setTitle(getString(R.string.about_title, "3.8.10"));
-            about.setSummary(getString(R.string.about_summary, 193));
+            about.setTitle(getString(R.string.about_title, BuildConfig.VERSION_NAME));
+            about.setSummary(getString(R.string.about_summary, BuildConfig.VERSION_CODE));
 
             Preference licencePreference = findPreference("licenses_preference");
             licencePreference.setOnPreferenceClickListener((clickedPreference) -> {
