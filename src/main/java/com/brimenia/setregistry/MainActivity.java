@@ -46,6 +46,7 @@ import com.brimenia.setregistry.helpers.CustomNavigationDrawer;
 import com.brimenia.setregistry.helpers.Helpers;
 import com.brimenia.setregistry.helpers.ImageHelper;
 import com.brimenia.setregistry.helpers.InventoryHelper;
+import com.brimenia.setregistry.helpers.QuickAddHelper;
 import com.brimenia.setregistry.models.AccountHeaderModel;
 import com.brimenia.setregistry.models.dashboard.Dashboard;
 import com.brimenia.setregistry.networking.NetworkHelper;
@@ -302,9 +303,9 @@ public class MainActivity extends BaseActivity {
                 // inventory list. Status 3 opens the removal request dialog with the cert number.
                 // Any other status, or a non-positive item id, shows the message with just Close.
                 // A null response only hides the progress dialog.
-                if (response.getItemId() > 0 && (response.getResultStatus() == 0 || response.getResultStatus() == 2)) {
+                if (response.getItemId() > 0 && (response.getResultStatus() == QuickAddHelper.STATUS_ADDED || response.getResultStatus() == QuickAddHelper.STATUS_ALREADY_REGISTERED)) {
 
-                    if (response.getResultStatus() == 0) {
+                    if (response.getResultStatus() == QuickAddHelper.STATUS_ADDED) {
                         // The cast relies on inventoryFrag being the InventoryFragment created in
                         // onCreate.
                         InventoryFragment inventoryFragment = ((InventoryFragment) inventoryFrag);
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("itemId", response.getItemId());
                         startActivity(intent);
                     });
-                } else if (response.getResultStatus() == 3) {
+                } else if (response.getResultStatus() == QuickAddHelper.STATUS_ALREADY_REGISTERED_OTHER_MEMBER) {
 
                     RemovalRequestDialogFragment removalRequestDialogFragment = new RemovalRequestDialogFragment();
                     removalRequestDialogFragment = RemovalRequestDialogFragment.newInstance(homeFrag.getView(), response.getCertNo());
