@@ -21,7 +21,6 @@ import com.brimenia.setregistry.adapters.ActivityAdapter;
 import com.brimenia.setregistry.helpers.AnalyticsHelper;
 import com.brimenia.setregistry.helpers.ImageHelper;
 import com.brimenia.setregistry.helpers.InventoryHelper;
-import com.brimenia.setregistry.models.activity.ActivityActionModel;
 import com.brimenia.setregistry.models.activity.BaseActivityModel;
 import com.brimenia.setregistry.networking.NetworkHelper;
 
@@ -137,8 +136,8 @@ public class ActivityActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         // Request id and type come from the action at uploadActivityPosition, so that position has
         // to be set before the image picker returns.
-        params.put("RequestID", ((ActivityActionModel) adapter.getActions().get(uploadActivityPosition)).getRequestId());
-        params.put("RequestType", ((ActivityActionModel) adapter.getActions().get(uploadActivityPosition)).getRequestType());
+        params.put("RequestID", adapter.getActions().get(uploadActivityPosition).getRequestId());
+        params.put("RequestType", adapter.getActions().get(uploadActivityPosition).getRequestType());
         params.put("Action", "Upload");
 
         Bitmap front = ImageHelper.getBitmapFromUri(Uri.parse(files.get(0)));

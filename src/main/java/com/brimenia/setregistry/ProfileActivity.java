@@ -320,12 +320,12 @@ public class ProfileActivity extends BaseActivity {
 
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
-					(int) Helpers.dipTopx(this, 100)
+					Helpers.dipTopx(this, 100)
 			);
 
 			// Each image is 100dp tall, and a -50dp left margin pulls it over the previous one, so
 			// the medals overlap in a row.
-			imageParams.setMargins((int) Helpers.dipTopx(this, -50), 0, 0, 0);
+			imageParams.setMargins(Helpers.dipTopx(this, -50), 0, 0, 0);
 
 			medal.setLayoutParams(imageParams);
 
