@@ -1,6 +1,5 @@
 package com.brimenia.setregistry;
 
-import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -99,9 +97,6 @@ public class OnboardingActivity extends AppCompatActivity {
 		mViewPager.setCurrentItem(page);
 
 		updateIndicators(page);
-
-		ContextCompat.getColor(OnboardingActivity.this, android.R.color.white);
-		new ArgbEvaluator();
 
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override

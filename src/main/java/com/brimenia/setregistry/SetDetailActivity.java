@@ -263,7 +263,6 @@ public class SetDetailActivity extends BaseActivity {
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                parent.getItemAtPosition(position);
                 adapter.filterBySpinnerPos(position);
                 switch (position) {
                     case 0:

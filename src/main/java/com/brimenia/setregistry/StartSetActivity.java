@@ -140,7 +140,6 @@ public class StartSetActivity extends BaseActivity {
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                parent.getItemAtPosition(position);
                 adapter.filterBySpinnerPos(position);
 
                 switch (position) {
