@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity {
                 .build();
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Returning false keeps every navigation inside this WebView.
             return false;
         }

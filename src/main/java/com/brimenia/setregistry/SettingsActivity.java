@@ -99,7 +99,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        public void onCreatePreferences(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.preferences);
             // With readAgain true, defaults from the XML are written for keys that have no stored
             // value yet. Values already stored are kept.

@@ -231,7 +231,7 @@ public class WebviewActivity extends BaseActivity {
 
     private class MyWebChromeClient extends WebChromeClient {
         @Override
-        public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             AnalyticsHelper.sendEvent(TAG, "upload_image_webview");
 
             // A new chooser request replaces any callback still pending.
