@@ -76,7 +76,7 @@ public class AboutActivity extends BaseActivity {
      * The dialog can be dismissed with back or an outside tap, as well as with the close button.
      */
     public void showDialog(String title, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         final AlertDialog alertDialog = builder.create();
 
         // Set alert title

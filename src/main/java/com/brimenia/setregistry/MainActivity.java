@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity {
         if (isProgressDialogShowing()) {
             hideProgressDialog();
         }
-        dialog = new AlertDialog.Builder(this, 5).create();
+        dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         if (listener != null) {
