@@ -46,6 +46,7 @@ import com.brimenia.setregistry.helpers.CustomNavigationDrawer;
 import com.brimenia.setregistry.helpers.Helpers;
 import com.brimenia.setregistry.helpers.ImageHelper;
 import com.brimenia.setregistry.helpers.InventoryHelper;
+import com.brimenia.setregistry.helpers.QuickAddHelper;
 import com.brimenia.setregistry.models.AccountHeaderModel;
 import com.brimenia.setregistry.models.dashboard.Dashboard;
 import com.brimenia.setregistry.networking.NetworkHelper;
@@ -123,10 +124,10 @@ public class MainActivity extends BaseActivity {
 
 
         SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.local_only_prefs_key), Context.MODE_PRIVATE);
-        // The key is the text "193". showWhatsNewDialog writes the same key, so both must change
+        // The key is the version code as text, the key showWhatsNewDialog writes, so both change
         // together. It is set only when Close is pressed, so a dialog dismissed any other way
         // shows again on the next launch.
-        boolean exists = sharedPreferences.getBoolean(String.valueOf(193), false);
+        boolean exists = sharedPreferences.getBoolean(String.valueOf(BuildConfig.VERSION_CODE), false);
         if (!exists) {
             showWhatsNewDialog();
         }
@@ -302,9 +303,9 @@ public class MainActivity extends BaseActivity {
                 // inventory list. Status 3 opens the removal request dialog with the cert number.
                 // Any other status, or a non-positive item id, shows the message with just Close.
                 // A null response only hides the progress dialog.
-                if (response.getItemId() > 0 && (response.getResultStatus() == 0 || response.getResultStatus() == 2)) {
+                if (response.getItemId() > 0 && (response.getResultStatus() == QuickAddHelper.STATUS_ADDED || response.getResultStatus() == QuickAddHelper.STATUS_ALREADY_REGISTERED)) {
 
-                    if (response.getResultStatus() == 0) {
+                    if (response.getResultStatus() == QuickAddHelper.STATUS_ADDED) {
                         // The cast relies on inventoryFrag being the InventoryFragment created in
                         // onCreate.
                         InventoryFragment inventoryFragment = ((InventoryFragment) inventoryFrag);
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity {
                         intent.putExtra("itemId", response.getItemId());
                         startActivity(intent);
                     });
-                } else if (response.getResultStatus() == 3) {
+                } else if (response.getResultStatus() == QuickAddHelper.STATUS_ALREADY_REGISTERED_OTHER_MEMBER) {
 
                     RemovalRequestDialogFragment removalRequestDialogFragment = new RemovalRequestDialogFragment();
                     removalRequestDialogFragment = RemovalRequestDialogFragment.newInstance(homeFrag.getView(), response.getCertNo());
@@ -357,7 +358,7 @@ public class MainActivity extends BaseActivity {
         if (isProgressDialogShowing()) {
             hideProgressDialog();
         }
-        dialog = new AlertDialog.Builder(this, 5).create();
+        dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         if (listener != null) {
@@ -401,27 +402,27 @@ public class MainActivity extends BaseActivity {
         // the camera activity. 125 relaunches under request code 123, so its result arrives as
         // 123. Any other denial of the first permission logs the camera-denied event whatever the
         // code.
-        if (requestCode == 100 && grantResults.length > 0
+        if (requestCode == Helpers.REQUEST_IMAGE_CAPTURE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //means if camera permission if granted
             Helpers.launchCamera(this, createImageFile());
 
             AnalyticsHelper.sendEvent(TAG, "update_profile_image_camera");
 
-        } else if (requestCode == 101 && grantResults.length > 0
+        } else if (requestCode == Helpers.REQUEST_IMAGE_GALLERY && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //storage permission granted, open the gallery
             Helpers.dispatchGalleryIntent(this);
             AnalyticsHelper.sendEvent(TAG, "update_profile_image_gallery");
-        } else if (requestCode == 123 && grantResults.length > 0
+        } else if (requestCode == InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            InventoryHelper.launchCameraActivity(this, false, true, false, 123);
-        } else if (requestCode == 125 && grantResults.length > 0
+            InventoryHelper.launchCameraActivity(this, false, true, false, InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE);
+        } else if (requestCode == InventoryHelper.REQUEST_QUICK_ADD_SCAN_CAMERA && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            InventoryHelper.launchCameraActivity(this, false, false, false, 123);
-        } else if (requestCode == 126 && grantResults.length > 0
+            InventoryHelper.launchCameraActivity(this, false, false, false, InventoryHelper.CAMERA_PERMISSION_REQUEST_CODE);
+        } else if (requestCode == InventoryHelper.REQUEST_WHAT_IF_SCAN_CAMERA && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            InventoryHelper.launchCameraActivity(this, true, false, false, 126);
+            InventoryHelper.launchCameraActivity(this, true, false, false, InventoryHelper.REQUEST_WHAT_IF_SCAN_CAMERA);
         } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             AnalyticsHelper.sendEvent(TAG, "Camera_Permission_Denied");
         }
@@ -462,14 +463,14 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        if (requestCode == 100) {
+        if (requestCode == Helpers.REQUEST_IMAGE_CAPTURE) {
             //means camera results
             Bitmap rotatedBitmap = ImageHelper.resizeImage(this.imagePath);
             rotatedBitmap = ImageHelper.rotateImageFromExif(this.imagePath, rotatedBitmap);
             updateProfileImage(this, rotatedBitmap, TAG);
 
             AnalyticsHelper.sendEvent(TAG, "update_profile_image_camera");
-        } else if (requestCode == 101) {
+        } else if (requestCode == Helpers.REQUEST_IMAGE_GALLERY) {
 
             Uri selectedImageUri = data.getData();
             try {
@@ -670,7 +671,7 @@ public class MainActivity extends BaseActivity {
 
         new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.whats_new_title).setMessage(R.string.what_new_message).setPositiveButton(R.string.close, (dialog, which) -> {
             SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.local_only_prefs_key), Context.MODE_PRIVATE);
-            sharedPreferences.edit().putBoolean(String.valueOf(193), true).apply();
+            sharedPreferences.edit().putBoolean(String.valueOf(BuildConfig.VERSION_CODE), true).apply();
         }).create().show();
     }
 
