@@ -394,15 +394,15 @@ public class ShowcaseDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
-        View v1;
+        View view;
         switch (viewType) {
             case ITEM_VIEW_TYPE:
-                v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.showcase_item, parent, false);
-                viewHolder = new ShowcaseItemViewHolder(v1);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.showcase_item, parent, false);
+                viewHolder = new ShowcaseItemViewHolder(view);
                 return viewHolder;
             case SHOWCASE_HEADER:
-                v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.showcase_header_card, parent, false);
-                viewHolder = new ShowcaseHeaderViewHolder(v1);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.showcase_header_card, parent, false);
+                viewHolder = new ShowcaseHeaderViewHolder(view);
                 return viewHolder;
         }
         // getItemViewType returns only the two types above, so this is not reached.
@@ -421,18 +421,18 @@ public class ShowcaseDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         protected Button removeItem;
         protected TextView itemPosition;
 
-        public ShowcaseItemViewHolder(View v1) {
-            super(v1);
-            container = (LinearLayout) v1.findViewById(R.id.card_view);
-            specDescription = (TextView) v1.findViewById(R.id.spec_description);
-            pop = (TextView) v1.findViewById(R.id.pop);
-            popHigher = (TextView) v1.findViewById(R.id.popHigher);
-            grade = (TextView) v1.findViewById(R.id.grade);
-            certNo = (TextView) v1.findViewById(R.id.certNo);
-            thumbnail = (ImageView) v1.findViewById(R.id.thumbnail);
-            moveItem = (Button) v1.findViewById(R.id.move_item_button);
-            removeItem = (Button) v1.findViewById(R.id.remove_item_button);
-            itemPosition = (TextView) v1.findViewById(R.id.item_position);
+        public ShowcaseItemViewHolder(View v) {
+            super(v);
+            container = (LinearLayout) v.findViewById(R.id.card_view);
+            specDescription = (TextView) v.findViewById(R.id.spec_description);
+            pop = (TextView) v.findViewById(R.id.pop);
+            popHigher = (TextView) v.findViewById(R.id.popHigher);
+            grade = (TextView) v.findViewById(R.id.grade);
+            certNo = (TextView) v.findViewById(R.id.certNo);
+            thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+            moveItem = (Button) v.findViewById(R.id.move_item_button);
+            removeItem = (Button) v.findViewById(R.id.remove_item_button);
+            itemPosition = (TextView) v.findViewById(R.id.item_position);
             container.setOnClickListener(this);
         }
 
@@ -452,13 +452,13 @@ public class ShowcaseDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         protected ImageButton edit;
         protected Button digitalAlbum;
 
-        public ShowcaseHeaderViewHolder(View v1) {
-            super(v1);
-            showcaseName = (TextView) v1.findViewById(R.id.showcase_name);
-            categoryName = (TextView) v1.findViewById(R.id.category_name);
-            showcaseActions = (Button) v1.findViewById(R.id.showcase_actions);
-            edit = (ImageButton) v1.findViewById(R.id.edit);
-            digitalAlbum = (Button) v1.findViewById(R.id.showcase_album);
+        public ShowcaseHeaderViewHolder(View v) {
+            super(v);
+            showcaseName = (TextView) v.findViewById(R.id.showcase_name);
+            categoryName = (TextView) v.findViewById(R.id.category_name);
+            showcaseActions = (Button) v.findViewById(R.id.showcase_actions);
+            edit = (ImageButton) v.findViewById(R.id.edit);
+            digitalAlbum = (Button) v.findViewById(R.id.showcase_album);
         }
     }
 

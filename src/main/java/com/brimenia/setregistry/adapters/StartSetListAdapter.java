@@ -131,8 +131,8 @@ public class StartSetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.startable_set, parent, false);
-        return new StartableSetViewHolder(v1);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.startable_set, parent, false);
+        return new StartableSetViewHolder(view);
     }
 
     public class StartableSetViewHolder extends RecyclerView.ViewHolder {
