@@ -150,11 +150,11 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder sectionViewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isSectionHeaderPosition(position)) {
-            bindHeader(sectionViewHolder, position);
+            bindHeader(holder, position);
         } else {
-            mBaseAdapter.onBindViewHolder(sectionViewHolder, sectionedPositionToPosition(position));
+            mBaseAdapter.onBindViewHolder(holder, sectionedPositionToPosition(position));
         }
     }
 
@@ -182,10 +182,10 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         // SparseArray, and they let the position lookups stop at the first larger entry.
         Arrays.sort(sections, new Comparator<Section>() {
             @Override
-            public int compare(Section o, Section o1) {
-                return (o.firstPosition == o1.firstPosition)
+            public int compare(Section first, Section second) {
+                return (first.firstPosition == second.firstPosition)
                         ? 0
-                        : ((o.firstPosition < o1.firstPosition) ? -1 : 1);
+                        : ((first.firstPosition < second.firstPosition) ? -1 : 1);
             }
         });
         // Each header pushes every later row down by one. Sections at base 0 and 3 land at 0 and
