@@ -287,7 +287,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if(Helpers.isValidGlideContext(activity)) {
                         Glide
                                 .with(activity)
-                                .load(((String) setItemList.get(i).getImages().get(0)).replaceAll(" ", "%20"))
+                                .load(setItemList.get(i).getImages().get(0).replaceAll(" ", "%20"))
                                 .into(((SetItemCurrentViewHolder) holder).thumbnail);
                     }
 

@@ -17,7 +17,6 @@ import com.brimenia.setregistry.R;
 import com.brimenia.setregistry.ShowcaseAvailableItemsActivity;
 import com.brimenia.setregistry.helpers.AnalyticsHelper;
 import com.brimenia.setregistry.helpers.Helpers;
-import com.brimenia.setregistry.models.showcases.ShowcaseItemImageModel;
 import com.brimenia.setregistry.models.showcases.ShowcaseItemModel;
 import com.brimenia.setregistry.networking.NetworkHelper;
 
@@ -65,11 +64,11 @@ public class ShowcaseAvailableItemsAdapter extends RecyclerView.Adapter<Recycler
         if (!availableItems.get(i).getImages().isEmpty() && Helpers.isValidGlideContext(activity)) {
             Glide.with(activity).load(Helpers
                     .getUserImageUrl(activity
-                            , ((ShowcaseItemImageModel) availableItems.get(i).getImages().get(0)).isOfficial()
-                            , ((ShowcaseItemImageModel) availableItems.get(i).getImages().get(0)).getCertNumber()
-                            , ((ShowcaseItemImageModel) availableItems.get(i).getImages().get(0)).getImagePath()
+                            , availableItems.get(i).getImages().get(0).isOfficial()
+                            , availableItems.get(i).getImages().get(0).getCertNumber()
+                            , availableItems.get(i).getImages().get(0).getImagePath()
                             , availableItems.get(i).getItemId()
-                            , ((ShowcaseItemImageModel) availableItems.get(i).getImages().get(0)).getMemberId())).into(holder.thumbnail);
+                            , availableItems.get(i).getImages().get(0).getMemberId())).into(holder.thumbnail);
         }
         holder.specDescription.setText(availableItems.get(i).getSpecDescription());
         holder.certNo.setText(availableItems.get(i).getCertNumber());
