@@ -102,17 +102,17 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ShowcasesViewHolder showcasesViewHolder = (ShowcasesViewHolder) viewHolder;
-        showcasesViewHolder.showcaseName.setText(showcases.get(i).getShowcaseName());
-        showcasesViewHolder.showcaseCategory.setText(showcases.get(i).getCategoryName());
+        showcasesViewHolder.showcaseName.setText(showcases.get(position).getShowcaseName());
+        showcasesViewHolder.showcaseCategory.setText(showcases.get(position).getCategoryName());
         // Stays empty when the date can't be parsed, so the label shows the template with a blank
         // date.
         String converted = "";
         try {
             // The source text must include milliseconds. Parsing and formatting use the device's
             // default locale and time zone.
-            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(showcases.get(i).getLastUpdated());
+            Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(showcases.get(position).getLastUpdated());
             converted = new SimpleDateFormat("MM/dd/yyyy").format(date);
         } catch(ParseException ex) {
             ex.printStackTrace();
@@ -121,15 +121,15 @@ public class ShowcaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         showcasesViewHolder.showcaseCard.setOnClickListener(view -> {
             Intent intent = new Intent(context, ShowcaseDetailActivity.class);
-            intent.putExtra("showcaseId", showcases.get(i).getShowcaseId());
-            intent.putExtra("showcaseName", showcases.get(i).getShowcaseName());
+            intent.putExtra("showcaseId", showcases.get(position).getShowcaseId());
+            intent.putExtra("showcaseName", showcases.get(position).getShowcaseName());
             context.startActivity(intent);
         });
 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.showcase_card, viewGroup, false);
 

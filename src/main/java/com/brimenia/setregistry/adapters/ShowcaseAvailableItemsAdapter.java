@@ -55,30 +55,30 @@ public class ShowcaseAvailableItemsAdapter extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ShowcaseAvailableItemsViewHolder holder = (ShowcaseAvailableItemsViewHolder) viewHolder;
         // Set the placeholder first so a recycled row never keeps the previous item's image. Items
         // with no images, or a context Glide can't use, still show the placeholder.
         holder.thumbnail.setImageDrawable(activity.getResources().getDrawable(R.drawable.noimg));
         // Only the first image of the item is loaded.
-        if (!availableItems.get(i).getImages().isEmpty() && Helpers.isValidGlideContext(activity)) {
+        if (!availableItems.get(position).getImages().isEmpty() && Helpers.isValidGlideContext(activity)) {
             Glide.with(activity).load(Helpers
                     .getUserImageUrl(activity
-                            , availableItems.get(i).getImages().get(0).isOfficial()
-                            , availableItems.get(i).getImages().get(0).getCertNumber()
-                            , availableItems.get(i).getImages().get(0).getImagePath()
-                            , availableItems.get(i).getItemId()
-                            , availableItems.get(i).getImages().get(0).getMemberId())).into(holder.thumbnail);
+                            , availableItems.get(position).getImages().get(0).isOfficial()
+                            , availableItems.get(position).getImages().get(0).getCertNumber()
+                            , availableItems.get(position).getImages().get(0).getImagePath()
+                            , availableItems.get(position).getItemId()
+                            , availableItems.get(position).getImages().get(0).getMemberId())).into(holder.thumbnail);
         }
-        holder.specDescription.setText(availableItems.get(i).getSpecDescription());
-        holder.certNo.setText(availableItems.get(i).getCertNumber());
-        holder.grade.setText(availableItems.get(i).getDisplayGrade());
+        holder.specDescription.setText(availableItems.get(position).getSpecDescription());
+        holder.certNo.setText(availableItems.get(position).getCertNumber());
+        holder.grade.setText(availableItems.get(position).getDisplayGrade());
         holder.pop.setText(activity.getString(R.string.pop,
-                Helpers.convertPopToString(availableItems.get(i).getPopulation())));
+                Helpers.convertPopToString(availableItems.get(position).getPopulation())));
         holder.popHigher.setText(activity.getString(R.string.pop_higher,
-                Helpers.convertPopToString(availableItems.get(i).getPopulationHigher())));
+                Helpers.convertPopToString(availableItems.get(position).getPopulationHigher())));
 
-        holder.container.setOnClickListener(view -> addItemToShowcase(availableItems.get(i).getItemId()));
+        holder.container.setOnClickListener(view -> addItemToShowcase(availableItems.get(position).getItemId()));
     }
 
     /**
@@ -158,7 +158,7 @@ public class ShowcaseAvailableItemsAdapter extends RecyclerView.Adapter<Recycler
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.showcase_available_item, viewGroup, false);
 
