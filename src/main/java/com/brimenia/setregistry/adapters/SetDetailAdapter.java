@@ -464,7 +464,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 bottomSheetDialog.dismiss();
 
-                removeSetConfirmation(activity.getString(R.string.retire_set_explanation), activity.getString(R.string.retire_set), activity.getString(R.string.retire_set_inventory), (dialog1, which) -> {
+                removeSetConfirmation(activity.getString(R.string.retire_set_explanation), activity.getString(R.string.retire_set), activity.getString(R.string.retire_set_inventory), (dialog, which) -> {
 
                     AnalyticsHelper.sendEvent(TAG, "retire_set_only");
 
@@ -490,7 +490,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                     });
-                }, (dialog12, which) -> {
+                }, (dialog, which) -> {
 
                     AnalyticsHelper.sendEvent(TAG, "retire_set_and_inventory");
 
