@@ -88,7 +88,7 @@ public class MyInventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void updateInventoryData(List<Item> list, boolean ascending) {
         tempList.clear();
         tempList.addAll(list);
-        setFilter(prefs.getInt("currentFilter", 1), ascending);
+        setFilter(prefs.getInt("currentFilter", FILTER_ACTIVE), ascending);
         switchSortOrder(ascending);
         setSearchFilter(currentQueryText);
         notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class MyInventoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * and an unknown key shows tempList unfiltered.
      */
     public void switchSortOrder(boolean ascending) {
-        int current = prefs.getInt("currentSort", 0);
+        int current = prefs.getInt("currentSort", SORT_LAST_ADDED);
         switch (current) {
             case SORT_LAST_ADDED:
                 sortByLastAdded(ascending);

@@ -41,7 +41,7 @@ public class MySetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private List<SRSet> setList; //setList is filtered based on what the user is looking for
     private List<SRSet> currentList; //sets matching the current spinner filter, before the search filter
     private String currentQueryText = "";
-    private int currentFilter = 0; //current filter on the set spinner
+    private int currentFilter = FILTER_ALL; //current filter on the set spinner
     private final List<SRSet> tempList; //complete list of sets for reference
 
     /**

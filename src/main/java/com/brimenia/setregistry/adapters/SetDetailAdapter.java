@@ -1,6 +1,7 @@
 package com.brimenia.setregistry.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private SetDetailModel setDetails;
     private int setId;
 
-    private int currentSpinnerPos = 0;
+    private int currentSpinnerPos = FILTER_ALL;
     private int currentViewType = 3;
     private String currentQueryText = "";
 
@@ -538,7 +539,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if(activity instanceof SetDetailActivity){
                             // Records the updateSets flag in shared preferences before the screen
                             // finishes. Both delete paths set it, but the retire paths do not.
-                            activity.getSharedPreferences("com.psacard.setregistry", 0).edit().putBoolean("updateSets",true).apply();
+                            activity.getSharedPreferences("com.psacard.setregistry", Context.MODE_PRIVATE).edit().putBoolean("updateSets",true).apply();
                             ((SetDetailActivity)activity).hideProgressDialog();
                             ((SetDetailActivity)activity).finish();
                         }
@@ -563,7 +564,7 @@ public class SetDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onResultSuccess(SetActionsResponse setActionsResponse) {
                         if(activity instanceof SetDetailActivity){
-                            activity.getSharedPreferences("com.psacard.setregistry", 0).edit().putBoolean("updateSets",true).apply();
+                            activity.getSharedPreferences("com.psacard.setregistry", Context.MODE_PRIVATE).edit().putBoolean("updateSets",true).apply();
                             ((SetDetailActivity)activity).hideProgressDialog();
                             ((SetDetailActivity)activity).finish();
                         }
