@@ -33,13 +33,13 @@ public class AddReplaceDialogFragment extends DialogFragment {
     public AddReplaceDialogFragment(){}
 
     /**
-     * The composite id drives the fetch. The set id is only handed to the list adapter.
+     * The composite item id drives the fetch. The set id is only handed to the list adapter.
      */
-    public static AddReplaceDialogFragment newInstance(int compositeSetId, int setId, String title) {
+    public static AddReplaceDialogFragment newInstance(int compositeItemId, int setId, String title) {
         AddReplaceDialogFragment addReplaceDialogFragment = new AddReplaceDialogFragment();
         Bundle args = new Bundle();
 
-        args.putInt("compositeItemId", compositeSetId);
+        args.putInt("compositeItemId", compositeItemId);
         args.putInt("setid", setId);
         args.putString("title", title);
         addReplaceDialogFragment.setArguments(args);
