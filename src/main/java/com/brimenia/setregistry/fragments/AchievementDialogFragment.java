@@ -296,20 +296,20 @@ public class AchievementDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Both request codes relaunch the camera and pass the same code on. They differ only in
-        // the first flag, which 126 sets to true.
+        // the first flag, which the what-if code sets to true.
         switch (requestCode) {
-            case 125:
+            case InventoryHelper.REQUEST_QUICK_ADD_SCAN_CAMERA:
                 //Intract with Camera activity result permission callback
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    InventoryHelper.launchCameraActivity(getActivity(), false, false, false, 125);
+                    InventoryHelper.launchCameraActivity(getActivity(), false, false, false, InventoryHelper.REQUEST_QUICK_ADD_SCAN_CAMERA);
                 }
                 break;
-            case 126:
+            case InventoryHelper.REQUEST_WHAT_IF_SCAN_CAMERA:
                 //Intract with Camera activity result permission callback
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    InventoryHelper.launchCameraActivity(getActivity(), true, false, false, 126);
+                    InventoryHelper.launchCameraActivity(getActivity(), true, false, false, InventoryHelper.REQUEST_WHAT_IF_SCAN_CAMERA);
                 }
                 break;
             default:

@@ -392,12 +392,12 @@ public class HomeFragment extends BaseFragment {
 
 
     /**
-     * Only request code 10 with RESULT_OK is handled. The returned intent is started as it is, and
+     * Only a camera result with RESULT_OK is handled. The returned intent is started as it is, and
      * every other code or result is ignored here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode==10) {
+        if (requestCode==InventoryHelper.REQUEST_TAKE_PHOTO) {
             if(resultCode==Activity.RESULT_OK){
                 startActivity(intent);
             }
@@ -918,8 +918,8 @@ public class HomeFragment extends BaseFragment {
 
         quickAddCamera.setOnClickListener(view -> {
             AnalyticsHelper.sendEvent(TAG, "quick_add_barcode");
-            // Request code 125 distinguishes this scan from the what-if scan, which uses 126.
-            InventoryHelper.launchCameraActivity(activity, false, false, false, 125);
+            // Its own request code distinguishes this scan from the what-if scan.
+            InventoryHelper.launchCameraActivity(activity, false, false, false, InventoryHelper.REQUEST_QUICK_ADD_SCAN_CAMERA);
         } );
 
         addNonItem.setOnClickListener(view -> {
@@ -1039,7 +1039,7 @@ public class HomeFragment extends BaseFragment {
 
         whatIfCamera.setOnClickListener(view -> {
             AnalyticsHelper.sendEvent(TAG, "What_If_barcode");
-            InventoryHelper.launchCameraActivity(activity, true, false, false, 126);
+            InventoryHelper.launchCameraActivity(activity, true, false, false, InventoryHelper.REQUEST_WHAT_IF_SCAN_CAMERA);
         });
 
         collapseIcon.setOnClickListener(view -> {

@@ -476,7 +476,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.scanFAB:
                 AnalyticsHelper.sendEvent(TAG, "FAB_Scan_Barcode");
-                InventoryHelper.launchCameraActivity(activity, false, false, false, 125);
+                InventoryHelper.launchCameraActivity(activity, false, false, false, InventoryHelper.REQUEST_QUICK_ADD_SCAN_CAMERA);
                 animateFAB();
                 break;
             case R.id.enterCertFAB:
@@ -731,12 +731,12 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                         RecognizerIntent.EXTRA_RESULTS);
                 searchView.setSearchText(matches.get(0));
                 adapter.setSearchFilter(matches.get(0));
-            } else if (requestCode == 10) {
+            } else if (requestCode == InventoryHelper.REQUEST_TAKE_PHOTO) {
                 if (data.hasExtra("images")) {
                     ArrayList<String> imageUrls = new ArrayList<>(data.getExtras().getStringArrayList("images"));
                     imageUpload(String.valueOf(data.getExtras().getInt("itemid")), imageUrls);
                 }
-            } else if (requestCode == 11) {
+            } else if (requestCode == InventoryHelper.REQUEST_CHOOSE_PHOTO) {
                 AnalyticsHelper.sendEvent(TAG, "Choose_image");
                 Uri selectedImageUri = data.getData();
                 ArrayList<String> imageUrls = new ArrayList<>();
@@ -746,9 +746,9 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                 selectedItemId = 0;
             }
         } else if(resultCode == AddInventoryActivity.RESULT_UPDATED) {
-            // With RESULT_UPDATED, request code 124 reloads the list, and an "itemid" extra
+            // With RESULT_UPDATED, the add item code reloads the list, and an "itemid" extra
             // removes that item from the adapter regardless of request code.
-            if (requestCode == 124) {
+            if (requestCode == InventoryHelper.ADD_ITEM_REQUEST_CODE) {
                 fetchInventoryList(true);
             }
             if (data.hasExtra("itemid")) {
