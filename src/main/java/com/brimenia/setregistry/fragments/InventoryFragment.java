@@ -412,8 +412,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
             AnalyticsHelper.sendEvent(TAG, "Error_Networking");
-            int length = Snackbar.LENGTH_LONG;
-            Snackbar snackbar = Snackbar.make(parentView, getString(R.string.network_error_snackbar), length);
+            Snackbar snackbar = Snackbar.make(parentView, getString(R.string.network_error_snackbar), Snackbar.LENGTH_LONG);
             snackbar.show();
             // The swipe indicator's own state is checked rather than the refresh flag, so a manual
             // refresh and a pull both get stopped.
