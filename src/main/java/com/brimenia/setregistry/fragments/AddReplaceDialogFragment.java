@@ -78,7 +78,7 @@ public class AddReplaceDialogFragment extends DialogFragment {
         final AlertDialog dialog = builder
                 .setView(view)
                 .setTitle(getArguments().getString("title"))
-                .setNegativeButton(R.string.close, (dialog13, id) -> dialog13.dismiss())
+                .setNegativeButton(R.string.close, (dialogInterface, id) -> dialogInterface.dismiss())
                 .create();
         NetworkHelper.fetchAddReplaceItems(activity, TAG, getArguments().getInt("compositeItemId"), addReplaceItems -> {
             // The response can arrive after onDetach has cleared the activity, or while the

@@ -906,8 +906,8 @@ public class HomeFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {}
         });
 
-        quickAddField.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_GO) {
+        quickAddField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_GO) {
                 quickAddCert();
             }
             // Returning false leaves the action unconsumed, so default IME handling still runs.
@@ -1028,8 +1028,8 @@ public class HomeFragment extends BaseFragment {
             public void afterTextChanged(Editable s) {}
         });
 
-        whatIfField.setOnEditorActionListener((textView, i, keyEvent) -> {
-            if (i == EditorInfo.IME_ACTION_GO) {
+        whatIfField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if (actionId == EditorInfo.IME_ACTION_GO) {
                 checkWhatIf();
             }
             return false;

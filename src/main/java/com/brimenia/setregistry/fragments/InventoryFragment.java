@@ -344,7 +344,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
         totalPriceSpinner.setSelection(prefs.getInt("valueType", ValueType.APR_VALUE.ordinal()));
         totalPriceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long i) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                 prefs.edit().putInt("valueType", position).apply();
                 switch(position) {
                     case 0:
@@ -614,7 +614,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
         sortSpinner.setSelection(index);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long i) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                 switch(position) {
                     case 0:
                         adapter.sortByLastAdded(prefs.getBoolean("isArrowUp", false));
@@ -661,7 +661,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
         filterSpinner.setSelection(index);
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long i) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                 adapter.setFilter(position, prefs.getBoolean("isArrowUp", false));
                 adapterView.getItemAtPosition(position);
                 switch(position) {

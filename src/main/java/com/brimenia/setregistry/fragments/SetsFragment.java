@@ -106,7 +106,7 @@ public class SetsFragment extends BaseFragment {
         addCards();
         // The arrow's half turn and isAscending change together, and reverseSortOrder runs on
         // every tap, so the arrow, the flag and the list order stay in step.
-        sortOrderArrow.setOnClickListener(test -> {
+        sortOrderArrow.setOnClickListener(v -> {
             if(isAscending){
                 sortOrderArrow.startAnimation(rotateHalfForward);
                 isAscending = false;
