@@ -37,7 +37,7 @@ import java.util.List;
 public class ShowcasesFragment extends BaseFragment {
     private static final String TAG = "ShowcasesFragment";
 
-    private RecyclerView sets;
+    private RecyclerView showcases;
 
     private Activity activity;
     private ShowcaseAdapter adapter;
@@ -74,7 +74,7 @@ public class ShowcasesFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_showcases, container, false);
         ((AppCompatActivity)activity).getSupportActionBar().hide();
 
-        sets = view.findViewById(R.id.list);
+        showcases = view.findViewById(R.id.list);
         searchView = view.findViewById(R.id.floating_search_view);
         progressBar = view.findViewById(R.id.progressBar);
         noShowcasesLayout = view.findViewById(R.id.noShowcasesLayout);
@@ -149,20 +149,20 @@ public class ShowcasesFragment extends BaseFragment {
     /**
      * Unlike SetsFragment, there is no filter spinner to rebuild here.
      */
-    private void createAdapter(List<ShowcaseModel> setList) {
-        adapter = new ShowcaseAdapter(activity, setList);
-        sets.setHasFixedSize(true);
+    private void createAdapter(List<ShowcaseModel> showcaseList) {
+        adapter = new ShowcaseAdapter(activity, showcaseList);
+        showcases.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
-        sets.setLayoutManager(llm);
+        showcases.setLayoutManager(llm);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 activity,
                 llm.getOrientation()
         );
 
-        sets.addItemDecoration(dividerItemDecoration);
-        sets.setAdapter(adapter);
+        showcases.addItemDecoration(dividerItemDecoration);
+        showcases.setAdapter(adapter);
     }
 
     private void setupSearch() {
@@ -205,10 +205,10 @@ public class ShowcasesFragment extends BaseFragment {
         // The flag is written before the detail screen starts, so the list reloads in onResume on
         // return. This uses the activity field, so the fragment must still be attached.
         activity.getSharedPreferences("com.psacard.setregistry", Context.MODE_PRIVATE).edit().putBoolean("updateShowcases", true).apply();
-        Intent setIntent = new Intent(getActivity(), ShowcaseDetailActivity.class);
-        setIntent.putExtra("showcaseId", id);
-        setIntent.putExtra("showcaseName", name);
-        setIntent.putExtra("showShowcaseHeader", true);
-        startActivity(setIntent);
+        Intent showcaseIntent = new Intent(getActivity(), ShowcaseDetailActivity.class);
+        showcaseIntent.putExtra("showcaseId", id);
+        showcaseIntent.putExtra("showcaseName", name);
+        showcaseIntent.putExtra("showShowcaseHeader", true);
+        startActivity(showcaseIntent);
     }
 }
