@@ -344,7 +344,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
         totalPriceSpinner.setSelection(prefs.getInt("valueType", ValueType.APR_VALUE.ordinal()));
         totalPriceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long i) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                 prefs.edit().putInt("valueType", position).apply();
                 switch(position) {
                     case 0:
@@ -412,8 +412,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
             AnalyticsHelper.sendEvent(TAG, "Error_Networking");
-            int length = Snackbar.LENGTH_LONG;
-            Snackbar snackbar = Snackbar.make(parentView, getString(R.string.network_error_snackbar), length);
+            Snackbar snackbar = Snackbar.make(parentView, getString(R.string.network_error_snackbar), Snackbar.LENGTH_LONG);
             snackbar.show();
             // The swipe indicator's own state is checked rather than the refresh flag, so a manual
             // refresh and a pull both get stopped.
@@ -476,7 +475,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.scanFAB:
                 AnalyticsHelper.sendEvent(TAG, "FAB_Scan_Barcode");
-                InventoryHelper.launchCameraActivity(activity, false, false, false, 125);
+                InventoryHelper.launchCameraActivity(activity, false, false, false, InventoryHelper.REQUEST_QUICK_ADD_SCAN_CAMERA);
                 animateFAB();
                 break;
             case R.id.enterCertFAB:
@@ -615,7 +614,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
         sortSpinner.setSelection(index);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long i) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                 switch(position) {
                     case 0:
                         adapter.sortByLastAdded(prefs.getBoolean("isArrowUp", false));
@@ -662,7 +661,7 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
         filterSpinner.setSelection(index);
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long i) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                 adapter.setFilter(position, prefs.getBoolean("isArrowUp", false));
                 adapterView.getItemAtPosition(position);
                 switch(position) {
@@ -731,12 +730,12 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                         RecognizerIntent.EXTRA_RESULTS);
                 searchView.setSearchText(matches.get(0));
                 adapter.setSearchFilter(matches.get(0));
-            } else if (requestCode == 10) {
+            } else if (requestCode == InventoryHelper.REQUEST_TAKE_PHOTO) {
                 if (data.hasExtra("images")) {
                     ArrayList<String> imageUrls = new ArrayList<>(data.getExtras().getStringArrayList("images"));
                     imageUpload(String.valueOf(data.getExtras().getInt("itemid")), imageUrls);
                 }
-            } else if (requestCode == 11) {
+            } else if (requestCode == InventoryHelper.REQUEST_CHOOSE_PHOTO) {
                 AnalyticsHelper.sendEvent(TAG, "Choose_image");
                 Uri selectedImageUri = data.getData();
                 ArrayList<String> imageUrls = new ArrayList<>();
@@ -746,9 +745,9 @@ public class InventoryFragment extends BaseFragment implements View.OnClickListe
                 selectedItemId = 0;
             }
         } else if(resultCode == AddInventoryActivity.RESULT_UPDATED) {
-            // With RESULT_UPDATED, request code 124 reloads the list, and an "itemid" extra
+            // With RESULT_UPDATED, the add item code reloads the list, and an "itemid" extra
             // removes that item from the adapter regardless of request code.
-            if (requestCode == 124) {
+            if (requestCode == InventoryHelper.ADD_ITEM_REQUEST_CODE) {
                 fetchInventoryList(true);
             }
             if (data.hasExtra("itemid")) {
