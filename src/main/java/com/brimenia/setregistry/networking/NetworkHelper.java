@@ -350,7 +350,7 @@ public abstract class NetworkHelper {
         VolleySingleton.getInstance().addToRequestQueue(request);
     }
 
-    public static void sendRemoveRequestEmail(final Context context, String cancelTag, final String removeID, Response.Listener<RemovalRequestResponse> successListener, Response.ErrorListener errorListener){
+    public static void sendRemoveRequestEmail(final Context context, String cancelTag, final String certNo, Response.Listener<RemovalRequestResponse> successListener, Response.ErrorListener errorListener){
         GsonRequest<RemovalRequestResponse> request =
                 new GsonRequest<RemovalRequestResponse>(Request.Method.POST,context.getString(R.string.removal_request_url), RemovalRequestResponse.class, null, successListener, errorListener){
                     @Override
@@ -365,7 +365,7 @@ public abstract class NetworkHelper {
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         // The cert number goes under "certno", the same key addItemByCert uses.
-                        params.put("certno", removeID);
+                        params.put("certno", certNo);
                         return params;
                     }
                 };
@@ -592,13 +592,13 @@ public abstract class NetworkHelper {
      * Retrieves the list of items that can be added or replaced within a set.
      * @param context Context of the app
      * @param cancelTag string set to cancel requests in onStop() or onDestroy()
-     * @param setid the set id to retrieve items for
+     * @param compositeItemId the composite item id (the slot of the set) to retrieve items for
      * @param successListener function to call when the item list is successfully returned
      * @param errorListener function to call when an error is returned
      */
-    public static void fetchAddReplaceItems(final Context context, String cancelTag, int setid, Response.Listener<AddReplaceItem[]> successListener, Response.ErrorListener errorListener){
+    public static void fetchAddReplaceItems(final Context context, String cancelTag, int compositeItemId, Response.Listener<AddReplaceItem[]> successListener, Response.ErrorListener errorListener){
         GsonRequest<AddReplaceItem[]> request =
-                new GsonRequest<AddReplaceItem[]>(Request.Method.GET, context.getString(R.string.get_items_to_add) + setid, AddReplaceItem[].class, null, successListener, errorListener){
+                new GsonRequest<AddReplaceItem[]>(Request.Method.GET, context.getString(R.string.get_items_to_add) + compositeItemId, AddReplaceItem[].class, null, successListener, errorListener){
                     @Override
                     public Map<String,String> getHeaders() {
 
@@ -620,11 +620,11 @@ public abstract class NetworkHelper {
      * @param cancelTag string set to cancel requests in onStop() or onDestroy()
      * @param setId the set id
      * @param compositeItemId the composite item id to add or replace in the set
-     * @param replacedItemId the item id corresponding to the compositeItemId that is going to be replaced in the set
+     * @param itemId the id of the chosen item that goes into the set at compositeItemId (sent as ReplacedItemID)
      * @param successListener function to call when the response is successfully returned
      * @param errorListener function to call when an error is returned
      */
-    public static void addReplaceItem(final Context context, String cancelTag, int setId, int compositeItemId, int replacedItemId, Response.Listener<AchievementResultModel> successListener, Response.ErrorListener errorListener){
+    public static void addReplaceItem(final Context context, String cancelTag, int setId, int compositeItemId, int itemId, Response.Listener<AchievementResultModel> successListener, Response.ErrorListener errorListener){
         GsonRequest<AchievementResultModel> request =
                 new GsonRequest<AchievementResultModel>(Request.Method.POST, context.getString(R.string.add_replace_item), AchievementResultModel.class, null, successListener, errorListener){
                     @Override
@@ -638,11 +638,11 @@ public abstract class NetworkHelper {
                     @Override
                     protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
-                        // All three ids go as decimal text under these exact capitalised keys. A
-                        // replacedItemId of 0 is sent as "0" like any other value.
+                        // All three ids go as decimal text under these exact capitalised keys. An
+                        // itemId of 0 is sent as "0" like any other value.
                         params.put("SetID", "" + setId);
                         params.put("CompositeItemID", "" + compositeItemId);
-                        params.put("ReplacedItemID", "" + replacedItemId);
+                        params.put("ReplacedItemID", "" + itemId);
                         return params;
                     }
                 };
