@@ -333,8 +333,8 @@ public abstract class Helpers {
      * closed before the new set's detail screen opens. The flag written to preferences tells other
      * screens to reload their set lists. Failures are only printed.
      */
-    public static void startSet(Context context, String requestId, int setId) {
-        NetworkHelper.startSet(context, requestId, setId, integer -> {
+    public static void startSet(Context context, String requestId, int compositeId) {
+        NetworkHelper.startSet(context, requestId, compositeId, integer -> {
             ((Activity) context).finish();
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.psacard.setregistry", Context.MODE_PRIVATE);
             sharedPreferences.edit().putBoolean("updateSets", true).apply();
@@ -749,12 +749,12 @@ public abstract class Helpers {
      * not be empty because its first entry is read at once. The caller's list is copied, so it is
      * never changed.
      */
-    public static void imageUpload(final Context context, final String setId, final int photoCount, final ArrayList<String> photoPaths, final OnImageUploadListener listener) {
+    public static void imageUpload(final Context context, final String itemId, final int photoCount, final ArrayList<String> photoPaths, final OnImageUploadListener listener) {
         final ArrayList<String> queue = new ArrayList<>(photoPaths);
         Bitmap bitmap = ImageHelper.getBitmapFromUri(Uri.parse(queue.get(0)));
         // Inside the recursion photoPaths is the queue, so index 0 here is the same file as the
         // bitmap above.
-        NetworkHelper.uploadImage(context, "Helpers", setId, rotateBitmap(context, Uri.parse(photoPaths.get(0)), bitmap),
+        NetworkHelper.uploadImage(context, "Helpers", itemId, rotateBitmap(context, Uri.parse(photoPaths.get(0)), bitmap),
                 item -> {
                     if (!queue.isEmpty()) {
                         queue.remove(0);
@@ -768,7 +768,7 @@ public abstract class Helpers {
                         // Reports the number of the photo about to be sent: with photoCount 3,
                         // after the first success two remain and this gives 2 of 3.
                         listener.onNextImage(photoCount - queue.size() + 1, photoCount);
-                        imageUpload(context, setId, photoCount, queue, listener);
+                        imageUpload(context, itemId, photoCount, queue, listener);
                     }
                 },
                 error -> {
@@ -822,22 +822,22 @@ public abstract class Helpers {
     }
 
     /**
-     * With placeholder set, the uri is returned as given. Otherwise the url is the base,
-     * placeholderId, then requestId (or memberId when requestId is empty), then uri. For example
+     * For an official image, imagePath is returned as given. Otherwise the url is the base,
+     * memberId, then certNumber (or itemId when certNumber is empty), then imagePath. For example
      * 5, 123 and "my pic.jpg" end in "5/123/my%20pic.jpg".
      */
-    public static String getUserImageUrl(Context context, boolean placeholder, String requestId, String uri, int memberId, int placeholderId) {
+    public static String getUserImageUrl(Context context, boolean isOfficial, String certNumber, String imagePath, int itemId, int memberId) {
         String imageUrl = "";
 
-        if (placeholder) {
-            imageUrl = uri;
+        if (isOfficial) {
+            imageUrl = imagePath;
         } else {
-            if (!TextUtils.isEmpty(requestId)) {
-                imageUrl = context.getString(R.string.image_url_base) + placeholderId + "/" + requestId + "/" + uri;
+            if (!TextUtils.isEmpty(certNumber)) {
+                imageUrl = context.getString(R.string.image_url_base) + memberId + "/" + certNumber + "/" + imagePath;
             } else {
-                imageUrl = context.getString(R.string.image_url_base) + placeholderId + "/" + memberId + "/" + uri;
+                imageUrl = context.getString(R.string.image_url_base) + memberId + "/" + itemId + "/" + imagePath;
             }
-            // Only spaces are encoded; other characters in uri are kept as they are.
+            // Only spaces are encoded; other characters in imagePath are kept as they are.
             imageUrl = imageUrl.replaceAll(" ", "%20");
         }
 
