@@ -23,6 +23,7 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mikepenz.materialdrawer.model.SectionDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.brimenia.setregistry.BuildConfig;
 import com.brimenia.setregistry.LoginActivity;
 import com.brimenia.setregistry.MainActivity;
 import com.brimenia.setregistry.R;
@@ -487,7 +488,7 @@ public class CustomNavigationDrawer {
      * cancelled with back or an outside tap.
      */
     private void contactCS(Context context) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         final AlertDialog dialog = builder.create();
         builder.setTitle(context.getString(R.string.contact_sr_cs));
         builder.setMessage(context.getString(R.string.contact_sr_message));
@@ -545,8 +546,8 @@ public class CustomNavigationDrawer {
     private String getDeviceStats(Context context) {
         return String.format(
                 context.getString(R.string.email_body_stats_psa),
-                "3.8.10",
-                193,
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE,
                 android.os.Build.VERSION.SDK_INT,
                 android.os.Build.BRAND,
                 android.os.Build.DEVICE
@@ -593,8 +594,7 @@ public class CustomNavigationDrawer {
      * stops back navigation from returning to the signed-in screen.
      */
     private void signout() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.context.getString(R.string.local_only_prefs_key), 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.context.getString(R.string.local_only_prefs_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The token is overwritten with an empty string rather than removed. apply writes it
         // asynchronously.

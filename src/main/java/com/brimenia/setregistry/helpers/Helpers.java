@@ -295,16 +295,14 @@ public abstract class Helpers {
                     button.setText(activity.getString(R.string.action_scan));
                     button.setOnClickListener(view -> {
                         AnalyticsHelper.sendEvent("Helpers", "achievement_action");
-                        // 125 and 126 are the request codes passed to the camera launch for
-                        // scanning and for the what-if flow.
-                        InventoryHelper.launchCameraActivity(activity, false, false, false, 125);
+                        InventoryHelper.launchCameraActivity(activity, false, false, false, InventoryHelper.REQUEST_QUICK_ADD_SCAN_CAMERA);
                         listener.onAchievementAction();
                     });
                 } else if (data.getAppAction().equals("WhatIf")) {
                     button.setText(activity.getString(R.string.action_what_if));
                     button.setOnClickListener(view -> {
                         AnalyticsHelper.sendEvent("Helpers", "achievement_action");
-                        InventoryHelper.launchCameraActivity(activity, true, false, false, 126);
+                        InventoryHelper.launchCameraActivity(activity, true, false, false, InventoryHelper.REQUEST_WHAT_IF_SCAN_CAMERA);
                         listener.onAchievementAction();
                     });
                 }

@@ -91,7 +91,7 @@ public abstract class InventoryHelper
                 .setNegativeButton(context.getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.dismiss());
 
         // Below API 23 permissions are granted at install, so the camera starts directly.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             boolean isPermissionRequired = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
 
@@ -134,7 +134,7 @@ public abstract class InventoryHelper
         AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.permission_request_title))
                 .setNegativeButton(activity.getString(R.string.cancel), (dialogInterface, i) -> dialogInterface.dismiss());
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             boolean isPermissionRequired = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
 
@@ -175,7 +175,7 @@ public abstract class InventoryHelper
      */
     private static void dispatchGalleryIntent(final Activity context, final Fragment fragment, final int itemId)
     {
-        if (Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
         {
             Intent pickIntent = new Intent();
 
