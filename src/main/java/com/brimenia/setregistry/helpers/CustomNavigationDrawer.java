@@ -86,7 +86,7 @@ public class CustomNavigationDrawer {
                 })
                 .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
-                    public boolean onProfileChanged(View view, IProfile iProfile, boolean b) {
+                    public boolean onProfileChanged(View view, IProfile profile, boolean current) {
                         return false;
                     }
                 })
@@ -214,10 +214,10 @@ public class CustomNavigationDrawer {
                         about, contactCS, feedback, settings,
                         logout
                 )
-                .withOnDrawerItemClickListener((view, i, iDrawerItem) -> {
-                    // i is the clicked position, not an item identifier, so the mapping depends
+                .withOnDrawerItemClickListener((view, position, drawerItem) -> {
+                    // The position is passed, not an item identifier, so the mapping depends
                     // entirely on the list order above.
-                    handleDrawerPressPCGS(i);
+                    handleDrawerPressPCGS(position);
                     return false;
                 })
                 .build();
@@ -316,10 +316,10 @@ public class CustomNavigationDrawer {
                         about, contactCS, feedback, settings,
                         logout
                 )
-                .withOnDrawerItemClickListener((view, i, iDrawerItem) -> {
+                .withOnDrawerItemClickListener((view, position, drawerItem) -> {
                     // Positions, not identifiers, reach the handler. Reordering the items above
                     // requires matching case changes.
-                    handleDrawerPressPSA(i);
+                    handleDrawerPressPSA(position);
                     return false;
                 })
                 .build();
@@ -330,11 +330,11 @@ public class CustomNavigationDrawer {
      * are other apps and the store page. 11–13 are social links. 15–19 are about, contact,
      * feedback, settings and logout. Positions without a case fall to default and do nothing.
      */
-    private void handleDrawerPressPCGS(int id) {
+    private void handleDrawerPressPCGS(int position) {
         // Toolbar colour for the custom tab opened in case 4.
         int color = activity.getResources().getColor(R.color.colorPrimary);
         Intent intent;
-        switch(id) {
+        switch(position) {
             case 2:
                 // Awards opens in the in-app web view without a title extra, unlike the set
                 // request in case 3.
@@ -418,10 +418,10 @@ public class CustomNavigationDrawer {
      * 13–17 are about, contact, feedback, settings and logout. 2–4 match the PCGS mapping.
      * Positions without a case do nothing.
      */
-    private void handleDrawerPressPSA(int id) {
+    private void handleDrawerPressPSA(int position) {
         int color = activity.getResources().getColor(R.color.colorPrimary);
         Intent intent;
-        switch(id) {
+        switch(position) {
             case 2:
                 intent = new Intent(context, WebviewActivity.class);
                 intent.putExtra("url", context.getString(R.string.awards_url));
