@@ -46,14 +46,14 @@ public abstract class QuickAddHelper {
      * request runs, the progress bar replaces the add button. Every response or error puts them
      * back.
      */
-    public static void quickAddCert(final Activity activity, String token, final ProgressBar progressBar, final Button addCertButton, final EditText certEntryEditText, final TextView resultText, final Button viewItemButton, final LinearLayout resultsLayout, final Dialog dialog, final DialogFragment dialogFragment) {
+    public static void quickAddCert(final Activity activity, String cancelTag, final ProgressBar progressBar, final Button addCertButton, final EditText certEntryEditText, final TextView resultText, final Button viewItemButton, final LinearLayout resultsLayout, final Dialog dialog, final DialogFragment dialogFragment) {
 
         if (certEntryEditText.length() >= 7) {
             progressBar.setVisibility(View.VISIBLE);
             addCertButton.setVisibility(View.GONE);
             // Read before the request because the field is cleared once any response arrives.
             final String certNo = certEntryEditText.getText().toString();
-            NetworkHelper.addItemByCert(activity, token, certNo, NetworkHelper.EntryMode.Manual.getValue(), "", response -> {
+            NetworkHelper.addItemByCert(activity, cancelTag, certNo, NetworkHelper.EntryMode.Manual.getValue(), "", response -> {
                 Log.d(TAG, String.valueOf(response));
                 if (response != null) {
                     // Runs for every non-null response, failures included, before the result is
