@@ -3,7 +3,7 @@ package com.brimenia.setregistry.interfaces;
 import com.brimenia.setregistry.models.AchievementResultModel;
 
 /**
- * Upload progress callbacks; onNextImage reports images uploaded so far out of total.
+ * Upload progress callbacks; onNextImage reports which image is being uploaded, out of total.
  */
 public interface OnImageUploadListener {
 
@@ -11,5 +11,5 @@ public interface OnImageUploadListener {
 
     void onImageUploadError();
 
-    void onNextImage(int uploaded, int total);
+    void onNextImage(int current, int total);
 }
