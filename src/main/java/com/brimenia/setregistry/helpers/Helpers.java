@@ -371,7 +371,6 @@ public abstract class Helpers {
         });
 
         // create and show the alert dialog
-        Context context = builder.getContext();
         AlertDialog dialog = builder.create();
         dialog.show();
     }
