@@ -23,6 +23,7 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mikepenz.materialdrawer.model.SectionDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.brimenia.setregistry.BuildConfig;
 import com.brimenia.setregistry.LoginActivity;
 import com.brimenia.setregistry.MainActivity;
 import com.brimenia.setregistry.R;
@@ -85,7 +86,7 @@ public class CustomNavigationDrawer {
                 })
                 .withOnAccountHeaderListener(new AccountHeader.OnAccountHeaderListener() {
                     @Override
-                    public boolean onProfileChanged(View view, IProfile iProfile, boolean b) {
+                    public boolean onProfileChanged(View view, IProfile profile, boolean current) {
                         return false;
                     }
                 })
@@ -213,10 +214,10 @@ public class CustomNavigationDrawer {
                         about, contactCS, feedback, settings,
                         logout
                 )
-                .withOnDrawerItemClickListener((view, i, iDrawerItem) -> {
-                    // i is the clicked position, not an item identifier, so the mapping depends
+                .withOnDrawerItemClickListener((view, position, drawerItem) -> {
+                    // The position is passed, not an item identifier, so the mapping depends
                     // entirely on the list order above.
-                    handleDrawerPressPCGS(i);
+                    handleDrawerPressPCGS(position);
                     return false;
                 })
                 .build();
@@ -315,10 +316,10 @@ public class CustomNavigationDrawer {
                         about, contactCS, feedback, settings,
                         logout
                 )
-                .withOnDrawerItemClickListener((view, i, iDrawerItem) -> {
+                .withOnDrawerItemClickListener((view, position, drawerItem) -> {
                     // Positions, not identifiers, reach the handler. Reordering the items above
                     // requires matching case changes.
-                    handleDrawerPressPSA(i);
+                    handleDrawerPressPSA(position);
                     return false;
                 })
                 .build();
@@ -329,11 +330,11 @@ public class CustomNavigationDrawer {
      * are other apps and the store page. 11–13 are social links. 15–19 are about, contact,
      * feedback, settings and logout. Positions without a case fall to default and do nothing.
      */
-    private void handleDrawerPressPCGS(int id) {
+    private void handleDrawerPressPCGS(int position) {
         // Toolbar colour for the custom tab opened in case 4.
         int color = activity.getResources().getColor(R.color.colorPrimary);
         Intent intent;
-        switch(id) {
+        switch(position) {
             case 2:
                 // Awards opens in the in-app web view without a title extra, unlike the set
                 // request in case 3.
@@ -417,10 +418,10 @@ public class CustomNavigationDrawer {
      * 13–17 are about, contact, feedback, settings and logout. 2–4 match the PCGS mapping.
      * Positions without a case do nothing.
      */
-    private void handleDrawerPressPSA(int id) {
+    private void handleDrawerPressPSA(int position) {
         int color = activity.getResources().getColor(R.color.colorPrimary);
         Intent intent;
-        switch(id) {
+        switch(position) {
             case 2:
                 intent = new Intent(context, WebviewActivity.class);
                 intent.putExtra("url", context.getString(R.string.awards_url));
@@ -487,7 +488,7 @@ public class CustomNavigationDrawer {
      * cancelled with back or an outside tap.
      */
     private void contactCS(Context context) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         final AlertDialog dialog = builder.create();
         builder.setTitle(context.getString(R.string.contact_sr_cs));
         builder.setMessage(context.getString(R.string.contact_sr_message));
@@ -545,8 +546,8 @@ public class CustomNavigationDrawer {
     private String getDeviceStats(Context context) {
         return String.format(
                 context.getString(R.string.email_body_stats_psa),
-                "3.8.10",
-                193,
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE,
                 android.os.Build.VERSION.SDK_INT,
                 android.os.Build.BRAND,
                 android.os.Build.DEVICE
@@ -593,8 +594,7 @@ public class CustomNavigationDrawer {
      * stops back navigation from returning to the signed-in screen.
      */
     private void signout() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.context.getString(R.string.local_only_prefs_key), 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.context.getString(R.string.local_only_prefs_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The token is overwritten with an empty string rather than removed. apply writes it
         // asynchronously.
